@@ -1,0 +1,58 @@
+package app.activity;
+
+import android.content.Intent;
+
+import io.repro.android.Repro;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import jp.co.quaroro.scout.R;
+import jp.co.quaroro.scout.activity.TransparentWebActivity;
+import jp.co.quaroro.scout.bean.ResultBean;
+
+import org.apache.http.message.BasicNameValuePair;
+
+import app.network.ResponseCallback;
+import app.support.ScaleUtils;
+import app.util.StringUtils;
+
+/**
+ * Handles the stamp coupon response; the result code picks either a points refresh or the coupon
+ * page.
+ */
+final class StampCouponCallback implements ResponseCallback {
+    final BaseActivity activity;
+
+    StampCouponCallback(BaseActivity baseActivity) {
+        this.activity = baseActivity;
+    }
+
+    @Override
+    public void onResponse(int i, Object obj) {
+        ResultBean resultBean = (ResultBean) obj;
+        if (resultBean != null && resultBean.isSuccess()) {
+            String result = resultBean.getResult();
+            // The expected result codes come from ScaleUtils.formatScaleValue for 4 and 5.
+            if (ScaleUtils.formatScaleValue(4).equals(result)) {
+                BaseActivity.requestMemberPoints(this.activity);
+            } else if (ScaleUtils.formatScaleValue(5).equals(result)) {
+                Repro.track(this.activity.getString(R.string.repro_stamp_coupon_complete));
+                BaseActivity baseActivity = this.activity;
+                Intent intent = new Intent(baseActivity.getApplication(), TransparentWebActivity.class);
+                ArrayList arrayList = new ArrayList();
+                try {
+                    arrayList.add(new BasicNameValuePair("page", "get_stamp"));
+                    intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", baseActivity.getString(R.string.web_url_base));
+                    intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.encodeParams(arrayList));
+                    // Equals FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 |
+                    // 0x04000000).
+                    intent.setFlags(335544320);
+                    baseActivity.startActivity(intent);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

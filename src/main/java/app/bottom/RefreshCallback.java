@@ -1,0 +1,23 @@
+package app.bottom;
+
+import app.image.WebSessionListener;
+
+import app.util.Logger;
+
+/**
+ * Callback for the image reload retry; errors are only traced and never retried again.
+ */
+final class RefreshCallback implements WebSessionListener {
+
+    RefreshCallback() {
+    }
+
+    @Override
+    public void onSuccess() {
+    }
+
+    @Override
+    public void onError() {
+        Logger.trace();
+    }
+}

@@ -1,0 +1,15 @@
+package app.support2;
+
+import android.content.Context;
+
+final class MenuContextHolder extends androidx.appcompat.view.menu.c {
+    final Context context;
+
+    MenuContextHolder(Context context) {this.context = context;}
+
+    @Override public void c() {}
+    @Override public Context j() { return context; }
+    @Override public void d() {}
+    @Override public void e() {}
+    @Override public void q() {}
+}

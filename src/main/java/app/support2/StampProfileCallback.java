@@ -1,0 +1,18 @@
+package app.support2;
+
+import io.repro.android.Repro;
+
+import jp.co.quaroro.scout.bean.StampCpnCntAndPeriodBean;
+
+import callbacks.ResponseCallback;
+
+final class StampProfileCallback implements ResponseCallback {
+    @Override
+    public final void onResponse(int requestType, Object result) {
+        StampCpnCntAndPeriodBean bean = (StampCpnCntAndPeriodBean)result;
+        if (bean != null) {
+            Repro.setIntUserProfile("獲得スタンプクーポン数", bean.getUserStampCpnCnt());
+            Repro.setStringUserProfile("スタンプクーポン有効期限", bean.getPeriod());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package device.compat;
+
+import app.core.DeviceFeature;
+
+/**
+ * Marker feature that the registry adds on every device.
+ */
+public class BaseFeature implements DeviceFeature {
+}

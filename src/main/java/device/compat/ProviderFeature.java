@@ -1,0 +1,9 @@
+package device.compat;
+
+import app.core.DeviceFeature;
+
+/**
+ * Marker interface for a kind of device feature; it declares no members.
+ */
+public interface ProviderFeature extends DeviceFeature {
+}

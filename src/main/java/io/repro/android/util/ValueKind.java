@@ -1,0 +1,6 @@
+package io.repro.android.util;
+
+public enum ValueKind {
+    CustomEventName,
+    UserProfileKey
+}

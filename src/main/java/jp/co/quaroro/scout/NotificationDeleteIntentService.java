@@ -1,0 +1,28 @@
+package jp.co.quaroro.scout;
+
+import util.Logger;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+public class NotificationDeleteIntentService extends IntentService {
+
+	public NotificationDeleteIntentService() {
+		super("ReceiveRecognitionIntentService"); // thread name
+	}
+
+	@Override
+	protected final void onHandleIntent(Intent intent) {
+		if (intent.hasExtra("jp.co.quaroro.scout.NOTIFICATION_CLEAR")) {
+            int index = intent.getIntExtra("jp.co.quaroro.scout.NOTIFICATION_CLEAR", -1);
+            Logger.info("Notification clear : " + index, null);
+
+            if (index >= 0) {
+                // 削除
+            	FCMIntentService.clearNotification(this, index);
+            }
+        }
+
+	}
+
+}

@@ -1,0 +1,111 @@
+package jp.co.quaroro.scout.activity;
+
+import android.view.View;
+
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.barcode.common.Barcode;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.ExecutionException;
+
+import jp.co.quaroro.scout.R;
+import jp.co.quaroro.scout.bean.ResultBean;
+
+import network.ResponseCallback;
+import text.StringBuilderFactory;
+import util.Logger;
+
+/**
+ * Handles barcode detection results and logs the outcome of the user relation registration.
+ */
+final class BarcodeResultListener implements OnSuccessListener, ResponseCallback {
+    final Object activity;
+
+    public BarcodeResultListener(Object obj) {
+        this.activity = obj;
+    }
+
+    @Override // network.ResponseCallback
+    public final void onResponse(int i2, Object obj) {
+        ResultBean resultBean = (ResultBean) obj;
+        // Kept when the response is null, so a missing response still logs.
+        String str = "regUserRela result invalid ";
+        if (resultBean != null) {
+            // A successful call with an OK result logs nothing; other results and errors are
+            // logged.
+            if (resultBean.isSuccess()) {
+                if (resultBean.isResultOk()) {
+                    return;
+                }
+                StringBuilder builder = StringBuilderFactory.newBuilder("regUserRela result is ");
+                builder.append(resultBean.getResult());
+                str = builder.toString();
+            } else {
+                StringBuilder errorBuilder = StringBuilderFactory.newBuilder("regUserRela responce error:");
+                errorBuilder.append(resultBean.getError());
+                str = errorBuilder.toString();
+            }
+        }
+        Logger.error(str, null);
+    }
+
+    @Override // com.google.android.gms.tasks.OnSuccessListener
+    public final void onSuccess(Object obj) {
+        ProcessCameraProvider cameraProvider;
+        String str;
+        for (Barcode barcode : (List<Barcode>) obj) {
+            barcode.getBoundingBox();
+            barcode.getCornerPoints();
+            String rawValue = barcode.getRawValue();
+            // only product codes (value type 5) are handled
+            if (barcode.getValueType() == 5) {
+                Logger.info("rawValue:" + rawValue);
+                // Only 13 digit codes starting with 7 or 49 are accepted; anything else ends
+                // processing.
+                int i2 = BarcodeScanActivity.DEFAULT_FLAG;
+                Objects.requireNonNull((BarcodeScanActivity) this.activity);
+                int i3 = 1;
+                if (rawValue.startsWith("7")) {
+                    if (rawValue.length() == 13) {
+                        str = "BARCODE_Z_LINE_PRICE_1_DIGIT. VALUE:" + rawValue;
+                        Logger.info(str);
+                    } else {
+                        i3 = 0;
+                    }
+                } else if (rawValue.startsWith("49")) {
+                    if (rawValue.length() == 13) {
+                        str = "BARCODE_Z_LINE_PRICE_1_DIGIT. VALUE:" + rawValue;
+                        Logger.info(str);
+                    } else {
+                        i3 = 0;
+                    }
+                } else {
+                    Logger.info("this Barcode is not A,Z LINE. VALUE:" + rawValue);
+                    i3 = 0;
+                }
+                // A rejected code returns from the whole method, so later barcodes in the same
+                // list are not checked.
+                if (i3 == 0) {
+                    return;
+                }
+                try {
+                    // The preview is unbound before sending so no more frames are scanned while
+                    // the request is pending.
+                    cameraProvider = (ProcessCameraProvider) ((BarcodeScanActivity) this.activity).cameraProviderFuture.get();
+                    BarcodeScanActivity.unbindPreview((BarcodeScanActivity) this.activity, cameraProvider);
+                    View findViewById = ((BarcodeScanActivity) this.activity).findViewById(R.id.custom_progress);
+                    if (findViewById != null) {
+                        // 0 is View.VISIBLE; the spinner shows until the response hides it.
+                        findViewById.setVisibility(0);
+                    }
+                    ((BarcodeScanActivity) this.activity).sendBarcode(rawValue);
+                } catch (ExecutionException | InterruptedException e2) {
+                    Logger.error(null, e2);
+                }
+            }
+        }
+    }
+}

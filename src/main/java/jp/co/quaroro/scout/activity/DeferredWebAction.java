@@ -1,0 +1,32 @@
+package jp.co.quaroro.scout.activity;
+
+final class DeferredWebAction implements Runnable {
+    public final int mode;
+    final Object host;
+
+    public DeferredWebAction(Object obj, int i) {
+        this.mode = i;
+        this.host = obj;
+    }
+
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                WebBridgeHandler handler = (WebBridgeHandler) this.host;
+                handler.activity.webView.reload();
+                handler.activity.swipeRefresh.finishRefresh();
+                break;
+            }
+            case 1: {
+                break;
+            }
+            default: {
+                WebBridgeHandler handler = (WebBridgeHandler) this.host;
+                handler.activity.setSignupMode(false);
+                WebActivity.resetMemberState(handler.activity);
+                WebActivity.refreshTabs(handler.activity);
+                break;
+            }
+        }
+    }
+}

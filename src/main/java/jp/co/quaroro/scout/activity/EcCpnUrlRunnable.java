@@ -1,0 +1,43 @@
+package jp.co.quaroro.scout.activity;
+
+import java.net.URLEncoder;
+
+import jp.co.quaroro.scout.R;
+
+import app.support2.CryptoHelper;
+import util.Logger;
+import util.StringUtils;
+
+/**
+ * Index 0 hands the parameter to the page script; any other index loads the coupon page with
+ * encrypted keys.
+ */
+final class EcCpnUrlRunnable implements Runnable {
+    public final int index;
+    final WebBridgeHandler host;
+    final String param;
+
+    public EcCpnUrlRunnable(WebBridgeHandler webBridgeHandler, String str, int i2) {
+        this.index = i2;
+        this.host = webBridgeHandler;
+        this.param = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i2 = this.index;
+        if (i2 != 0) {
+            try {
+                // Keys and parameter are concatenated in this fixed order before encryption.
+                String source = this.host.activity.appBean.getAppKey() + this.host.activity.appBean.getUserKey() + this.param;
+                String encryptStored = CryptoHelper.encryptStored(this.host.activity.getApplicationContext(), source);
+                this.host.activity.webView.loadUrl(this.host.activity.getString(R.string.ec_cpn_url) + "?appsc=" + URLEncoder.encode(encryptStored, "UTF-8"));
+            } catch (Exception e2) {
+                // Any failure is logged and no page is loaded.
+                Logger.error(null, e2);
+            }
+        } else {
+            this.host.activity.webView.loadUrl(StringUtils.buildJsCall("webviewAdaptor.callEncAppId", this.param));
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package jp.co.quaroro.scout.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+
+import io.repro.android.Repro;
+
+import jp.co.quaroro.scout.R;
+
+import banner.BannerItem;
+import app.support2.CryptoHelper;
+
+/**
+ * One listener class serves three screens; index picks the branch and fixes which activity type
+ * the held activity is cast to, so a wrong pairing fails with ClassCastException on click.
+ */
+final class MainMenuClickListener implements View.OnClickListener {
+    public final int index;
+    final FragmentActivity activity;
+
+    public MainMenuClickListener(FragmentActivity fragmentActivity, int i2) {
+        this.index = i2;
+        this.activity = fragmentActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i2 = this.index;
+        if (i2 != 0) {
+            if (i2 != 1) {
+                // Taps while the page is busy are ignored, so no new load starts over one in
+                // flight.
+                if (!((WebActivity) this.activity).busy) {
+                    WebActivity.access$9400((WebActivity) this.activity);
+                    ((WebActivity) this.activity).isTopPage = true;
+                    WebActivity webActivity = (WebActivity) this.activity;
+                    // Whether a value is already stored for the app key picks the favorite page
+                    // variant: the plain page when stored, the cookie variant otherwise.
+                    if (CryptoHelper.hasStoredValue(webActivity.getApplicationContext(), ((WebActivity) this.activity).appBean.getAppKey())) {
+                        webActivity.lastUrl = ((WebActivity) this.activity).getString(R.string.redirect_url_base) + "?page=r-favorite";
+                    } else {
+                        webActivity.lastUrl = ((WebActivity) this.activity).getString(R.string.redirect_url_base) + "?page=r-favorite_cookie";
+                    }
+                    ((WebActivity) this.activity).webView.loadUrl(((WebActivity) this.activity).lastUrl);
+                    ((WebActivity) this.activity).updateTabIcons("r-favorite");
+                    ((WebActivity) this.activity).setHeaderVisible(true);
+                    Repro.track(((WebActivity) this.activity).getString(R.string.repro_tab_favorite));
+                    return;
+                }
+                return;
+            }
+            TopActivity topActivity = (TopActivity) this.activity;
+            // Only the first banner is used; an empty banner list makes get(0) throw here.
+            String str = ((BannerItem) TopActivity.access$4000(topActivity).get(0)).targetUrl;
+            String str2 = ((BannerItem) TopActivity.access$4000((TopActivity) this.activity).get(0)).name;
+            topActivity.openWebPage(str);
+            Repro.track(((TopActivity) this.activity).getResources().getString(R.string.repro_menu_banner));
+            DrawerLayout drawerLayout = (DrawerLayout) ((TopActivity) this.activity).findViewById(R.id.drawer_layout);
+            // The drawer is closed only if it is open after the page is opened.
+            if (drawerLayout.o()) {
+                drawerLayout.c();
+                return;
+            }
+            return;
+        }
+        ((AppUpdateActivity) this.activity).startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=jp.co.quaroro.scout")).addFlags(268435456));
+        ((AppUpdateActivity) this.activity).finishAffinity();
+    }
+}

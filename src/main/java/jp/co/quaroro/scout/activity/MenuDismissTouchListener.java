@@ -1,0 +1,25 @@
+package jp.co.quaroro.scout.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class MenuDismissTouchListener implements View.OnTouchListener
+{
+	final WebActivity activity;
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent motionevent)
+	{
+		if (motionevent.getAction() == 1)
+		{
+            activity.memberDialog.dismiss();
+            WebActivity.access$10400(activity);
+		}
+        return true;
+	}
+
+	MenuDismissTouchListener(WebActivity webactivity)
+	{
+		activity = webactivity;
+	}
+}

@@ -1,0 +1,27 @@
+package jp.co.quaroro.scout.activity;
+
+import android.view.View;
+
+import jp.co.quaroro.scout.R;
+
+/**
+ * Shows or hides the shared progress spinner; does nothing on screens without it.
+ */
+final class ProgressVisibilityRunnable implements Runnable {
+    final WebBridgeHandler host;
+    final boolean visible;
+
+    ProgressVisibilityRunnable(WebBridgeHandler webBridgeHandler, boolean z) {
+        this.host = webBridgeHandler;
+        this.visible = z;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        View findViewById = this.host.activity.findViewById(R.id.custom_progress);
+        if (findViewById != null) {
+            // 0 is View.VISIBLE and 8 is View.GONE, so a hidden spinner takes no layout space.
+            findViewById.setVisibility(this.visible ? 0 : 8);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package jp.co.quaroro.scout.activity;
+
+import android.webkit.CookieManager;
+
+import jp.co.quaroro.scout.bean.QcmBean;
+import jp.co.quaroro.scout.bean.ResultBean;
+
+import api.ResponseCallback;
+import util.Logger;
+import text.StringBuilderFactory;
+
+/**
+ * Response callback whose behaviour is chosen by kind. A kind of 0 ignores the result. Any other
+ * kind treats the result as a QCM login reply and expects owner to be a WebBridgeHandler.
+ */
+final class QcmLoginCallback implements ResponseCallback {
+    public final int kind;
+    final Object owner;
+
+    @Override
+    public final void onResult(int responseCode, Object object) {
+        switch (this.kind) {
+            case 0:
+                ResultBean resultBean = (ResultBean) object;
+                return;
+            default:
+                QcmBean qcmBean = (QcmBean) object;
+                if (qcmBean != null) {
+                    if (qcmBean.getIsSuccess()) {
+                        String token = qcmBean.getToken();
+                        // Cookies are written and flushed only when updateToken returns true.
+                        // Otherwise the new token leaves the cookies unchanged.
+                        if (((WebBridgeHandler) this.owner).activity.userState.updateToken(token)) {
+                            CookieManager cookieManager2 = CookieManager.getInstance();
+                            ((WebBridgeHandler) this.owner).activity.setAuthCookies(cookieManager2, token);
+                            // Flushing persists the auth cookies right away instead of waiting for
+                            // the WebView's periodic sync.
+                            cookieManager2.flush();
+                            ((WebBridgeHandler) this.owner).activity.logCookies(cookieManager2);
+                            return;
+                        }
+                        return;
+                    }
+                    Logger.error(StringBuilderFactory.create("qcm login error:").append(qcmBean.getMessage()).toString(), null);
+                    return;
+                }
+                // A null result is logged as invalid. A reply that reports failure logs its own
+                // message instead.
+                String error = "qcm login error: result invalid ";
+                Logger.error(error, null);
+                return;
+        }
+    }
+
+    public QcmLoginCallback(Object obj, int i) {
+        this.kind = i;
+        this.owner = obj;
+    }
+}

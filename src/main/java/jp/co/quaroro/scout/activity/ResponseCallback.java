@@ -1,0 +1,42 @@
+package jp.co.quaroro.scout.activity;
+
+import jp.co.quaroro.scout.bean.ResultBean;
+
+import org.json.JSONArray;
+
+import callback.ApiCallback;
+import util.Logger;
+
+final class ResponseCallback implements ApiCallback {
+    public final int mode;
+    final Object target;
+
+    @Override
+    public final void onResult(int i, Object o) {
+        switch (this.mode) {
+            case 0:
+                String resJson = (String) o;
+                try {
+                    String content = new JSONArray(resJson).get(0).toString();
+                    TopActivity activity = (TopActivity) this.target;
+                    activity.applyResponse(content);
+                    TopActivity.handleSanpouBadgeResponse((TopActivity) this.target, content);
+                    ((TopActivity) this.target).updateBadgeCount();
+                    ((TopActivity) this.target).updateSanpouStaffMenu();
+                    ((TopActivity) this.target).checkInvitationLayout();
+                } catch (Exception e) {
+                    Logger.error("response error. msg:[" + e.getMessage() + "]", null);
+                }
+                return;
+            default: {
+                ResultBean result = (ResultBean) o;
+                return;
+            }
+        }
+    }
+
+    public ResponseCallback(Object obj, int i) {
+        this.mode = i;
+        this.target = obj;
+    }
+}

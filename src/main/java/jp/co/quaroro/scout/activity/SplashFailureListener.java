@@ -1,0 +1,34 @@
+package jp.co.quaroro.scout.activity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+import app.dialog.ErrorDialogType;
+import event.DialogEventListener;
+import util.Logger;
+
+/**
+ * Task failures are only logged; when an error dialog is closed the splash screen finishes.
+ */
+final class SplashFailureListener implements OnFailureListener, DialogEventListener {
+    final FragmentActivity activity;
+
+    @Override // event.DialogEventListener
+    public final void onConfirm() {
+    }
+
+    @Override // event.DialogEventListener
+    public final void onErrorClosed(ErrorDialogType type) {
+        ((SplashActivity) this.activity).finish();
+    }
+
+    @Override // com.google.android.gms.tasks.OnFailureListener
+    public final void onFailure(Exception exc) {
+        Logger.error(null, exc);
+    }
+
+    public SplashFailureListener(FragmentActivity fragmentActivity) {
+        this.activity = fragmentActivity;
+    }
+}

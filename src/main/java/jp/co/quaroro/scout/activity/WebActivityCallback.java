@@ -1,0 +1,535 @@
+package jp.co.quaroro.scout.activity;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import io.repro.android.Repro;
+
+import app.dialog.ErrorDialogType;
+import event.JsEventListener;
+import event.PageListener;
+import net.ResponseCallback;
+import session.WebSessionListener;
+import app.support2.CryptoHelper;
+import util.Logger;
+import jp.co.quaroro.scout.R;
+import jp.co.quaroro.scout.bean.SanpouInviteStaffResultBean;
+
+/**
+ * One callback serves several hosts. Each method casts `activity` to the type it needs:
+ * WebActivity, TransparentWebActivity or TopActivity. A method must only be called when the host
+ * is that type, otherwise the cast throws ClassCastException.
+ */
+final class WebActivityCallback implements ResponseCallback, WebSessionListener, JsEventListener, PageListener {
+    final Object activity;
+
+    public WebActivityCallback(Object activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPageProgress(int progress) {
+    }
+
+    @Override
+    public final void pageStarted(String url) {
+        ((WebActivity) this.activity).isReloading = false;
+        ((WebActivity) this.activity).isLoadComplete = false;
+        ((WebActivity) this.activity).previousPage = null;
+        ((WebActivity) this.activity).loadedUrl = null;
+        TextView textView = (TextView) ((WebActivity) this.activity).findViewById(R.id.header_center_text);
+        if (textView != null) {
+            textView.setText("");
+        }
+        // Both the procedures and the login URL count as the "tpoint_procedures" page.
+        if (url.startsWith(((WebActivity) this.activity).getString(R.string.tpoint_procedures_url)) || url.startsWith(((WebActivity) this.activity).getString(R.string.tpoint_login_url))) {
+            ((WebActivity) this.activity).onPageChanged("tpoint_procedures");
+        }
+        if (url.startsWith(((WebActivity) this.activity).getString(R.string.stg_onlinestore_url)) || url.startsWith(((WebActivity) this.activity).getString(R.string.onlinestore_url))) {
+            ((WebActivity) this.activity).setHeaderVisible(true);
+            ((WebActivity) this.activity).setFooterVisible(false);
+        }
+        if (url.startsWith(((WebActivity) this.activity).getString(R.string.member_login_point_url)) || url.startsWith(((WebActivity) this.activity).getString(R.string.member_login_none_url))) {
+            ((WebActivity) this.activity).setHeaderVisible(true);
+            ((WebActivity) this.activity).setFooterVisible(false);
+        }
+        if (url.contains("/tm/pc/nap/STKIp1001000.do")) {
+            Repro.track(((WebActivity) this.activity).getResources().getString(R.string.repro_T_card_cooperation_Use_procedure));
+        }
+        if (url.contains("/o2o-cus/tpoint/?page=tpoint_complate")) {
+            Repro.track(((WebActivity) this.activity).getResources().getString(R.string.repro_T_card_cooperation_completed));
+        }
+        if (url.contains(((WebActivity) this.activity).getString(R.string.qcm_page_login))) {
+            Repro.track(((WebActivity) this.activity).getResources().getString(R.string.repro_qcm_login));
+        }
+        if (url.contains(((WebActivity) this.activity).getString(R.string.qcm_page_menu))) {
+            Repro.track(((WebActivity) this.activity).getResources().getString(R.string.repro_qcm_menu));
+        }
+        // Pull-to-refresh is only enabled on the coupon page. On every other page it is disabled
+        // and l() is called on the layout.
+        if (url.contains("/?page=coupon")) {
+            ((WebActivity) this.activity).refreshLayout.setEnabled(true);
+        } else {
+            ((WebActivity) this.activity).refreshLayout.setEnabled(false);
+            ((WebActivity) this.activity).refreshLayout.l();
+        }
+        // previousPage is set only after the reset above, so it survives for this page alone.
+        if (url.contains(((WebActivity) this.activity).getString(R.string.sanpou_information_url))) {
+            ((WebActivity) this.activity).previousPage = "mystaff_notify";
+        }
+        ViewTreeObserver viewTreeObserver = ((WebActivity) this.activity).refreshLayout.getViewTreeObserver();
+        // A new scroll listener bound to this URL is added on each page start.
+        viewTreeObserver.addOnScrollChangedListener(new CouponScrollListener(this, url));
+    }
+
+    @Override
+    public final void pageFinished(String url) {
+        Logger.debug(url, null);
+        WebActivity.access$13500((WebActivity) this.activity);
+        WebActivity.access$13700((WebActivity) this.activity);
+        WebActivity.access$14100((WebActivity) this.activity);
+        ((WebActivity) this.activity).loadedUrl = url;
+        // 4 is View.INVISIBLE and 0 is View.VISIBLE. showError hides the view and sets
+        // isReloading, so a page that finishes after an error stays hidden until the next
+        // pageStarted clears the flag.
+        if (((WebActivity) this.activity).webView.getVisibility() == 4 && !((WebActivity) this.activity).isReloading) {
+            ((WebActivity) this.activity).webView.setVisibility(0);
+        }
+        // Clearing history once the top page has loaded stops the back key from returning to pages
+        // seen before it.
+        if (((WebActivity) this.activity).isTopPage && ((WebActivity) this.activity).webView != null) {
+            ((WebActivity) this.activity).webView.clearHistory();
+            ((WebActivity) this.activity).isTopPage = false;
+        }
+        // currentPage only applies to pages under web_url_base, so it is cleared for any other
+        // site.
+        if (!url.contains(((WebActivity) this.activity).getString(R.string.web_url_base))) {
+            ((WebActivity) this.activity).currentPage = null;
+        }
+        // The card page forces full screen brightness (1.0). Leaving it restores savedBrightness
+        // once and then clears the flag, so other pages never touch brightness.
+        if (url.equals(((WebActivity) this.activity).getString(R.string.mt_card_url))) {
+            ((WebActivity) this.activity).isBrightnessChanged = true;
+            WindowManager.LayoutParams layoutParamsAttributes = ((WebActivity) this.activity).getWindow().getAttributes();
+            layoutParamsAttributes.screenBrightness = 1.0f;
+            ((WebActivity) this.activity).getWindow().setAttributes(layoutParamsAttributes);
+        } else if (((WebActivity) this.activity).isBrightnessChanged) {
+            WindowManager.LayoutParams layoutParamsAttributes2 = ((WebActivity) this.activity).getWindow().getAttributes();
+            layoutParamsAttributes2.screenBrightness = ((WebActivity) this.activity).savedBrightness;
+            ((WebActivity) this.activity).getWindow().setAttributes(layoutParamsAttributes2);
+            ((WebActivity) this.activity).isBrightnessChanged = false;
+        }
+        if (url.startsWith(((WebActivity) this.activity).getString(R.string.shop_search_url))) {
+            WebActivity webActivity = (WebActivity) this.activity;
+            // 0 is PackageManager.PERMISSION_GRANTED. The request uses request code 1 and is asked
+            // again on every shop search load while the permission is not granted.
+            if (ContextCompat.checkSelfPermission(webActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                ActivityCompat.requestPermissions(webActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+            }
+        }
+        if (url.startsWith(((WebActivity) this.activity).getString(R.string.shop_complete_url))) {
+            CryptoHelper.trackStamp(((WebActivity) this.activity).getApplicationContext(), ((WebActivity) this.activity).sessionInfo.getMemberId(), ((WebActivity) this.activity).sessionInfo.getAccessId());
+        }
+        if (url.startsWith(((WebActivity) this.activity).getString(R.string.shop_cart_url))) {
+            Repro.track(((WebActivity) this.activity).getResources().getString(R.string.repro_cart_view));
+        }
+        LinearLayout linearLayout = (LinearLayout) ((WebActivity) this.activity).findViewById(R.id.header_web_left_layout);
+        ImageView imageView = (ImageView) ((WebActivity) this.activity).findViewById(R.id.header_back_icon);
+        if (url.contains(((WebActivity) this.activity).getString(R.string.qcm_host)) || url.contains(((WebActivity) this.activity).getString(R.string.qcm_host2))) {
+            // 4 (INVISIBLE) keeps the left header layout's space, while 8 (GONE) removes the back
+            // icon entirely.
+            linearLayout.setVisibility(4);
+            imageView.setVisibility(8);
+            ((WebActivity) this.activity).setFooterVisible(false);
+            // isLoadComplete is only true here when showError(QCM_MENTE) ran after this page
+            // started, because pageStarted resets it to false.
+            if (((WebActivity) this.activity).isLoadComplete) {
+                WebActivity.access$5800((WebActivity) this.activity, ((WebActivity) this.activity).getString(R.string.web_url_base) + "?page=qcm_mente");
+            }
+        } else {
+            // Both header views are made visible again, because a previous QCM page may have
+            // hidden them.
+            linearLayout.setVisibility(0);
+            imageView.setVisibility(0);
+        }
+        WebActivity.access$6100((WebActivity) this.activity);
+        WebActivity.access$13700((WebActivity) this.activity);
+        // The injected script relies on jQuery being present on the page. It binds the agree
+        // button to the JavaScript interface ClickTerm.clickTermOnTop.
+        if (url.contains("qcm_integration_policy")) {
+            ((WebActivity) this.activity).webView.loadUrl("javascript:(function() { $(\".btn.btn_both.agree_btn.ui-link\").click(function() {ClickTerm.clickTermOnTop();});})()");
+        }
+        if (url.contains(((WebActivity) this.activity).getString(R.string.sanpou_information_url)) || url.contains(((WebActivity) this.activity).getString(R.string.sanpou_mystaff_detail_url))) {
+            ((WebActivity) this.activity).updateSanpouNotice();
+        }
+        ((WebActivity) this.activity).sessionInfo.setReloadRequired(false);
+    }
+
+    @Override
+    public final void onLoadingStarted() {
+    }
+
+    @Override
+    public final void onLoadingFinished() {
+    }
+
+    @Override
+    public final void setProgressVisible(boolean visible) {
+        ((TransparentWebActivity) this.activity).runOnUiThread(new VisibilityRunnable(this, visible, 0));
+    }
+
+    @Override
+    public final void onPairReceived(final String key, final String value) {
+    }
+
+    @Override
+    public final void onDataLoaded(String data) {
+        ((TransparentWebActivity) this.activity).runOnUiThread(new DeferredActionRunnable(this, 2));
+    }
+
+    @Override
+    public final void onTitleReceived(String title) {
+    }
+
+    @Override
+    public final void onTagChanged(String tag) {
+    }
+
+    @Override
+    public final void onWarning(String message) {
+    }
+
+    @Override
+    public final void onSessionExpired() {
+    }
+
+    @Override
+    public final void onNetworkRestored() {
+    }
+
+    @Override
+    public final void onErrorDisplayed(ErrorDialogType type) {
+    }
+
+    @Override
+    public final void onCookieSet(String cookieString) {
+    }
+
+    @Override
+    public final void onPostMessage(String message) {
+    }
+
+    @Override
+    public final void handleQcmRedirectLoop() {
+        Logger.debug("onQcmRedirectLoop!!", null);
+        String qcmToken = ((WebActivity) this.activity).userState.getQcmToken();
+        // the token itself is not written to the log
+        Logger.debug("qcmToken:" + (qcmToken == null || qcmToken.isEmpty() ? "(empty)" : "(set)"), null);
+        CookieManager cookieManager = CookieManager.getInstance();
+        String qcmSsid = "";
+        // The cookie header is split on ";" and each part is trimmed. The first "jwt-ssid=" entry
+        // wins. For example, "a=1; jwt-ssid=xyz" gives "xyz". A missing cookie leaves the value as
+        // "".
+        String cookie = cookieManager.getCookie(((WebActivity) this.activity).getString(R.string.qcm_host));
+        if (cookie != null) {
+            for (String str : cookie.split(";")) {
+                String trimmed = str.trim();
+                if (trimmed.startsWith("jwt-ssid=")) {
+                    qcmSsid = trimmed.replace("jwt-ssid=", "");
+                    break;
+                }
+            }
+        }
+        String qcmSsid2 = "";
+        String cookie2 = cookieManager.getCookie(((WebActivity) this.activity).getString(R.string.qcm_host2));
+        if (cookie2 != null) {
+            for (String str2 : cookie2.split(";")) {
+                String trimmed2 = str2.trim();
+                if (trimmed2.startsWith("jwt-ssid=")) {
+                    qcmSsid2 = trimmed2.replace("jwt-ssid=", "");
+                    break;
+                }
+            }
+        }
+        // An empty QCM token means there is no login to redo. Any leftover session cookie is
+        // dropped and a connection error is shown instead of looping.
+        if (qcmToken.equals("")) {
+            Logger.debug("error:qcm_logout has not token!", null);
+            if (!qcmSsid.equals("")) {
+                // removeSessionCookies(null) clears every session cookie, not only the QCM host's.
+                // flush() writes the change to storage before continuing.
+                cookieManager.removeSessionCookies(null);
+                cookieManager.flush();
+            }
+            if (!qcmSsid2.equals("")) {
+                cookieManager.removeSessionCookies(null);
+                cookieManager.flush();
+            }
+            showError(ErrorDialogType.NW_CONNECT);
+        } else {
+            ((WebActivity) this.activity).clearSession();
+            WebActivity.access$7600((WebActivity) this.activity);
+            cookieManager.removeSessionCookies(null);
+            cookieManager.flush();
+            ((WebActivity) this.activity).isTopPage = true;
+            String openUrl = ((WebActivity) this.activity).getString(R.string.redirect_url_base) + "?page=r-qcm_login_param";
+            ((WebActivity) this.activity).webView.loadUrl(openUrl);
+        }
+    }
+
+    @Override
+    public final void onTabChange() {
+    }
+
+    @Override
+    public final void onKeyboardHidden() {
+    }
+
+    @Override
+    public final void onSearch(String query) {
+    }
+
+    @Override
+    public final void onScan(String code) {
+    }
+
+    @Override
+    public final void onAuth(String url, String realm) {
+    }
+
+    @Override
+    public final void onSave() {
+    }
+
+    @Override
+    public final void onReset() {
+    }
+
+    @Override
+    public final void onSwipe() {
+    }
+
+    @Override
+    public final void onStart() {
+    }
+
+    @Override
+    public final void onRegistered(String token, String deviceId, String ssid) {
+    }
+
+    @Override
+    public final void onRetry() {
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+
+    @Override
+    public final void onImageLoadFailed() {
+        // The "Picasso" tag groups this log line with image-loading messages.
+        Log.v("Picasso", "Could not fetch image");
+    }
+
+    @Override
+    public final void getToken() {
+    }
+
+    @Override
+    public final void onListEnd() {
+    }
+
+    @Override
+    public final void onInviteResult(int result, Object data) {
+        boolean inviteSucceeded = false;
+        SanpouInviteStaffResultBean sanpouInviteStaffResultBean = (SanpouInviteStaffResultBean) data;
+        ErrorDialogType errorDialogType = ErrorDialogType.SANPOU_INVITE_ERROR;
+        // Null data skips the token save and falls through to the invite error dialog.
+        if (sanpouInviteStaffResultBean != null) {
+            ((TopActivity) this.activity).userStore.saveAccessToken(((TopActivity) this.activity).sessionInfo.getMemberId(), sanpouInviteStaffResultBean.getAccessToken(), sanpouInviteStaffResultBean.getExpirationDate());
+            if (sanpouInviteStaffResultBean.getInviteResult() != null) {
+                // Only an invite result of exactly "0" counts as success. A null or any other
+                // value is a failure.
+                inviteSucceeded = sanpouInviteStaffResultBean.getInviteResult().equals("0");
+            }
+        }
+        // On success the stored invite codes are cleared before the notice is refreshed and the OK
+        // dialog is shown.
+        if (inviteSucceeded) {
+            ((TopActivity) this.activity).userStore.setInviteStaffCode(null);
+            ((TopActivity) this.activity).userStore.setInviteShopCode(null);
+            ((TopActivity) this.activity).userStore.setInviteStatus(0);
+            ((TopActivity) this.activity).refreshSanpouNotice();
+            TopActivity topActivity = (TopActivity) this.activity;
+            topActivity.analytics.show(ErrorDialogType.SANPOU_INVITE_OK, topActivity.getFragmentManagerForDialog());
+            return;
+        }
+        ((TopActivity) this.activity).userStore.setInviteStatus(0);
+        TopActivity.saveTodayDate((TopActivity) this.activity);
+        TopActivity topActivity2 = (TopActivity) this.activity;
+        topActivity2.analytics.show(errorDialogType, topActivity2.getFragmentManagerForDialog());
+    }
+
+    @Override
+    public final boolean shouldAuthorize(String domain, String url, String appId, String inviteOptionParam) {
+        // This always returns false, whatever the arguments.
+        return false;
+    }
+
+    @Override
+    public final void onConfirm() {
+    }
+
+    @Override
+    public final void onReload() {
+    }
+
+    @Override
+    public final void onClose() {
+    }
+
+    @Override
+    public final void registerPushToken() {
+        CryptoHelper.trackStamp(((TransparentWebActivity) this.activity).getApplicationContext(), ((TransparentWebActivity) this.activity).appBean.getMemberId(), ((TransparentWebActivity) this.activity).appBean.getAccessId());
+    }
+
+    @Override
+    public final String getAccessId() {
+        return ((TransparentWebActivity) this.activity).appBean.getAccessId();
+    }
+
+    @Override
+    public final void onUrlChanged(String url) {
+    }
+
+    @Override
+    public final void finishActivity() {
+        ((TransparentWebActivity) this.activity).finish();
+    }
+
+    @Override
+    public final void openUrl(String url) {
+        ((WebActivity) this.activity).setHeaderTitle(url);
+    }
+
+    @Override
+    public final void applyTheme() {
+        // Preferences are read in mode 0 (MODE_PRIVATE). The "design" key is only read when
+        // present, otherwise default_theme is used.
+        SharedPreferences sharedPreferences = ((TransparentWebActivity) this.activity).getSharedPreferences("scout_pref", 0);
+        int integer = ((TransparentWebActivity) this.activity).getResources().getInteger(R.integer.default_theme);
+        if (sharedPreferences.contains("design")) {
+            integer = sharedPreferences.getInt("design", integer);
+        }
+        // Only the upper bound is checked. For example, with theme_count 5, a stored 7 falls back
+        // to default_theme, while 5 is kept.
+        if (integer > ((TransparentWebActivity) this.activity).getResources().getInteger(R.integer.theme_count)) {
+            integer = ((TransparentWebActivity) this.activity).getResources().getInteger(R.integer.default_theme);
+        }
+        ((TransparentWebActivity) this.activity).webView.post(new UserColorRunnable(this, integer));
+    }
+
+    @Override
+    public final void onResume() {
+    }
+
+    @Override
+    public final void onPause() {
+    }
+
+    @Override
+    public final void onStop() {
+    }
+
+    @Override
+    public final void onShowDialog() {
+    }
+
+    @Override
+    public final void onCreate() {
+    }
+
+    @Override
+    public final void onDestroy() {
+    }
+
+    @Override
+    public final void clearHeaderTitle() {
+        TextView textView = (TextView) ((WebActivity) this.activity).findViewById(R.id.header_center_text);
+        if (textView != null) {
+            textView.setText("");
+        }
+    }
+
+    @Override
+    public final void onSelect() {
+    }
+
+    @Override
+    public final void onShare(String text) {
+    }
+
+    @Override
+    public final void onDownload(String url) {
+    }
+
+    @Override
+    public final void onAppear() {
+    }
+
+    @Override
+    public final void onDismiss() {
+    }
+
+    @Override
+    public final void showErrorDialog(ErrorDialogType type) {
+        // The stamp is marked as failed before the dialog is shown.
+        TransparentWebActivity.markStampFailed((TransparentWebActivity) this.activity);
+        ((TransparentWebActivity) this.activity).loadingDialog.show(type, ((TransparentWebActivity) this.activity).getSupportFragmentManager());
+    }
+
+    @Override
+    public final void showError(ErrorDialogType type) {
+        // For QCM_MENTE no dialog is shown. The web view is hidden and isLoadComplete is set so
+        // that the next QCM page finish loads the "?page=qcm_mente" page instead.
+        if (type == ErrorDialogType.QCM_MENTE) {
+            ((WebActivity) this.activity).isReloading = true;
+            ((WebActivity) this.activity).webView.setVisibility(4);
+            ((WebActivity) this.activity).isLoadComplete = true;
+            return;
+        }
+        // A network error also hides the web view and sets isReloading, so pageFinished does not
+        // reveal a failed page.
+        if (type == ErrorDialogType.NW_CONNECT) {
+            ((WebActivity) this.activity).isReloading = true;
+            ((WebActivity) this.activity).webView.setVisibility(4);
+        }
+        ((WebActivity) this.activity).errorDialog.show(type, ((WebActivity) this.activity).getDialogFragmentManager());
+        WebActivity.access$7300((WebActivity) this.activity);
+    }
+
+    @Override
+    public final void onLogout() {
+    }
+
+    @Override
+    public final void onRefresh() {
+    }
+
+    @Override
+    public final void onMenuOpened() {
+    }
+
+    @Override
+    public final void onBackKey() {
+    }
+}
