@@ -3,7 +3,7 @@ package app.activity;
 import org.json.JSONObject;
 
 import app.network.ResponseCallback;
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Handles the badge reset response, updating local badge and usage state.

@@ -45,8 +45,8 @@ import app.http.PlainHandler;
 import app.request.ApiRequest;
 import app.support.ConfigMappers;
 import app.support2.CryptoHelper;
-import app.util.Logger;
-import app.util.StringUtils;
+import util.Logger;
+import util.StringUtils;
 import scout.db.ScoutDatabase;
 
 import jp.co.quaroro.scout.R;

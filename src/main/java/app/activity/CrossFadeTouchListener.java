@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import java.util.Timer;
 
-import app.util.Logger;
+import util.Logger;
 import jp.co.quaroro.scout.R;
 
 /**

@@ -3,7 +3,7 @@ package app.activity;
 import jp.co.quaroro.scout.bean.LatestAppVersionBean;
 
 import app.network.ResponseCallback;
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Stores the latest version, then shows the update dialog or continues the data refresh.

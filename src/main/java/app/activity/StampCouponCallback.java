@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import app.network.ResponseCallback;
 import app.support.ScaleUtils;
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Handles the stamp coupon response; the result code picks either a points refresh or the coupon

@@ -5,7 +5,7 @@ import io.repro.android.Repro;
 import jp.co.quaroro.scout.bean.StampStatusBean;
 
 import app.network.ResponseCallback;
-import app.util.StringUtils;
+import util.StringUtils;
 import scout.db.ScoutDatabase;
 
 /**

@@ -2,7 +2,7 @@ package app.activity;
 
 import android.content.DialogInterface;
 
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Cancel button of the update dialog; marks the check as cancelled and continues the user data

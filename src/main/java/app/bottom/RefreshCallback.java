@@ -2,7 +2,7 @@ package app.bottom;
 
 import app.image.WebSessionListener;
 
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Callback for the image reload retry; errors are only traced and never retried again.

@@ -11,8 +11,8 @@ import java.util.List;
 
 import app.net.ApiRequest;
 import app.net.RequestExecutor;
-import app.util.Logger;
-import app.util.StringUtils;
+import util.Logger;
+import util.StringUtils;
 import jp.co.quaroro.scout.R;
 
 import org.apache.http.NameValuePair;

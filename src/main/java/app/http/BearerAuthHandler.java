@@ -11,8 +11,8 @@ import org.apache.http.NameValuePair;
 import scout.db.ScoutDatabase;
 import app.net.ApiRequest;
 import app.net.RequestExecutor;
-import app.util.Logger;
-import app.util.StringUtils;
+import util.Logger;
+import util.StringUtils;
 import jp.co.quaroro.scout.bean.AuthInfoBean;
 
 public final class BearerAuthHandler extends RequestExecutor {

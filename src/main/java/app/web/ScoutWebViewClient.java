@@ -19,8 +19,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-import app.util.Logger;
-import app.util.StringUtils;
+import util.Logger;
+import util.StringUtils;
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.activity.WebActivity;
 

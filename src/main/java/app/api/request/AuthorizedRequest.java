@@ -8,7 +8,7 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 import app.api.ApiRequest;
-import app.util.Logger;
+import util.Logger;
 
 /**
  * 認証ヘッダーを付けるAPIリクエストの基底クラス

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.api.ApiRequest;
 import app.util.JsonMapper;
-import app.util.Logger;
+import util.Logger;
 
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.bean.LatestAppVersionBean;

@@ -6,8 +6,8 @@ import java.net.URLEncoder;
 
 import app.support2.CryptoHelper;
 import app.util.JsonMapper;
-import app.util.Logger;
-import app.util.StringUtils;
+import util.Logger;
+import util.StringUtils;
 
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.bean.QcmBean;

@@ -3,8 +3,8 @@ package app.api.request;
 import android.content.Context;
 
 import app.util.JsonMapper;
-import app.util.Logger;
-import app.util.StringUtils;
+import util.Logger;
+import util.StringUtils;
 
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.bean.QcmBean;

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import app.api.ApiRequest;
 import app.util.JsonMapper;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.bean.ResultBean;

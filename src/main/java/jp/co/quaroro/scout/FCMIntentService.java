@@ -36,10 +36,10 @@ import jp.co.quaroro.scout.bean.UserBaseBean;
 import jp.co.quaroro.scout.bean.UserConfirmBean;
 import jp.co.quaroro.scout.common.AppBean;
 import jp.co.quaroro.scout.common.PushPage;
-import jp.co.quaroro.scout.dao.UserInfoDao;
+import scout.db.ScoutDatabase;
 import jp.co.quaroro.scout.helper.AnalyticsHelper;
-import jp.co.lib.common.util.AppLogger;
-import jp.co.lib.common.util.StringUtils;
+import util.Logger;
+import util.StringUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -159,7 +159,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             String cstNo = sharedPreferences.getString("cstNo", null);
 
             try {
-                UserInfoDao userInfoDao = new UserInfoDao(context.getApplicationContext());
+                ScoutDatabase userInfoDao = new ScoutDatabase(context.getApplicationContext());
                 UserConfirmBean userInfoBean = userInfoDao.getUserConfirm(cstNo);
 
                 if (userInfoBean != null) {
@@ -167,7 +167,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                     return (1 == userInfoBean.getPush()) ? true : false;
                 }
             } catch (Exception e) {
-                AppLogger.error(e);
+                Logger.error(e);
             }
         }
         return false;
@@ -228,15 +228,15 @@ public class FCMIntentService extends FirebaseMessagingService {
         // Only payloads with a "json" data entry produce a notification; anything else is logged
         // and dropped.
         if (!extras.containsKey("json")) {
-            AppLogger.warn("push message is null.");
+            Logger.warn("push message is null.");
             return;
         }
 
         String jsonStr = extras.getString("json");
 
-        AppLogger.debug("GCM onMessage-------------");
-        AppLogger.debug("GCM from=" + from);
-        AppLogger.debug("GCM jsonStr=" + jsonStr);
+        Logger.debug("GCM onMessage-------------");
+        Logger.debug("GCM from=" + from);
+        Logger.debug("GCM jsonStr=" + jsonStr);
 
         // -1 means no wake lock was taken; every early return below happens either before
         // acquisition or, for an unknown page, after it, leaving that lock to its 60 second
@@ -266,7 +266,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             // A notification needs an "aps" object with a non-empty alert; "func" alone only
             // decides where a tap leads.
             if (pushMessageBean == null || StringUtils.isEmpty(pushMessageBean.getAlert())) {
-                AppLogger.warn("message is empty.");
+                Logger.warn("message is empty.");
 
             } else {
 
@@ -276,7 +276,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                 // プッシュ通知拒否の場合
                 boolean isSetting = isPushEnabled(FCMIntentService.this);
                 if (!isSetting) {
-                    AppLogger.debug("push message disable.");
+                    Logger.debug("push message disable.");
                     return;
                 }
 
@@ -305,7 +305,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                             nameValuePairs.add(new BasicNameValuePair("cpnSid", pushFunctionBean.getId()));
                         }
                     } else {
-                        AppLogger.warn("page is failed -> " + pushFunctionBean.getPage());
+                        Logger.warn("page is failed -> " + pushFunctionBean.getPage());
                         return;
                     }
 
@@ -314,7 +314,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                             webAccessParam = StringUtils.toQueryString(nameValuePairs);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        AppLogger.error(e);
+                        Logger.error(e);
                     }
 
                     positiveUrl = baseUrl;
@@ -399,11 +399,11 @@ public class FCMIntentService extends FirebaseMessagingService {
                     nextNotificationId++;
 
                 } catch (Exception e) {
-                    AppLogger.error(e);
+                    Logger.error(e);
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            Logger.error(e);
         }
 
         // Releasing here covers both success and caught exceptions, since the catches above do not
@@ -423,7 +423,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             SharedPreferences mPreferences = getSharedPreferences("scout_pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mPreferences.edit();
             ApiClient mApiClient = new ApiClient(getApplicationContext());
-            UserInfoDao userInfoDao = new UserInfoDao(getApplicationContext());
+            ScoutDatabase userInfoDao = new ScoutDatabase(getApplicationContext());
             String cstNo = mPreferences.getString("cstNo", null);
             // The device token is sent to the server only for a logged-in customer; a missing user
             // record throws and is logged by the catch below.
@@ -451,18 +451,18 @@ public class FCMIntentService extends FirebaseMessagingService {
                                     FirebaseMessaging.INSTANCE_ID_SCOPE));
                     editor.apply();
                 } else {
-                    AppLogger.warn("Is Acti error(auth failed)");
+                    Logger.warn("Is Acti error(auth failed)");
                 }
             } else {
-                AppLogger.warn("cstNo is null");
+                Logger.warn("cstNo is null");
             }
         } catch (Exception e) {
-            AppLogger.error(e);
+            Logger.error(e);
         }
 
         // Runs even when the server update above failed; the marketing SDK gets the token whenever
         // a subscriber key is stored.
-        String sub = new UserInfoDao(getApplicationContext()).getSubscriberKey();
+        String sub = new ScoutDatabase(getApplicationContext()).getSubscriberKey();
         if (!StringUtils.isEmpty(sub)) {
             com.salesforce.marketingcloud.g_2.a(new MarketingTokenCallback(FCMIntentService.this, s));
         }

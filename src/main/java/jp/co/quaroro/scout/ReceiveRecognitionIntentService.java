@@ -11,7 +11,7 @@ import com.google.android.gms.location.DetectedActivity;
 
 import jp.co.quaroro.scout.helper.AnalyticsHelper;
 import jp.co.quaroro.scout.location.LocationMonitorService;
-import jp.co.lib.common.util.AppLogger;
+import util.Logger;
 
 /**
  * Tracks whether the device has been still, using activity-recognition results; state is static,
@@ -69,7 +69,7 @@ public class ReceiveRecognitionIntentService extends IntentService {
 
         confidenceThreshold = mPreferences.getInt("geofTranReli", context.getResources().getInteger(R.integer.geofTranReli));
 
-        AppLogger.info("no action thre : " + noActionThreshold + " / confidence thre : " + confidenceThreshold);
+        Logger.info("no action thre : " + noActionThreshold + " / confidence thre : " + confidenceThreshold);
     }
 
     /**
@@ -161,7 +161,7 @@ public class ReceiveRecognitionIntentService extends IntentService {
             // debug log below.
             detectionTime = DateFormat.format("yyyy/MM/dd kk:mm:ss.sss", result.getTime()).toString();
             if (activityType != null && detectionTime != null) {
-                AppLogger.debug("type : " + activityType + " / conf : " + confidence + " / time : " + detectionTime);
+                Logger.debug("type : " + activityType + " / conf : " + confidence + " / time : " + detectionTime);
             }
         }
     }

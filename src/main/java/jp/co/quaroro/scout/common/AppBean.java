@@ -1,12 +1,12 @@
 package jp.co.quaroro.scout.common;
 
-import C0.ActivityStateTracker;
+import app.support.ActivityStateTracker;
 
-import D0.ScoutDatabase;
+import scout.db.ScoutDatabase;
 
-import Q0.Logger;
+import util.Logger;
 
-import Q0.StringUtils;
+import util.StringUtils;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

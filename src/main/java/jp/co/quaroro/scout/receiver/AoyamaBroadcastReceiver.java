@@ -10,10 +10,10 @@ import android.os.Build;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import jp.co.common.lib.util.AppLogger;
-import jp.co.common.lib.util.StringUtils;
+import util.Logger;
+import util.StringUtils;
 import jp.co.quaroro.scout.bean.UserInfoBean;
-import jp.co.quaroro.scout.dao.UserInfoDao;
+import scout.db.ScoutDatabase;
 import jp.co.quaroro.scout.service.LocationMonitorService;
 import jp.co.quaroro.scout.helper.AnalyticsHelper;
 
@@ -53,12 +53,12 @@ public class AoyamaBroadcastReceiver extends BroadcastReceiver {
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm", Locale.JAPANESE);
-            AppLogger.info("now date is " + sdf.format(System.currentTimeMillis()));
-            AppLogger.debug("next geof db clean date is " + sdf.format(nextCleanDate));
+            Logger.info("now date is " + sdf.format(System.currentTimeMillis()));
+            Logger.debug("next geof db clean date is " + sdf.format(nextCleanDate));
 
             if (System.currentTimeMillis() >= nextCleanDate) {
                 // 日付変更
-                AppLogger.info("date changed");
+                Logger.info("date changed");
                 sIntent.putExtra("jp.co.quaroro.scout.GEO_STATE_CLEAN", true);
                 // On the clean date, only the clean flag is set, and the update and monitoring
                 // checks below are skipped.
@@ -67,7 +67,7 @@ public class AoyamaBroadcastReceiver extends BroadcastReceiver {
 
             // 位置履歴更新
             if (AnalyticsHelper.needsGeoInfoUpdate(context)) {
-                AppLogger.info("NeedGeoInfoUpdate");
+                Logger.info("NeedGeoInfoUpdate");
                 sIntent.putExtra("jp.co.quaroro.scout.GEO_INFO_UPDATE", true);
             }
 
@@ -99,7 +99,7 @@ public class AoyamaBroadcastReceiver extends BroadcastReceiver {
                 editor.putInt("battery", nowBatteryLevel);
                 editor.apply();
 
-                AppLogger.info("nowBatteryLevel = " + nowBatteryLevel);
+                Logger.info("nowBatteryLevel = " + nowBatteryLevel);
                 lastBatteryLevel = nowBatteryLevel;
 
                 if (!AnalyticsHelper.isBatteryLevelEnough(lastBatteryLevel)) {
@@ -108,27 +108,27 @@ public class AoyamaBroadcastReceiver extends BroadcastReceiver {
             }
         }
         else if(action.equals(Intent.ACTION_SCREEN_ON)) {
-            AppLogger.info("screen on !!");
+            Logger.info("screen on !!");
             final Intent sIntent = new Intent(context, LocationMonitorService.class);
             sIntent.putExtra("jp.co.quaroro.scout.LOCATION_MONITORING", false);
         }
         else if(action.equals("jp.co.quaroro.scout.START_SERVICE")) {
-            AppLogger.info("start service");
+            Logger.info("start service");
         }
         else if(action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
-            AppLogger.info("provider changed");
+            Logger.info("provider changed");
             final Intent sIntent = new Intent(context, LocationMonitorService.class);
             sIntent.putExtra("jp.co.quaroro.scout.PROVIDER_CHANGED", true);
             sIntent.putExtra("jp.co.quaroro.scout.GPS_PROVIDER_ENABLED", StringUtils.isGpsProviderEnabled(context));
             sIntent.putExtra("jp.co.quaroro.scout.NWK_PROVIDER_ENABLED", StringUtils.isNetworkProviderEnabled(context));
         }
         else if(action.equals(Intent.ACTION_BATTERY_LOW)) {
-            AppLogger.info("battery low");
+            Logger.info("battery low");
             final Intent sIntent = new Intent(context, LocationMonitorService.class);
             sIntent.putExtra("jp.co.quaroro.scout.LOCATION_MONITORING", false);
         }
         else if(action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
-            AppLogger.info("package changed : " + intent.getDataString());
+            Logger.info("package changed : " + intent.getDataString());
             final Intent sIntent = new Intent(context, LocationMonitorService.class);
             // Acts only when the replaced package is this app.
             if("package:jp.co.quaroro.scout".equals(intent.getDataString())){
@@ -140,19 +140,19 @@ public class AoyamaBroadcastReceiver extends BroadcastReceiver {
             }
         }
         else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
-            AppLogger.info("boot completed !!");
+            Logger.info("boot completed !!");
             final Intent sIntent = new Intent(context, LocationMonitorService.class);
             SharedPreferences prefs = context.getSharedPreferences("scout_pref", Context.MODE_PRIVATE);
             // cstNoがあれば起動させる
             if (prefs.contains("cstNo")) {
                 String cstNo = prefs.getString("cstNo", null);
-                UserInfoDao dao = new UserInfoDao(context);
+                ScoutDatabase dao = new ScoutDatabase(context);
                 UserInfoBean userInfo = null;
                 try {
                     userInfo = dao.findByCstNo(cstNo);
                 } catch (Exception e) {
                     // A failed lookup leaves userInfo null, so the service is not started.
-                    AppLogger.error(e);
+                    Logger.error(e);
                 }
                 if (userInfo != null && !StringUtils.isEmpty(userInfo.getCstNo())){
                     if (!AnalyticsHelper.isLocationMonitoringDisabled(context)) {
