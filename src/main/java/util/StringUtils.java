@@ -33,29 +33,25 @@ public final class StringUtils {
     }
 
     /** "k1=v1&k2=v2", each name and value URL-encoded as UTF-8. */
-    public static String toQueryString(List<NameValuePair> params) {
+    public static String toQueryString(List<? extends NameValuePair> params) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
-        try {
-            for (NameValuePair pair : params) {
-                if (sb.length() > 0) {
-                    sb.append('&');
-                }
-                sb.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=');
-                if (pair.getValue() != null) {
-                    sb.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
-                }
+        for (NameValuePair pair : params) {
+            if (sb.length() > 0) {
+                sb.append('&');
             }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
+            sb.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=');
+            if (pair.getValue() != null) {
+                sb.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+            }
         }
         return sb.toString();
     }
 
-    public static String buildQuery(List<NameValuePair> params) {
+    public static String buildQuery(List<? extends NameValuePair> params) throws UnsupportedEncodingException {
         return toQueryString(params);
     }
 
-    public static String encodeParams(List<NameValuePair> params) {
+    public static String encodeParams(List<? extends NameValuePair> params) throws UnsupportedEncodingException {
         return toQueryString(params);
     }
 
@@ -84,17 +80,17 @@ public final class StringUtils {
         return buildJsCall(function, arg);
     }
 
-    public static String getVersionName(Context context) {
+    public static String getVersionName(Context context) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+    }
+
+    public static String getAppVersion(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return getVersionName(context);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error(null, e);
             return "";
         }
-    }
-
-    public static String getAppVersion(Context context) {
-        return getVersionName(context);
     }
 
     public static String getOsVersion() {

@@ -32,18 +32,18 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.analytics.AnalyticsTracker;
+import dialog.DialogManager;
 import app.api.request.LatestVersionRequest;
 import app.api.request.SanpouInviteListRequest;
 import app.api.request.StampCpnRequest;
 import app.api.request.TokenRegisterRequest;
 import app.api.request.UserAttributeRequest;
-import app.broadcast.BroadcastSender;
-import app.callback.ResponseCallback;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.network.ResponseCallback;
 import app.http.BearerAuthHandler;
 import app.http.PlainHandler;
-import app.request.ApiRequest;
-import app.support.ConfigMappers;
+import app.api.ApiRequest;
+import app.support.EnumCodes;
 import app.support2.CryptoHelper;
 import util.Logger;
 import util.StringUtils;
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     BroadcastReceiver finishReceiver;
     public AppBean appBean;
 
-    public AnalyticsTracker analyticsTracker = new AnalyticsTracker();
+    public DialogManager analyticsTracker = new DialogManager();
     /**
      * 1 on creation; markClosing and markFinished both set 3.
      */
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * for null before committing fragments.
      */
     public final FragmentManager getSafeFragmentManager() {
-        boolean canUse = ConfigMappers.normalizeLevel(this.lifecycleState) < ConfigMappers.normalizeLevel(4);
+        boolean canUse = EnumCodes.normalizeLevel(this.lifecycleState) < EnumCodes.normalizeLevel(4);
         if (canUse) {
             return super.getSupportFragmentManager();
         }
@@ -266,7 +266,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             // EC users are sent a different method name.
             String mn = "getMTNewCnt";
-            if (CryptoHelper.isEcUser(this.getApplicationContext(), this.appBean.getCstNo())) {
+            if (CryptoHelper.hasStoredValue(this.getApplicationContext(), this.appBean.getCstNo())) {
                 mn = "getMTNewCntEc";
             }
 
@@ -415,7 +415,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         filter.addAction("jp.co.quaroro.scout.APP_FINISH");
         filter.addAction("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
         this.finishReceiver = new FinishBroadcastReceiver(this);
-        BroadcastSender.getInstance(this.getApplicationContext()).registerReceiver(finishReceiver, filter);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(finishReceiver, filter);
     }
 
     @Override
@@ -451,7 +451,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // ID; a decrypt failure is only logged.
         if (!StringUtils.isEmpty(cToken)) {
             try {
-                String cstNo = CryptoHelper.decrypt(this.getApplicationContext(), cToken);
+                String cstNo = CryptoHelper.decryptStored(this.getApplicationContext(), cToken);
                 if (!StringUtils.isEmpty(cstNo)) {
                     Repro.setUserID(cstNo);
                 }

@@ -20,7 +20,7 @@ final class CouponCountCallback implements ResponseCallback {
         ResultTCpnCntBean resultTCpnCntBean = (ResultTCpnCntBean) obj;
         if (resultTCpnCntBean != null && resultTCpnCntBean.getStatusCode() != null && resultTCpnCntBean.getStatusCode().equals("00")) {
             // parseInt throws on a non-numeric count; nothing here catches it.
-            new ScoutDatabase(this.activity.getApplicationContext()).saveTCardCpn(Integer.parseInt(resultTCpnCntBean.getCouponCount()), this.activity.appBean.getUserId());
+            new ScoutDatabase(this.activity.getApplicationContext()).saveTCardCpn(Integer.parseInt(resultTCpnCntBean.getCouponCount()), this.activity.appBean.getCstNo());
         }
     }
 }

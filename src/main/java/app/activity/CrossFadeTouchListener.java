@@ -49,6 +49,17 @@ final class CrossFadeTouchListener implements View.OnTouchListener {
         }
     }
 
+    /**
+     * Forgets the faded drawable, so the next timer tick goes on to onPageReady.
+     */
+    static void resetDrawables(CrossFadeTouchListener listener) {
+        listener.activeDrawable = null;
+    }
+
+    static void resetPending(CrossFadeTouchListener listener) {
+        listener.pendingDrawable = null;
+    }
+
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import jp.co.quaroro.scout.activity.TopActivity;
 
 /**
@@ -21,7 +21,7 @@ final class FinishBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("jp.co.quaroro.scout.APP_FINISH".equals(action) || ("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH".equals(action) && !(this.activity instanceof TopActivity))) {
-            BroadcastSender broadcastSender = BroadcastSender.getInstance(this.activity.getApplicationContext());
+            LocalBroadcastManager broadcastSender = LocalBroadcastManager.getInstance(this.activity.getApplicationContext());
             // Unregistered before finish so later broadcasts don't reach an activity that is
             // closing.
             broadcastSender.unregisterReceiver(this.activity.finishReceiver);

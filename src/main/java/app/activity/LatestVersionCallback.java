@@ -22,9 +22,9 @@ final class LatestVersionCallback implements ResponseCallback {
             String versionName = latestAppVersionBean.getVersionName();
             int minSdkVersion = latestAppVersionBean.getMinSdkVersion();
             if (versionName != null) {
-                this.activity.appBean.setLatestVersion(versionName, minSdkVersion);
+                this.activity.appBean.checkAppVersion(versionName, minSdkVersion);
             }
-            int updateCheckFlg = this.activity.appBean.getUpdateCheckFlg();
+            int updateCheckFlg = this.activity.appBean.getUpdateStatus();
             Logger.debug("updateCheckFlg:" + updateCheckFlg, null);
             // Flags 1 and 2 show the dialog; the refresh then waits until that dialog's handlers
             // call it.

@@ -14,7 +14,7 @@ import jp.co.quaroro.scout.bean.ResultBean;
 import org.apache.http.message.BasicNameValuePair;
 
 import app.network.ResponseCallback;
-import app.support.ScaleUtils;
+import app.support.EnumCodes;
 import util.StringUtils;
 
 /**
@@ -33,10 +33,10 @@ final class StampCouponCallback implements ResponseCallback {
         ResultBean resultBean = (ResultBean) obj;
         if (resultBean != null && resultBean.isSuccess()) {
             String result = resultBean.getResult();
-            // The expected result codes come from ScaleUtils.formatScaleValue for 4 and 5.
-            if (ScaleUtils.formatScaleValue(4).equals(result)) {
+            // The expected result codes come from EnumCodes.formatScaleValue for 4 and 5.
+            if (EnumCodes.formatScaleValue(4).equals(result)) {
                 BaseActivity.requestMemberPoints(this.activity);
-            } else if (ScaleUtils.formatScaleValue(5).equals(result)) {
+            } else if (EnumCodes.formatScaleValue(5).equals(result)) {
                 Repro.track(this.activity.getString(R.string.repro_stamp_coupon_complete));
                 BaseActivity baseActivity = this.activity;
                 Intent intent = new Intent(baseActivity.getApplication(), TransparentWebActivity.class);

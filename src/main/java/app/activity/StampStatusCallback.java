@@ -22,10 +22,10 @@ final class StampStatusCallback implements ResponseCallback {
     public void onResponse(int i, Object obj) {
         StampStatusBean stampStatusBean = (StampStatusBean) obj;
         ScoutDatabase scoutDatabase = this.activity.dbHelper;
-        String userId = this.activity.appBean.getUserId();
+        String userId = this.activity.appBean.getCstNo();
         if (stampStatusBean != null) {
             scoutDatabase.saveStamp(userId);
-            this.activity.dbHelper.saveStampAnimKind(this.activity.appBean.getUserId(), stampStatusBean.getStampStatus());
+            this.activity.dbHelper.saveStampAnimKind(this.activity.appBean.getCstNo(), stampStatusBean.getStampStatus());
             // Profile values are set only once Repro has a user ID.
             if (!StringUtils.isEmpty(Repro.getUserID())) {
                 Repro.setIntUserProfile("獲得スタンプ数", stampStatusBean.getStampCnt());

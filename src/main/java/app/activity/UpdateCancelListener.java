@@ -20,7 +20,7 @@ final class UpdateCancelListener implements DialogInterface.OnClickListener {
         // Flag -22 marks a cancelled update check, unlike 1 or 2 that make LatestVersionCallback
         // show the dialog.
         Logger.debug("app update cancel!", null);
-        this.activity.appBean.setUpdateCheckFlg(-22);
+        this.activity.appBean.setUpdateStatus(-22);
         this.activity.refreshUserData();
     }
 }

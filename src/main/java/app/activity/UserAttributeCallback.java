@@ -18,9 +18,9 @@ final class UserAttributeCallback implements ResponseCallback {
     public void onResponse(int i, Object obj) {
         UserAttributeBean userAttributeBean = (UserAttributeBean) obj;
         if (userAttributeBean != null) {
-            String userId = this.activity.appBean.getUserId();
+            String userId = this.activity.appBean.getCstNo();
             this.activity.dbHelper.saveUserAttribute(userId, userAttributeBean.getAge5(), userAttributeBean.getSei(), userAttributeBean.getKenjnm(), userAttributeBean.getBrtMmm());
-            this.activity.dbHelper.saveUserAuth(this.activity.appBean.getUserId(), userAttributeBean.getAccessToken(), userAttributeBean.getExpirationDate());
+            this.activity.dbHelper.saveUserAuth(this.activity.appBean.getCstNo(), userAttributeBean.getAccessToken(), userAttributeBean.getExpirationDate());
         }
     }
 }

@@ -20,17 +20,16 @@ import java.util.List;
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.activity.WebActivity;
 
-import app.banner.BannerItem;
-import app.image.ImageLoader;
-import app.image.ImageRequestBuilder;
+import banner.BannerItem;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Grid of banner topics; each cell shows the image and opens its URL when tapped.
  */
 public final class BottomAdapter extends RecyclerView.Adapter {
     /**
-     * Holds the view most recently inflated in onCreateViewHolder, which onBindViewHolder uses to
-     * find the image.
+     * Holds the view most recently inflated in onCreateViewHolder.
      */
     private View itemView;
     Context context;
@@ -44,11 +43,10 @@ public final class BottomAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         BottomViewHolder bottomViewHolder = (BottomViewHolder) viewHolder;
         BannerItem topic = (BannerItem) this.items.get(i);
-        // Looked up on the latest inflated view rather than on the holder's own view.
-        ImageView imageView = (ImageView) this.itemView.findViewById(R.id.bottom_image);
+        ImageView imageView = (ImageView) bottomViewHolder.itemView.findViewById(R.id.bottom_image);
         imageView.setOnClickListener(new TopicClickListener(this, topic));
-        ImageRequestBuilder request = ImageLoader.with(this.context).load(topic.imageUrl);
-        request.prepare();
+        RequestCreator request = Picasso.with(this.context).load(topic.imageUrl);
+        request.fit();
         request.into(imageView, new ImageLoadCallback(this, topic, imageView));
         ViewGroup.LayoutParams layoutParams = bottomViewHolder.container.getLayoutParams();
         // Inside a flexbox layout each cell is set to half the screen width, for example 540 px on

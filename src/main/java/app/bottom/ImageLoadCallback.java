@@ -2,14 +2,14 @@ package app.bottom;
 
 import android.widget.ImageView;
 
-import app.banner.BannerItem;
-import app.image.ImageLoader;
-import app.image.WebSessionListener;
+import banner.BannerItem;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
 
 /**
  * Image callback that retries a failed load once.
  */
-final class ImageLoadCallback implements WebSessionListener {
+final class ImageLoadCallback implements Callback {
     final BottomAdapter adapter;
     final BannerItem topic;
     final ImageView imageView;
@@ -27,6 +27,6 @@ final class ImageLoadCallback implements WebSessionListener {
     @Override
     public void onError() {
         // The retry uses RefreshCallback, so a second failure stops the chain instead of looping.
-        ImageLoader.with(this.adapter.context).load(this.topic.imageUrl).into(this.imageView, new RefreshCallback());
+        Picasso.with(this.adapter.context).load(this.topic.imageUrl).into(this.imageView, new RefreshCallback());
     }
 }

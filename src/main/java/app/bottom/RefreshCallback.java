@@ -1,13 +1,13 @@
 package app.bottom;
 
-import app.image.WebSessionListener;
+import com.squareup.picasso.Callback;
 
 import util.Logger;
 
 /**
  * Callback for the image reload retry; errors are only traced and never retried again.
  */
-final class RefreshCallback implements WebSessionListener {
+final class RefreshCallback implements Callback {
 
     RefreshCallback() {
     }

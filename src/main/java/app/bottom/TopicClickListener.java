@@ -6,7 +6,7 @@ import io.repro.android.Repro;
 
 import jp.co.quaroro.scout.R;
 
-import app.banner.BannerItem;
+import banner.BannerItem;
 
 /**
  * Opens a topic's URL in the web screen and records a tracking event for it.
@@ -22,8 +22,8 @@ final class TopicClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BottomAdapter.openUrl(this.adapter, this.topic.url);
-        // Event name is the localized prefix followed by the topic title.
-        Repro.track(this.adapter.context.getString(R.string.repro_top_topics) + this.topic.title);
+        BottomAdapter.openUrl(this.adapter, this.topic.targetUrl);
+        // Event name is the localized prefix followed by the banner name.
+        Repro.track(this.adapter.context.getString(R.string.repro_top_topics) + this.topic.name);
     }
 }

@@ -9,16 +9,16 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import jp.co.quaroro.scout.R;
 
 /**
  * Pager with five tabs: topics, then four web pages.
  */
-public final class TopicsPagerAdapter extends q0 {
+public final class TopicsPagerAdapter extends FragmentPagerAdapter {
     /**
-     * Index order must match the positions handled in i().
+     * Index order must match the positions handled in getItem().
      */
     private static final int[] TAB_TITLES = new int[]{R.string.tab_topics, R.string.tab_men, R.string.tab_women, R.string.tab_stamp, R.string.tab_coordinate};
     private Context context;
@@ -27,7 +27,7 @@ public final class TopicsPagerAdapter extends q0 {
      * Position 0 is the native topics list; 1 to 4 are web pages; any other position returns null.
      */
     @Override
-    public final Fragment i(int i) {
+    public final Fragment getItem(int i) {
         String string;
         if (i == 0) {
             Fragment topicsFragment = new TopicsFragment();
@@ -61,7 +61,12 @@ public final class TopicsPagerAdapter extends q0 {
      * Tab title for a position; positions outside 0 to 4 throw an out-of-bounds exception.
      */
     @Override
-    public final CharSequence c(int i) {
+    public final CharSequence getPageTitle(int i) {
         return this.context.getResources().getString(TAB_TITLES[i]);
+    }
+
+    @Override
+    public final int getCount() {
+        return TAB_TITLES.length;
     }
 }

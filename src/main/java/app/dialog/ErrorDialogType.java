@@ -1,6 +1,6 @@
 package app.dialog;
 
-import androidx.camera.camera2.internal.G;
+import app.support.EnumCodes;
 
 import jp.co.quaroro.scout.R;
 
@@ -219,8 +219,8 @@ public enum ErrorDialogType {
 
         // SYSTEM stays the result for any value that none of the cases below matches.
         ErrorDialogType resultValue = ErrorDialogType.SYSTEM;
-        // The branches below check the value returned by G.b, not codeValue itself.
-        int result = G.b(codeValue);
+        // The branches below check the value returned by EnumCodes.ordinal, not codeValue itself.
+        int result = EnumCodes.ordinal(codeValue);
         if (result == 17) {
             resultValue = ErrorDialogType.SHOP_SERACH_LOCATION_FAIL;
         } else {
@@ -295,6 +295,9 @@ public enum ErrorDialogType {
                     }
 
                     switch (result) {
+                        case 32:
+                            resultValue = ErrorDialogType.QCM_MENTE;
+                            break;
                         case 33:
                             resultValue = ErrorDialogType.BARCODE_ERROR;
                             break;

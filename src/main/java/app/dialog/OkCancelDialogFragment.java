@@ -49,8 +49,8 @@ public class OkCancelDialogFragment extends BaseDialogFragment {
 
                 // Each button label can be replaced by a string resource ID from the arguments;
                 // when the key is absent, the default string is used.
-                builder.setNegativeButton(arguments.containsKey("jp.co.quaroro.scout.dialog.button.positive") ? arguments.getInt("jp.co.quaroro.scout.dialog.button.positive") : R.string.positive, (android.content.DialogInterface.OnClickListener)(new NegativeClickListener(this)));
-                builder.setPositiveButton(arguments.containsKey("jp.co.quaroro.scout.dialog.button.negative") ? arguments.getInt("jp.co.quaroro.scout.dialog.button.negative") : R.string.negative, (android.content.DialogInterface.OnClickListener)(new PositiveClickListener(this)));
+                builder.setNegativeButton(arguments.containsKey("jp.co.quaroro.scout.dialog.button.positive") ? arguments.getInt("jp.co.quaroro.scout.dialog.button.positive") : R.string.positive, (android.content.DialogInterface.OnClickListener)(new PositiveClickListener(this)));
+                builder.setPositiveButton(arguments.containsKey("jp.co.quaroro.scout.dialog.button.negative") ? arguments.getInt("jp.co.quaroro.scout.dialog.button.negative") : R.string.negative, (android.content.DialogInterface.OnClickListener)(new NegativeClickListener(this)));
                 AlertDialog dialog = builder.create();
                 // Touching outside the dialog never closes it, so the user has to pick a button or
                 // cancel.

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import app.net.ApiRequest;
+import app.api.ApiRequest;
 import app.net.RequestExecutor;
 import util.Logger;
 import util.StringUtils;

@@ -9,7 +9,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 import scout.db.ScoutDatabase;
-import app.net.ApiRequest;
+import app.api.ApiRequest;
 import app.net.RequestExecutor;
 import util.Logger;
 import util.StringUtils;

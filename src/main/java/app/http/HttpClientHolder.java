@@ -1,16 +1,16 @@
 package app.http;
 
-import app.toolbox.QueueFactory;
+import com.android.volley.toolbox.Volley;
 
 import android.content.Context;
 
-import app.request.HttpQueue;
+import com.android.volley.RequestQueue;
 
 public final class HttpClientHolder {
 
     private static HttpClientHolder instance;
 
-    private HttpQueue client = null;
+    private RequestQueue client = null;
 
     private HttpClientHolder() {
 
@@ -23,10 +23,10 @@ public final class HttpClientHolder {
         return instance;
     }
 
-    public final HttpQueue getClient(Context context){
+    public final RequestQueue getClient(Context context){
 
         if(client == null) {
-            client = QueueFactory.newQueue(context);
+            client = Volley.newRequestQueue(context);
         }
 
         return client;

@@ -9,7 +9,7 @@ import jp.co.quaroro.scout.activity.SplashActivity;
  */
 public final class FalseSplashCondition implements SplashCondition {
 
-    public static final FalseSplashCondition instance = new FalseSplashCondition();
+    public static final FalseSplashCondition INSTANCE = new FalseSplashCondition();
 
     private FalseSplashCondition() {
     }

@@ -3,7 +3,7 @@ package app.nav;
 import android.content.Intent;
 import android.view.View;
 
-import app.broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.support.ActivityStateTracker;
 import jp.co.quaroro.scout.activity.BarcodeScanActivity;
 import jp.co.quaroro.scout.activity.TopActivity;
@@ -33,6 +33,6 @@ public final class TopNavClickListener implements View.OnClickListener {
         }
         Intent localIntent = new Intent();
         localIntent.setAction("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
-        BroadcastSender.getInstance(barcodeScanActivity.getApplicationContext()).sendBroadcast(localIntent);
+        LocalBroadcastManager.getInstance(barcodeScanActivity.getApplicationContext()).sendBroadcast(localIntent);
     }
 }

@@ -9,7 +9,7 @@ import jp.co.quaroro.scout.activity.SplashActivity;
  */
 public final class TrueSplashCondition implements SplashCondition {
 
-    public static final TrueSplashCondition instance = new TrueSplashCondition();
+    public static final TrueSplashCondition INSTANCE = new TrueSplashCondition();
 
     private TrueSplashCondition() {
     }

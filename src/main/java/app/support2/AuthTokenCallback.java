@@ -2,7 +2,7 @@ package app.support2;
 
 import jp.co.quaroro.scout.bean.AuthInfoBean;
 
-import callbacks.ResponseCallback;
+import app.network.ResponseCallback;
 
 import scout.db.ScoutDatabase;
 

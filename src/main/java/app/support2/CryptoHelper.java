@@ -32,7 +32,7 @@ import prefs.SecurePrefs;
 
 import storage.StorageException;
 
-import net.ApiRequest;
+import app.api.ApiRequest;
 
 import util.Logger;
 import util.StringUtils;

@@ -2,7 +2,7 @@ package app.support2;
 
 import android.content.Context;
 
-final class MenuContextHolder extends androidx.appcompat.view.menu.c {
+final class MenuContextHolder extends prefs.ContextSource {
     final Context context;
 
     MenuContextHolder(Context context) {this.context = context;}

@@ -4,7 +4,7 @@ import io.repro.android.Repro;
 
 import jp.co.quaroro.scout.bean.StampCpnCntAndPeriodBean;
 
-import callbacks.ResponseCallback;
+import app.network.ResponseCallback;
 
 final class StampProfileCallback implements ResponseCallback {
     @Override

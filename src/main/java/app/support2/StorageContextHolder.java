@@ -2,7 +2,7 @@ package app.support2;
 
 import android.content.Context;
 
-final class StorageContextHolder extends androidx.appcompat.view.menu.c {
+final class StorageContextHolder extends prefs.ContextSource {
     final Context context;
 
     StorageContextHolder(Context context) {this.context = context;}

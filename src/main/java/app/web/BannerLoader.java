@@ -8,10 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.model.BannerItem;
-import app.request.JsonCallback;
+import banner.BannerItem;
+import com.android.volley.Response;
 
-public final class BannerLoader implements JsonCallback {
+public final class BannerLoader implements Response.Listener {
 
     final Fragment fragment;
 
@@ -25,19 +25,19 @@ public final class BannerLoader implements JsonCallback {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject bannerJson = (JSONObject) jsonArray.get(i);
 
-                if (BannerFragment.isDisplayable((BannerFragment) BannerLoader.this.fragment, bannerJson, sdf)) {
+                if (TopicsFragment.isDisplayable((TopicsFragment) BannerLoader.this.fragment, bannerJson, sdf)) {
 
                     BannerItem bannerItem = new BannerItem();
                     bannerItem.imageUrl = bannerJson.getString("image_url");
                     bannerItem.targetUrl = bannerJson.getString("target_url");
                     bannerItem.order = bannerJson.getInt("order");
-                    ((BannerFragment) BannerLoader.this.fragment).bannerItems.add(bannerItem);
+                    ((TopicsFragment) BannerLoader.this.fragment).bannerItems.add(bannerItem);
                 }
             }
-            BannerFragment.onBannersLoaded((BannerFragment) BannerLoader.this.fragment);
+            TopicsFragment.onBannersLoaded((TopicsFragment) BannerLoader.this.fragment);
         } catch (JSONException e) {
             e.printStackTrace();
-            BannerFragment.onBannersFailed((BannerFragment) BannerLoader.this.fragment);
+            TopicsFragment.onBannersFailed((TopicsFragment) BannerLoader.this.fragment);
         }
     }
 

@@ -34,7 +34,7 @@ public final class ScoutWebViewClient extends WebViewClient {
         super.onPageFinished(webView, s);
         progressBar.setVisibility(View.GONE);
         if (fragment.refreshLayout != null) {
-            fragment.refreshLayout.l();
+            fragment.refreshLayout.setRefreshing(false);
         }
     }
 

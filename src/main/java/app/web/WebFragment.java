@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import io.repro.android.Repro;
 
 import scout.db.ScoutDatabase;
-import app.listener.JsEventListener;
+import listener.JsEventListener;
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.common.AppBean;
 import jp.co.quaroro.scout.web.ScoutJsObject;
@@ -126,8 +126,8 @@ public class WebFragment extends Fragment {
         progressBar.setMax(100);
 
         refreshLayout = rootView.findViewById(R.id.swipeLayout);
-        refreshLayout.i(getResources().getColor(R.color.blue));
-        refreshLayout.k(new SplashListener(this));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.blue));
+        refreshLayout.setOnRefreshListener(new SplashListener(this));
 
         return rootView;
     }

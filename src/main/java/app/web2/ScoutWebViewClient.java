@@ -1,6 +1,6 @@
 package app.web2;
 
-import listeners.PageListener;
+import listener.PageListener;
 
 import util.Logger;
 import util.StringUtils;
@@ -133,6 +133,7 @@ public final class ScoutWebViewClient extends LoadingWebViewClient {
                 } else {
                     if (url.endsWith(".pdf")) {
                         this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        return true;
                     }
 
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -243,6 +244,8 @@ public final class ScoutWebViewClient extends LoadingWebViewClient {
                 password = "YOUR_BASIC_AUTH_PASSWORD";
                 handler.proceed(userName, password);
             }
+        } else {
+            handler.cancel();
         }
 
     }

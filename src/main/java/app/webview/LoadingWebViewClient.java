@@ -48,7 +48,7 @@ public class LoadingWebViewClient extends WebViewClient {
         // Only main-frame failures are logged, so failing subresources such as images or fonts add
         // no log noise.
         if (request.isForMainFrame()) {
-            Logger.log(StringBuilderFactory.newBuilder("description:").append(error.getDescription().toString()).toString(), null);
+            Logger.log(StringBuilderFactory.create("description:").append(error.getDescription().toString()).toString(), null);
             Logger.log("errorCode:" + error.getErrorCode(), null);
             Logger.log("failingUrl:" + request.getUrl().toString(), null);
         }

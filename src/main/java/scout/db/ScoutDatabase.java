@@ -1,6 +1,6 @@
 package scout.db;
 
-import app.support.CameraEventUtils;
+import app.support.EnumCodes;
 
 import dbcore.BaseDatabase;
 import dbcore.DatabaseOpenHelper;
@@ -1258,10 +1258,10 @@ public final class ScoutDatabase extends BaseDatabase {
      * @param isUsed
      */
     public void saveSanpouInfo(int status, int isUsed) {
-        // There is no return after an open failure here, so execution continues to the query.
         synchronized(LOCK_SCOUT) {
             if(!ensureOpen(false, dbHelper)) {
                 releaseDbHelper();
+                return;
             }
             Cursor cursor = null;
             try {
@@ -1271,9 +1271,9 @@ public final class ScoutDatabase extends BaseDatabase {
                 int recordCnt = cursor.getCount();
                 int isModalProhibited = 0;
                 // The stored is_modal_prohibited value is carried over only when isUsed equals
-                // CameraEventUtils.toOrdinalValue(3) and a row exists. Otherwise the value written
+                // EnumCodes.toOrdinalValue(3) and a row exists. Otherwise the value written
                 // is 0.
-                if(CameraEventUtils.toOrdinalValue(3) == isUsed &&
+                if(EnumCodes.toOrdinalValue(3) == isUsed &&
                         cursor.moveToFirst()) {
                     isModalProhibited = cursor.getInt(cursor.getColumnIndexOrThrow(
                             "is_modal_prohibited"));
@@ -1304,6 +1304,7 @@ public final class ScoutDatabase extends BaseDatabase {
         synchronized(LOCK_SCOUT) {
             if(!ensureOpen(false, dbHelper)) {
                 releaseDbHelper();
+                return;
             }
             Cursor cursor = null;
             try {
@@ -1340,6 +1341,7 @@ public final class ScoutDatabase extends BaseDatabase {
         synchronized(LOCK_SCOUT) {
             if(!ensureOpen(false, dbHelper)) {
                 releaseDbHelper();
+                return;
             }
             Cursor cursor = null;
             try {
@@ -1364,6 +1366,34 @@ public final class ScoutDatabase extends BaseDatabase {
     }
 
     /**
+     * Update status of sanpou_info table.
+     * @param status
+     */
+    public void updateSanpouStatus(int status) {
+        synchronized(LOCK_SCOUT) {
+            if(!ensureOpen(false, dbHelper)) {
+                releaseDbHelper();
+                return;
+            }
+            Cursor cursor = null;
+            try {
+                cursor = query(getSql(R.string.sql_sanpou_select));
+                if(1 > cursor.getCount()) {
+                    Logger.error("empty sanpou_info table is update.", null);
+                    return;
+                }
+                execute(getSql(R.string.sql_sanpou_update_status), status);
+            }
+            finally {
+                if(cursor != null) {
+                    cursor.close();
+                }
+                release(dbHelper);
+            }
+        }
+    }
+
+    /**
      * Update staff_id of sanpou_info table.
      * @param staffId
      */
@@ -1371,6 +1401,7 @@ public final class ScoutDatabase extends BaseDatabase {
         synchronized(LOCK_SCOUT) {
             if(!ensureOpen(false, dbHelper)) {
                 releaseDbHelper();
+                return;
             }
             Cursor cursor = null;
             try {

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import app.api.ApiRequest;
-import app.util.JsonMapper;
+import util.JsonMapper;
 
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.bean.AuthInfoBean;

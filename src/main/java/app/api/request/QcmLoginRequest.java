@@ -5,7 +5,7 @@ import android.content.Context;
 import java.net.URLEncoder;
 
 import app.support2.CryptoHelper;
-import app.util.JsonMapper;
+import util.JsonMapper;
 import util.Logger;
 import util.StringUtils;
 

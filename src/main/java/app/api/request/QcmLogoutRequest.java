@@ -2,7 +2,7 @@ package app.api.request;
 
 import android.content.Context;
 
-import app.util.JsonMapper;
+import util.JsonMapper;
 import util.Logger;
 import util.StringUtils;
 

@@ -3,7 +3,7 @@ package app.api.request;
 import android.content.Context;
 
 import app.api.ApiRequest;
-import app.util.JsonMapper;
+import util.JsonMapper;
 
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.bean.SanpouInviteStaffBean;

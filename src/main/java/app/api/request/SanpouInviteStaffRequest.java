@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import app.api.ApiRequest;
-import app.util.JsonMapper;
+import util.JsonMapper;
 import util.StringUtils;
 
 import jp.co.quaroro.scout.R;

@@ -10,14 +10,16 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.SparseArray;
 
-import com.json.mapper.JsonUtils;
+import util.JsonMapper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.salesforce.marketingcloud.MarketingCloud;
+import com.salesforce.marketingcloud.messages.push.PushMessages;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -26,9 +28,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
+import app.api.request.EncryptKeyRequest;
+import app.http.PlainHandler;
+import io.repro.android.Repro;
 import jp.co.quaroro.scout.activity.TransparentHandleActivity;
-import jp.co.quaroro.scout.api.ApiClient;
-import jp.co.quaroro.scout.api.request.ActiveCheckRequest;
 import jp.co.quaroro.scout.bean.PushFunctionBean;
 import jp.co.quaroro.scout.bean.PushMessageBean;
 import jp.co.quaroro.scout.bean.ResultBean;
@@ -214,8 +217,8 @@ public class FCMIntentService extends FirebaseMessagingService {
 
         // Messages recognised by the marketing SDK are handed to its callback and skip the app's
         // own notification handling entirely.
-        if (com.salesforce.marketingcloud.messages.push.a_2.a(message)) {
-            com.salesforce.marketingcloud.g_2.a(new MarketingPushCallback(FCMIntentService.this, message));
+        if (PushMessages.isMarketingCloudPush(message)) {
+            MarketingCloud.whenReady(new MarketingPushCallback(FCMIntentService.this, message));
             return;
         }
         String from = message.getFrom();
@@ -250,7 +253,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             if (jsonObj.has("aps")) {
                 // メッセージ
                 String aps = jsonObj.getString("aps");
-                pushMessageBean = JsonUtils.fromJson(aps, PushMessageBean.class);
+                pushMessageBean = JsonMapper.fromJson(aps, PushMessageBean.class);
             }
 
             // push function.
@@ -258,7 +261,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             if (jsonObj.has("func")) {
                 // 機能
                 String func = jsonObj.getString("func");
-                pushFunctionBean = JsonUtils.fromJson(func, PushFunctionBean.class);
+                pushFunctionBean = JsonMapper.fromJson(func, PushFunctionBean.class);
             }
 
             extras.getString("title");
@@ -363,9 +366,9 @@ public class FCMIntentService extends FirebaseMessagingService {
 
                     // 通知を消した場合
                     builder.setDeleteIntent(PendingIntent.getService(this, pendingIntentRequestCode++,
-                            nintent, PendingIntent.FLAG_CANCEL_CURRENT));
+                            nintent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     builder.setContentIntent(PendingIntent.getService(this, pendingIntentRequestCode++,
-                            deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+                            deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -417,12 +420,12 @@ public class FCMIntentService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String s) {
-        io.repro.android.a_2.b(s);
+        Repro.setPushToken(s);
 
         try {
             SharedPreferences mPreferences = getSharedPreferences("scout_pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mPreferences.edit();
-            ApiClient mApiClient = new ApiClient(getApplicationContext());
+            PlainHandler mApiClient = new PlainHandler(getApplicationContext());
             ScoutDatabase userInfoDao = new ScoutDatabase(getApplicationContext());
             String cstNo = mPreferences.getString("cstNo", null);
             // The device token is sent to the server only for a logged-in customer; a missing user
@@ -433,14 +436,14 @@ public class FCMIntentService extends FirebaseMessagingService {
                 // トークンをセットする
                 userInfo.setDevTkn(s);
 
-                ActiveCheckRequest activeCheckRequest = new ActiveCheckRequest(getApplicationContext(), userInfo);
+                EncryptKeyRequest activeCheckRequest = new EncryptKeyRequest(getApplicationContext(), userInfo);
 
                 mApiClient.execute(activeCheckRequest);
                 ResultBean rb = (ResultBean) activeCheckRequest.getResult();
 
                 // Local version and token fields are stored only after the server confirms success
                 // and authentication, so a failed call will be retried with stale values.
-                if (rb != null && rb.isSuccess() && rb.isAuthenticated()) {
+                if (rb != null && rb.isSuccess() && rb.isResultOk()) {
                     // アクティベート正常
                     // バージョン情報を最新に更新
                     editor.putString("app_ver", StringUtils.getAppVersion(getApplicationContext()));
@@ -461,10 +464,10 @@ public class FCMIntentService extends FirebaseMessagingService {
         }
 
         // Runs even when the server update above failed; the marketing SDK gets the token whenever
-        // a subscriber key is stored.
-        String sub = new ScoutDatabase(getApplicationContext()).getSubscriberKey();
+        // a subscriber key is stored: the customer number, the key the app knows its member by.
+        String sub = getSharedPreferences("scout_pref", Context.MODE_PRIVATE).getString("cstNo", null);
         if (!StringUtils.isEmpty(sub)) {
-            com.salesforce.marketingcloud.g_2.a(new MarketingTokenCallback(FCMIntentService.this, s));
+            MarketingCloud.whenReady(new MarketingTokenCallback(FCMIntentService.this, s));
         }
     }
 }

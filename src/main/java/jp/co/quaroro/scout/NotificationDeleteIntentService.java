@@ -19,8 +19,14 @@ public class NotificationDeleteIntentService extends IntentService {
 
             if (index >= 0) {
                 // 削除
-            	FCMIntentService.clearNotification(this, index);
+            	FCMIntentService.cancelNotification(this, index);
             }
+        } else if (intent.hasExtra("jp.co.quaroro.scout.START_ACTIVITY_INTENT")) {
+            // A tapped notification opens the screen it carries, told which notification it was.
+            Intent startIntent = intent.getParcelableExtra("jp.co.quaroro.scout.START_ACTIVITY_INTENT");
+            startIntent.putExtra("jp.co.quaroro.scout.NOTIFICATION_SELECT",
+                    intent.getIntExtra("jp.co.quaroro.scout.NOTIFICATION_SELECT", -1));
+            startActivity(startIntent);
         }
 
 	}

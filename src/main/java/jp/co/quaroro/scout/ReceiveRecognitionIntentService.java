@@ -10,7 +10,7 @@ import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
 import jp.co.quaroro.scout.helper.AnalyticsHelper;
-import jp.co.quaroro.scout.location.LocationMonitorService;
+import jp.co.quaroro.scout.service.LocationMonitorService;
 import util.Logger;
 
 /**
@@ -126,7 +126,7 @@ public class ReceiveRecognitionIntentService extends IntentService {
 
         if(stationary) {
             getApplicationContext();
-            if (AnalyticsHelper.isMonitoringEnabled()) {
+            if (AnalyticsHelper.isLocationMonitoringEnabled()) {
                 Intent locationIntent = new Intent(this, LocationMonitorService.class);
                 locationIntent.putExtra("jp.co.quaroro.scout.LOCATION_MONITORING", false);
             }

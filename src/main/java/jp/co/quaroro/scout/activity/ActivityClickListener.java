@@ -1,5 +1,6 @@
 package jp.co.quaroro.scout.activity;
 
+import androidx.core.view.GravityCompat;
 import android.view.View;
 
 import io.repro.android.Repro;
@@ -18,11 +19,11 @@ final class ActivityClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 TopActivity activity = (TopActivity) host;
-                if (activity.drawerLayout.isOpen()) {
-                    activity.drawerLayout.close();
+                if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    activity.drawerLayout.closeDrawer(GravityCompat.START);
                     return;
                 } else {
-                    activity.drawerLayout.open();
+                    activity.drawerLayout.openDrawer(GravityCompat.START);
                     return;
                 }
             }
@@ -31,25 +32,25 @@ final class ActivityClickListener implements View.OnClickListener {
                 if (activity.busy) {
                     return;
                 }
-                activity.resetTabState();
+                activity.busy = true;
                 activity.isTopPage = true;
 
                 boolean hasStoredData = CryptoHelper.hasStoredValue(activity.getApplicationContext(),
-                        activity.appBean.getAccountId());
+                        activity.appBean.getCstNo());
 
                 if (hasStoredData) {
                     Repro.track(activity.getString(R.string.repro_tab_member_ship));
                     activity.lastUrl = activity.getString(R.string.redirect_url_base) + "?page=r-member_card";
                     activity.webView.loadUrl(activity.lastUrl);
                     activity.updateTabIcons("r-member_card");
-                    activity.setMemberCardMode(false);
+                    activity.setHeaderVisible(false);
                     return;
                 }
 
-                if (!activity.userState.getToken().equals("")) {
+                if (!activity.userState.getQcmToken().equals("")) {
                     activity.lastUrl = activity.getString(R.string.web_url_base) + "?page=signup_member_qcm";
                     activity.webView.loadUrl(activity.lastUrl);
-                    activity.setSignupMode(true);
+                    activity.setHeaderLayoutVisible(false);
                     Repro.track(activity.getString(R.string.repro_tab_member_ship));
                     return;
                 }

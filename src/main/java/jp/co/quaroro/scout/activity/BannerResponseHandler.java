@@ -15,10 +15,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import banner.BannerItem;
-import callback.JsonCallback;
-import app.support.ConfigMappers;
+import com.android.volley.Response;
+import app.support.EnumCodes;
 import app.dialog.ErrorDialogType;
-import network.ResponseCallback;
+import app.network.ResponseCallback;
 import util.Logger;
 import util.StringUtils;
 
@@ -26,7 +26,7 @@ import util.StringUtils;
  * Index 0 handles the barcode lookup response on the scan screen; other indexes report stamp
  * transfer results to the page.
  */
-final class BannerResponseHandler implements ResponseCallback, JsonCallback {
+final class BannerResponseHandler implements ResponseCallback, Response.Listener {
     public final int index;
     final Object owner;
 
@@ -35,13 +35,14 @@ final class BannerResponseHandler implements ResponseCallback, JsonCallback {
         this.owner = obj;
     }
 
-    @Override // callback.JsonCallback
-    public final void onJsonReceived(Object obj) {
+    @Override // Response.Listener
+    public final void onResponse(Object obj) {
         JSONObject jSONObject = (JSONObject) obj;
         try {
-            // Banners are appended to the list; a missing key or field throws and stops the loop,
-            // leaving banners already added and skipping the header image load.
+            // The list is refilled from each response; a missing key or field throws and stops the
+            // loop, leaving banners already added and skipping the header image load.
             JSONArray jsonArray = jSONObject.getJSONArray("sidemenu_banners");
+            ((TopActivity) this.owner).headerItems.clear();
             for (int i2 = 0; i2 < jsonArray.length(); i2++) {
                 JSONObject jSONObject2 = (JSONObject) jsonArray.get(i2);
                 String string = jSONObject2.getString("image_url");
@@ -51,7 +52,7 @@ final class BannerResponseHandler implements ResponseCallback, JsonCallback {
                 bannerItem.imageUrl = string;
                 bannerItem.targetUrl = string2;
                 bannerItem.name = string3;
-                TopActivity.access$4000((TopActivity) this.owner).add(bannerItem);
+                ((TopActivity) this.owner).headerItems.add(bannerItem);
             }
             ((TopActivity) this.owner).loadNavHeaderImage();
         } catch (JSONException e2) {
@@ -74,7 +75,7 @@ final class BannerResponseHandler implements ResponseCallback, JsonCallback {
             // A null or failed response shows the network connect error.
             if (barcodeUrlBean != null && barcodeUrlBean.isSuccess()) {
                 // At level 4 or above the response is dropped with no dialog.
-                if (ConfigMappers.normalizeLevel(((BarcodeScanActivity) this.owner).scanStatus) < ConfigMappers.normalizeLevel(4)) {
+                if (EnumCodes.normalizeLevel(((BarcodeScanActivity) this.owner).lifecycleState) < EnumCodes.normalizeLevel(4)) {
                     // The product page opens only with a non-empty url, message code 1000 and all
                     // three flags equal to 0; any other mix shows the barcode error.
                     if (!barcodeUrlBean.getUrl().isEmpty() && barcodeUrlBean.getMessageCode().equals("1000") && !barcodeUrlBean.getNenkiFlg().isEmpty() && barcodeUrlBean.getNenkiFlg().equals("0") && !barcodeUrlBean.getOutletFlg().isEmpty() && barcodeUrlBean.getOutletFlg().equals("0") && !barcodeUrlBean.getExcludeFlg().isEmpty() && barcodeUrlBean.getExcludeFlg().equals("0")) {
@@ -111,16 +112,16 @@ final class BannerResponseHandler implements ResponseCallback, JsonCallback {
                             return;
                         } catch (UnsupportedEncodingException e2) {
                             Logger.error(null, e2);
-                            barcodeScanActivity.scanState.showError(ErrorDialogType.INTERNAL, barcodeScanActivity.v());
+                            barcodeScanActivity.scanState.show(ErrorDialogType.INTERNAL, barcodeScanActivity.getSupportFragmentManager());
                             return;
                         }
                     }
-                    ((BarcodeScanActivity) this.owner).scanState.showError(errorDialogType, ((BarcodeScanActivity) this.owner).v());
+                    ((BarcodeScanActivity) this.owner).scanState.show(errorDialogType, ((BarcodeScanActivity) this.owner).getSupportFragmentManager());
                     return;
                 }
                 return;
             }
-            ((BarcodeScanActivity) this.owner).scanState.showError(ErrorDialogType.NW_CONNECT, ((BarcodeScanActivity) this.owner).v());
+            ((BarcodeScanActivity) this.owner).scanState.show(ErrorDialogType.NW_CONNECT, ((BarcodeScanActivity) this.owner).getSupportFragmentManager());
         } else {
             ResultBean resultBean = (ResultBean) obj;
             if (resultBean != null) {

@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutionException;
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.bean.ResultBean;
 
-import network.ResponseCallback;
+import app.network.ResponseCallback;
 import text.StringBuilderFactory;
 import util.Logger;
 
@@ -40,11 +40,11 @@ final class BarcodeResultListener implements OnSuccessListener, ResponseCallback
                 if (resultBean.isResultOk()) {
                     return;
                 }
-                StringBuilder builder = StringBuilderFactory.newBuilder("regUserRela result is ");
+                StringBuilder builder = StringBuilderFactory.create("regUserRela result is ");
                 builder.append(resultBean.getResult());
                 str = builder.toString();
             } else {
-                StringBuilder errorBuilder = StringBuilderFactory.newBuilder("regUserRela responce error:");
+                StringBuilder errorBuilder = StringBuilderFactory.create("regUserRela responce error:");
                 errorBuilder.append(resultBean.getError());
                 str = errorBuilder.toString();
             }

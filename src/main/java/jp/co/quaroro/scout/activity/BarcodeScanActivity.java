@@ -37,19 +37,19 @@ import jp.co.quaroro.scout.R;
 import analyzer.ImageAnalyzerAdapter;
 import app.api.request.UserAttributeRequest;
 import app.activity.BaseActivity;
-import camera.ProviderListener;
 import app.dialog.ErrorDialogType;
-import helper.AnalyticsTracker;
+import dialog.DialogManager;
 import helper.ScanHelper;
 import app.http.PlainHandler;
 import listener.DialogEventListener;
 import app.nav.TopNavClickListener;
-import request.ApiRequest;
+import app.api.ApiRequest;
 import util.Logger;
 
-import r.D0_2;
-import r.G0_2;
-import r.p0;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
 
 public class BarcodeScanActivity extends BaseActivity implements DialogEventListener {
 
@@ -66,12 +66,12 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
     private boolean permissionRequested = false;
     private ExecutorService analysisExecutor = null;
     private boolean permissionGranted = false;
-    private D0_2 preview = null;
-    private r.Q_2 imageAnalysis = null;
-    protected AnalyticsTracker scanState = new AnalyticsTracker();
+    private Preview preview = null;
+    private ImageAnalysis imageAnalysis = null;
+    protected DialogManager scanState = new DialogManager();
     protected ScanHelper scanHelper = new ScanHelper();
 
-    public static void analyzeImage(BarcodeScanActivity activity, p0 imgProxy) {
+    public static void analyzeImage(BarcodeScanActivity activity, ImageProxy imgProxy) {
         Image image;
         int newWidth;
         InputImage inputImage;
@@ -80,10 +80,10 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
 
         int FieldBITE = DEFAULT_FLAG;
 
-        r.K_2 imageProxyImpl = (r.K_2) imgProxy;
+        ImageProxy imageProxyImpl = imgProxy;
 
         // cameraから取得したイメージ
-        image = imageProxyImpl.y();
+        image = imageProxyImpl.getImage();
 
         // imageがnullの場合は終了
         if (image == null) {
@@ -92,7 +92,7 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
         }
 
         try {
-            int rotation = ((G0_2) imgProxy).h().d();
+            int rotation = imgProxy.getImageInfo().getRotationDegrees();
             android = 1;
             if (rotation == 90 || rotation == 270) {
                 FieldBITE = 1;
@@ -103,13 +103,13 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
 
             // 横
             final int targetWidth = FieldBITE != 0 ?
-                    ((G0_2) imgProxy).getHeight() :
-                    ((G0_2) imgProxy).getWidth();
+                    imgProxy.getHeight() :
+                    imgProxy.getWidth();
 
             // 縦
             final int targetHeight = FieldBITE != 0 ?
-                    ((G0_2) imgProxy).getWidth() :
-                    ((G0_2) imgProxy).getHeight();
+                    imgProxy.getWidth() :
+                    imgProxy.getHeight();
 
 
             final double aspectRatio = targetHeight / (double) targetWidth;
@@ -129,17 +129,17 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
                     rect = new Rect((targetHeight - newWidth) / 2, 0, targetHeight - (targetHeight - newWidth) / 2, targetWidth);
                 } else {
                     rect = new Rect(0, (targetHeight - newWidth) / 2,
-                            targetWidth, targetHeight);
+                            targetWidth, targetHeight - (targetHeight - newWidth) / 2);
                 }
 
                 Bitmap bitmap = activity.convertToBitmap(image, rect);
-                inputImage = InputImage.fromBitmap(bitmap, ((G0_2) imgProxy).h().d());
+                inputImage = InputImage.fromBitmap(bitmap, imgProxy.getImageInfo().getRotationDegrees());
             } else {
-                inputImage = InputImage.fromMediaImage(image, ((G0_2) imgProxy).h().d());
+                inputImage = InputImage.fromMediaImage(image, imgProxy.getImageInfo().getRotationDegrees());
             }
         } catch (Exception e) {
             Logger.error(null, e);
-            inputImage = InputImage.fromMediaImage(image, ((G0_2) imgProxy).h().d());
+            inputImage = InputImage.fromMediaImage(image, imgProxy.getImageInfo().getRotationDegrees());
         }
 
         BarcodeScanning.getClient().process(inputImage)
@@ -161,11 +161,11 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
     }
 
     @Override
-    public final void onDialogCancel() {
+    public final void onDialogShown() {
     }
 
     @Override
-    public final void onDialogClose(ErrorDialogType dialogType) {
+    public final void onDialogDismissed(ErrorDialogType dialogType) {
         if (dialogType.equals(ErrorDialogType.BARCODE_ERROR) || dialogType.equals(ErrorDialogType.NW_CONNECT)) {
             try {
                 // Used to bind the lifecycle of cameras to the lifecycle owner
@@ -271,12 +271,12 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
     protected final void onCreate(Bundle bundle) {
         Logger.debug("onCreate");
 
-        androidx.appcompat.app.C_2.F();
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         super.onCreate(bundle);
         setContentView(R.layout.activity_barcode_scanner);
 
-        scanState.register(this);
+        scanState.setListener(this);
 
         ((ImageView) findViewById(R.id.header_back_icon)).setVisibility(View.GONE);
 
@@ -287,18 +287,18 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
         this.previewView = (PreviewView) findViewById(R.id.previewView);
         this.permissionRequested = false;
         this.cameraBound = false;
-        D0_2 preview = new r.f0_2(1).d();
-        preview.X(this.previewView.d());
+        Preview preview = new Preview.Builder().build();
+        preview.setSurfaceProvider(this.previewView.getSurfaceProvider());
         this.preview = preview;
         // バーコード解析用のExecutorを初期化
         this.analysisExecutor = Executors.newSingleThreadExecutor();
         // 画像解析が出来るように設定
-        r.C_2 imageAnalysisBuilder = new r.C_2(1);
-        imageAnalysisBuilder.o(new Size(1280, 720));
-        imageAnalysisBuilder.f();
-        r.Q_2 imageAnalysis = imageAnalysisBuilder.d();
+        ImageAnalysis.Builder imageAnalysisBuilder = new ImageAnalysis.Builder();
+        imageAnalysisBuilder.setTargetResolution(new Size(1280, 720));
+        imageAnalysisBuilder.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST);
+        ImageAnalysis imageAnalysis = imageAnalysisBuilder.build();
         // アナライザーを登録
-        imageAnalysis.U(this.analysisExecutor, new ImageAnalyzerAdapter(this));
+        imageAnalysis.setAnalyzer(this.analysisExecutor, new ImageAnalyzerAdapter(this));
         this.imageAnalysis = imageAnalysis;
 
         ((ImageView) findViewById(R.id.barcode_scan_usage)).setOnClickListener(new BarcodeUsageClickListener(this, 0));
@@ -315,12 +315,12 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
         Logger.debug("bindPreview");
 
         // CameraSelectorを初期化
-        r.u_2 cameraSelectorBuilder = new r.u_2();
-        cameraSelectorBuilder.d(1);
-        r.v_2 cameraSelector = cameraSelectorBuilder.b();
+        CameraSelector.Builder cameraSelectorBuilder = new CameraSelector.Builder();
+        cameraSelectorBuilder.requireLensFacing(CameraSelector.LENS_FACING_BACK);
+        CameraSelector cameraSelector = cameraSelectorBuilder.build();
 
         // Viewとのバインド前に既存のバインドを解除
-        processCameraProvider.e();
+        processCameraProvider.unbindAll();
         processCameraProvider.bindToLifecycle(this, cameraSelector, this.preview, this.imageAnalysis);
     }
 
@@ -349,7 +349,7 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
             this.permissionRequested = false;
         }
         if (permissionGrantedResult) {
-            if (!this.cameraBound && !this.scanState.isActive()) {
+            if (!this.cameraBound && !this.scanState.isDialogShowing()) {
                 startBarcodeScanner();
             }
         } else {
@@ -381,13 +381,13 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
     static void unbindPreview(BarcodeScanActivity activity, ProcessCameraProvider processCameraProvider) {
         Logger.debug("unbindPreview");
         activity.cameraBound = false;
-        processCameraProvider.e();
+        processCameraProvider.unbindAll();
     }
 
     final void sendBarcode(String barcode) {
         PlainHandler plainHandler = new PlainHandler(this);
-        UserAttributeRequest userAttributeRequest = new UserAttributeRequest(getApplicationContext(), appBean.getAccountId(), appBean.getAccessToken(), barcode, 0);
-        HttpHandler httpHandler = new HttpHandler(this, 0);
+        UserAttributeRequest userAttributeRequest = new UserAttributeRequest(getApplicationContext(), appBean.getCstNo(), appBean.getUuid(), barcode, 0);
+        BannerResponseHandler httpHandler = new BannerResponseHandler(this, 0);
         userAttributeRequest.setCallback(httpHandler);
         plainHandler.execute(new ApiRequest[]{userAttributeRequest});
     }
@@ -396,7 +396,7 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
         Logger.debug("startBarcodeScanner");
         this.cameraProviderFuture = ProcessCameraProvider.getInstance(this);
         ListenableFuture listenableFuture = this.cameraProviderFuture;
-        ProviderListener providerListener = new ProviderListener(this, 1);
+        Runnable providerListener = () -> onCameraProviderReady(this);
         Executor mainExecutor = ContextCompat.getMainExecutor(this);
         listenableFuture.addListener(providerListener, mainExecutor);
 

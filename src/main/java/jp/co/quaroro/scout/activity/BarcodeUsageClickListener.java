@@ -36,7 +36,7 @@ final class BarcodeUsageClickListener implements View.OnClickListener {
         if (i2 != 0) {
             // Ignored while busy, so a tab tap cannot start a second load.
             if (!((WebActivity) this.activity).busy) {
-                WebActivity.access$7400((WebActivity) this.activity);
+                ((WebActivity) this.activity).busy = true;
                 ((WebActivity) this.activity).isTopPage = true;
                 ((WebActivity) this.activity).lastUrl = ((WebActivity) this.activity).getString(R.string.redirect_url_base) + "?page=r-shop_search";
                 ((WebActivity) this.activity).webView.loadUrl(((WebActivity) this.activity).lastUrl);
@@ -63,7 +63,7 @@ final class BarcodeUsageClickListener implements View.OnClickListener {
             Repro.track(((BarcodeScanActivity) this.activity).getResources().getString(R.string.repro_barcode_usage));
         } catch (UnsupportedEncodingException e2) {
             Logger.error(null, e2);
-            ((BarcodeScanActivity) this.activity).scanState.showError(ErrorDialogType.INTERNAL, ((BarcodeScanActivity) this.activity).v());
+            ((BarcodeScanActivity) this.activity).scanState.show(ErrorDialogType.INTERNAL, ((BarcodeScanActivity) this.activity).getSupportFragmentManager());
         }
     }
 }

@@ -29,6 +29,6 @@ final class CallBackRunnable implements Runnable {
             ((WebBridgeHandler) this.target).activity.finish();
             return;
         }
-        ((BarcodeScanActivity) this.target).scanHelper.show(((BarcodeScanActivity) this.target).v());
+        ((BarcodeScanActivity) this.target).scanHelper.show(((BarcodeScanActivity) this.target).getSupportFragmentManager());
     }
 }

@@ -3,8 +3,9 @@ package jp.co.quaroro.scout.activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -63,16 +64,15 @@ public class CloudPageActivity extends FragmentActivity implements ViewLoadCallb
                 webSettings.setUseWideViewPort(true); // ワイドビューポート有効
             }
             webSettings.setJavaScriptEnabled(true);// JavaScript有効
-            // With no-cache mode, the cache cleared below and the app cache off, every visit
-            // fetches the page from the network.
+            // With no-cache mode and the cache cleared below, every visit fetches the page from
+            // the network.
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);// キャッシュ無効
-            webSettings.setAppCacheEnabled(false); // Appキャッシュ無効
             webView.clearCache(true);
             webView.setVerticalScrollbarOverlay(true);
             webView.setLongClickable(false); // ロングクリック無効（テキスト選択不可）
             webView.setWebViewClient(webClient);
             webSettings.setGeolocationEnabled(true);
-            webView.setWebChromeClient(new CloudWebChromeClient(this));
+            webView.setWebChromeClient(new GeolocationChromeClient2());
             webView.setBackgroundColor(Color.TRANSPARENT);
             // ソフトウェア描画
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

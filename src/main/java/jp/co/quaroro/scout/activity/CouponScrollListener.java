@@ -26,7 +26,7 @@ final class CouponScrollListener implements ViewTreeObserver.OnScrollChangedList
             }
         } else {
             ((WebActivity) this.webActivityRef.activity).swipeRefresh.setEnabled(false);
-            ((WebActivity) this.webActivityRef.activity).swipeRefresh.l();
+            ((WebActivity) this.webActivityRef.activity).swipeRefresh.setRefreshing(false);
         }
     }
 }

@@ -18,7 +18,7 @@ final class CouponTabClickListener implements View.OnClickListener
 			return;
 		}
 		Repro.track(activity.getString(R.string.repro_tab_coupon));
-		WebActivity.access$10000(activity);
+		activity.busy = true;
 		activity.isTopPage = true;
 		activity.lastUrl = activity.getString(R.string.web_url_base)+"?page=coupon";
 		activity.webView.loadUrl(activity.lastUrl);

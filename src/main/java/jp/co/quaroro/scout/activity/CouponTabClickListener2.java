@@ -33,7 +33,7 @@ final class CouponTabClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         if (!this.activity.busy) {
             // The callback is made before the intent is built.
-            this.activity.onCouponTabClicked();
+            this.activity.busy = true;
 
             try {
                 // ポストリクエスト

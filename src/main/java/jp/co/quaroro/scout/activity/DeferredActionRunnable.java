@@ -3,7 +3,7 @@ package jp.co.quaroro.scout.activity;
 import android.view.View;
 
 import jp.co.quaroro.scout.R;
-import rating.RatePrompt;
+import hotchemi.android.rate.AppRate;
 
 final class DeferredActionRunnable implements Runnable {
 
@@ -24,7 +24,6 @@ final class DeferredActionRunnable implements Runnable {
             WebBridgeHandler host = (WebBridgeHandler) this.target;
             host.activity.setHeaderFooterVisible(true);
             host.activity.hideProgress();
-            host.activity.refreshTagManager();
             break;
         default:
             WebCallbackHandler cb = (WebCallbackHandler) this.target;
@@ -32,18 +31,19 @@ final class DeferredActionRunnable implements Runnable {
             if (null != loading) {
                 loading.setVisibility(android.view.View.GONE);
                 TransparentWebActivity activity = (TransparentWebActivity) cb.activity;
-                RatePrompt prompt = RatePrompt.with(activity);
-                prompt.setInstallDays();
-                prompt.setLaunchTimes();
-                prompt.setRemindInterval();
+                // The library's default thresholds: 10 days, 10 launches, remind after 1 day.
+                AppRate prompt = AppRate.with(activity);
+                prompt.setInstallDays(10);
+                prompt.setLaunchTimes(10);
+                prompt.setRemindInterval(1);
                 prompt.setOnClickButtonListener(new RateClickListener());
-                prompt.setShowLaterButton();
-                prompt.setShowNeverButton();
-                prompt.setShowTitle();
-                prompt.setCancelable();
-                prompt.setDebug();
+                prompt.setShowLaterButton(true);
+                prompt.setShowNeverButton(true);
+                prompt.setShowTitle(true);
+                prompt.setCancelable(false);
+                prompt.setDebug(false);
                 prompt.monitor();
-                RatePrompt.with(activity).showRateDialogIfMeetsConditions(activity);
+                AppRate.showRateDialogIfMeetsConditions(activity);
             }
             break;
         }

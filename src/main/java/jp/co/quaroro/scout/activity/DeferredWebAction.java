@@ -14,7 +14,7 @@ final class DeferredWebAction implements Runnable {
             case 0: {
                 WebBridgeHandler handler = (WebBridgeHandler) this.host;
                 handler.activity.webView.reload();
-                handler.activity.swipeRefresh.finishRefresh();
+                handler.activity.swipeRefresh.setRefreshing(false);
                 break;
             }
             case 1: {
@@ -22,9 +22,9 @@ final class DeferredWebAction implements Runnable {
             }
             default: {
                 WebBridgeHandler handler = (WebBridgeHandler) this.host;
-                handler.activity.setSignupMode(false);
-                WebActivity.resetMemberState(handler.activity);
-                WebActivity.refreshTabs(handler.activity);
+                handler.activity.setHeaderLayoutVisible(true);
+                handler.activity.setHeaderVisible(true);
+                handler.activity.updateTabIcons(WebActivity.pendingUrl);
                 break;
             }
         }

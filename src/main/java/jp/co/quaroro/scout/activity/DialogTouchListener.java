@@ -19,7 +19,7 @@ final class DialogTouchListener implements View.OnTouchListener {
             case 0: {
                 TopActivity activity = (TopActivity) host;
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    activity.hideMemberDialog();
+                    activity.memberDialogShowing = false;
                     activity.memberDialog.dismiss();
                 }
                 return true;
@@ -28,7 +28,7 @@ final class DialogTouchListener implements View.OnTouchListener {
                 WebActivity activity = (WebActivity) host;
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     activity.memberDialog.dismiss();
-                    WebActivity.clearLoginState(activity);
+                    activity.isMemberDialogShown = false;
                     activity.isTopPage = true;
                     String str = activity.getString(R.string.redirect_url_base) + "?page=r-login";
                     activity.webView.loadUrl(str);

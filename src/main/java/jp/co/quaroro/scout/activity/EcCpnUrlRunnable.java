@@ -29,7 +29,7 @@ final class EcCpnUrlRunnable implements Runnable {
         if (i2 != 0) {
             try {
                 // Keys and parameter are concatenated in this fixed order before encryption.
-                String source = this.host.activity.appBean.getAppKey() + this.host.activity.appBean.getUserKey() + this.param;
+                String source = this.host.activity.appBean.getCstNo() + this.host.activity.appBean.getUuid() + this.param;
                 String encryptStored = CryptoHelper.encryptStored(this.host.activity.getApplicationContext(), source);
                 this.host.activity.webView.loadUrl(this.host.activity.getString(R.string.ec_cpn_url) + "?appsc=" + URLEncoder.encode(encryptStored, "UTF-8"));
             } catch (Exception e2) {

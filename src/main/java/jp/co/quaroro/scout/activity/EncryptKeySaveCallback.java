@@ -1,6 +1,6 @@
 package jp.co.quaroro.scout.activity;
 
-import api.ResponseCallback;
+import app.network.ResponseCallback;
 import app.support2.CryptoHelper;
 import prefs.PreferenceEditor;
 import prefs.SecurePrefs;

@@ -34,7 +34,7 @@ final class FavoriteTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (!this.activity.busy) {
-            this.activity.onFavoriteTabClicked();
+            this.activity.busy = true;
 
             // Checked once per click, before the intent is built.
             boolean isRegistered = CryptoHelper.hasStoredValue(this.activity.getApplicationContext(), this.activity.appBean.getCstNo());

@@ -5,7 +5,7 @@ import android.media.Image;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import camera.ImageProxy;
+import androidx.camera.core.ImageProxy;
 
 /**
  * Closes the frame image and its proxy once the task ends, on success or failure alike, so the

@@ -18,7 +18,7 @@ final class InvitationAgreeClickListener implements View.OnClickListener {
         // The panel is hidden and the invitation state reset before the sanpou info is fetched
         // again.
         layout.setVisibility(View.GONE);
-        activity.userStore.setInvitationState(0);
+        activity.userStore.updateSanpouStatus(0);
         TopActivity.fetchSanpouInfo(activity);
     }
 }

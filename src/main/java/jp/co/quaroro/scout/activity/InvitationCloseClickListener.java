@@ -17,7 +17,7 @@ final class InvitationCloseClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The panel is dismissed with state 0 and today's date saved, without any further request.
         layout.setVisibility(View.GONE);
-        activity.userStore.setInvitationState(0);
+        activity.userStore.updateSanpouStatus(0);
         TopActivity.saveTodayDate(activity);
     }
 }

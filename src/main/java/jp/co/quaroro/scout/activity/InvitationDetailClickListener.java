@@ -29,14 +29,14 @@ final class InvitationDetailClickListener implements View.OnClickListener {
         // Closing the panel and resetting the state come first, so the panel is dismissed even if
         // opening the page fails.
         layout.setVisibility(View.GONE);
-        activity.userStore.setInvitationState(0);
+        activity.userStore.updateSanpouStatus(0);
         // The current date is saved, unlike the agree button, which fetches again instead.
         TopActivity.saveTodayDate(activity);
         try {
             final Intent intent = new Intent(activity.getApplication(), WebActivity.class);
             final ArrayList<BasicNameValuePair> nameValuePairArray = new ArrayList<BasicNameValuePair>();
             // The app id goes to the detail page as an APPID query parameter.
-            nameValuePairArray.add(new BasicNameValuePair("APPID", activity.userStore.getAppId()));
+            nameValuePairArray.add(new BasicNameValuePair("APPID", activity.userStore.getEncAppId()));
             intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.toQueryString(nameValuePairArray));
             intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", activity.getString(R.string.sanpou_mystaff_detail_url));
             activity.startActivity(intent);

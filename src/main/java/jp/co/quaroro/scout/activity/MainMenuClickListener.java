@@ -1,5 +1,6 @@
 package jp.co.quaroro.scout.activity;
 
+import androidx.core.view.GravityCompat;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -35,12 +36,12 @@ final class MainMenuClickListener implements View.OnClickListener {
                 // Taps while the page is busy are ignored, so no new load starts over one in
                 // flight.
                 if (!((WebActivity) this.activity).busy) {
-                    WebActivity.access$9400((WebActivity) this.activity);
+                    ((WebActivity) this.activity).busy = true;
                     ((WebActivity) this.activity).isTopPage = true;
                     WebActivity webActivity = (WebActivity) this.activity;
                     // Whether a value is already stored for the app key picks the favorite page
                     // variant: the plain page when stored, the cookie variant otherwise.
-                    if (CryptoHelper.hasStoredValue(webActivity.getApplicationContext(), ((WebActivity) this.activity).appBean.getAppKey())) {
+                    if (CryptoHelper.hasStoredValue(webActivity.getApplicationContext(), ((WebActivity) this.activity).appBean.getCstNo())) {
                         webActivity.lastUrl = ((WebActivity) this.activity).getString(R.string.redirect_url_base) + "?page=r-favorite";
                     } else {
                         webActivity.lastUrl = ((WebActivity) this.activity).getString(R.string.redirect_url_base) + "?page=r-favorite_cookie";
@@ -55,14 +56,14 @@ final class MainMenuClickListener implements View.OnClickListener {
             }
             TopActivity topActivity = (TopActivity) this.activity;
             // Only the first banner is used; an empty banner list makes get(0) throw here.
-            String str = ((BannerItem) TopActivity.access$4000(topActivity).get(0)).targetUrl;
-            String str2 = ((BannerItem) TopActivity.access$4000((TopActivity) this.activity).get(0)).name;
+            String str = ((BannerItem) topActivity.headerItems.get(0)).targetUrl;
+            String str2 = ((BannerItem) ((TopActivity) this.activity).headerItems.get(0)).name;
             topActivity.openWebPage(str);
             Repro.track(((TopActivity) this.activity).getResources().getString(R.string.repro_menu_banner));
             DrawerLayout drawerLayout = (DrawerLayout) ((TopActivity) this.activity).findViewById(R.id.drawer_layout);
             // The drawer is closed only if it is open after the page is opened.
-            if (drawerLayout.o()) {
-                drawerLayout.c();
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
                 return;
             }
             return;

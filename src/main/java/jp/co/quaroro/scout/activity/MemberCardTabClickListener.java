@@ -1,5 +1,6 @@
 package jp.co.quaroro.scout.activity;
 
+import androidx.core.view.GravityCompat;
 import android.content.Intent;
 import android.view.View;
 
@@ -34,7 +35,7 @@ final class MemberCardTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (!this.activity.busy) {
-            this.activity.onMemberCardTabClicked();
+            this.activity.busy = true;
 
             // Whether a value is stored for this cstNo decides whether the user is a full member.
             if (CryptoHelper.hasStoredValue(this.activity.getApplicationContext(), this.activity.appBean.getCstNo())) {
@@ -67,8 +68,8 @@ final class MemberCardTabClickListener implements View.OnClickListener {
                 //正会員未登録はダミー画面
                 if (this.activity.userStore.getQcmToken().equals("")) {
 
-                    if (this.activity.drawerLayout.isDrawerOpen()) {
-                        this.activity.drawerLayout.closeDrawer();
+                    if (this.activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        this.activity.drawerLayout.closeDrawer(GravityCompat.START);
                     }
 
                     //【レポアクションログ】

@@ -37,7 +37,7 @@ final class MenuClickListener implements View.OnClickListener {
                 final TopActivity top_activity = (TopActivity) ((TopInitRunnable) owner).owner;
                 // Clicks are ignored while the activity is busy.
                 if (!top_activity.busy) {
-                    top_activity.onShitateMenuClicked();
+                    top_activity.busy = true;
 
                     //【レポアクションログ】
                     Repro.track(top_activity.getString(R.string.repro_menu_shitate));
@@ -53,7 +53,7 @@ final class MenuClickListener implements View.OnClickListener {
             default: {
                 final TopActivity top_activity = (TopActivity) owner;
                 if (!top_activity.busy) {
-                    top_activity.onItemSearchClicked();
+                    top_activity.busy = true;
                     // The form data is not posted; it is sent as extras holding the base URL and
                     // the encoded query string.
                     Intent intent = new Intent(top_activity.getApplication(), WebActivity.class);

@@ -13,7 +13,7 @@ final class MenuDismissTouchListener implements View.OnTouchListener
 		if (motionevent.getAction() == 1)
 		{
             activity.memberDialog.dismiss();
-            WebActivity.access$10400(activity);
+            activity.isMemberDialogShown = false;
 		}
         return true;
 	}

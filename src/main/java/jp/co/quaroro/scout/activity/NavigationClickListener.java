@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.activity.BaseActivity;
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.support2.CryptoHelper;
 import app.support.ActivityStateTracker;
 import util.Logger;
@@ -38,10 +38,10 @@ final class NavigationClickListener implements View.OnClickListener {
                 if (((TopActivity) host).busy) {
                     return;
                 }
-                ((TopActivity) host).prepareTopNavigation();
+                ((TopActivity) host).busy = true;
 
-                boolean existEncryptValue = CryptoHelper.hasStoredValue(((TopActivity) host).getApplicationContext(), ((TopActivity) host).sessionInfo.getId());
-                String token = ((TopActivity) host).userStore.getToken();
+                boolean existEncryptValue = CryptoHelper.hasStoredValue(((TopActivity) host).getApplicationContext(), ((TopActivity) host).appBean.getCstNo());
+                String token = ((TopActivity) host).userStore.getQcmToken();
                 try {
                     Intent intent = new Intent(((TopActivity) host).getApplication(), WebActivity.class);
                     ArrayList<BasicNameValuePair> nameValuePairArray = new ArrayList<>();
@@ -77,7 +77,7 @@ final class NavigationClickListener implements View.OnClickListener {
                 Repro.track(((WebActivity) host).getString(R.string.repro_tab_top));
                 // Display mode 1 clears the whole task and restarts TopActivity without a
                 // transition animation.
-                if(((WebActivity) host).displayMode == 1){
+                if(((WebActivity) host).loginState == 1){
                     ((WebActivity) host).finishAffinity();
                     Intent intent = new Intent(((WebActivity) host).getApplicationContext(), TopActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -93,7 +93,7 @@ final class NavigationClickListener implements View.OnClickListener {
                     }else{
                         Intent intent = new Intent();
                         intent.setAction("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
-                        BroadcastSender.getInstance(((WebActivity) host).getApplicationContext()).send(intent);
+                        LocalBroadcastManager.getInstance(((WebActivity) host).getApplicationContext()).sendBroadcast(intent);
                     }
                 }
         }

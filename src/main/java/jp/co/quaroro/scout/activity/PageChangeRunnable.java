@@ -32,7 +32,7 @@ final class PageChangeRunnable implements Runnable {
                 try {
                     // The app key, user key and page are joined with no separator before
                     // encryption; the order must match what the receiving side splits.
-                    String source = ((WebBridgeHandler) this.host).activity.appBean.getAppKey() + ((WebBridgeHandler) this.host).activity.appBean.getUserKey() + this.page;
+                    String source = ((WebBridgeHandler) this.host).activity.appBean.getCstNo() + ((WebBridgeHandler) this.host).activity.appBean.getUuid() + this.page;
                     String encryptStored = CryptoHelper.encryptStored(((WebBridgeHandler) this.host).activity.getApplicationContext(), source);
                     ((WebBridgeHandler) this.host).activity.webView.loadUrl(((WebBridgeHandler) this.host).activity.getString(R.string.ec_stamp_cpn_url) + "?appc=" + URLEncoder.encode(encryptStored, "UTF-8"));
                     return;

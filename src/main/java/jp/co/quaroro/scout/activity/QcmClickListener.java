@@ -34,11 +34,11 @@ final class QcmClickListener implements View.OnClickListener {
         int i2 = this.index;
         if (i2 != 0) {
             if (!((WebActivity) this.activity).busy) {
-                WebActivity.access$7900((WebActivity) this.activity);
+                ((WebActivity) this.activity).busy = true;
                 ((WebActivity) this.activity).isTopPage = true;
                 // An empty login id means not logged in: the login page loads in place with the
                 // footer hidden, the tab icons set to the menu tab.
-                if (((WebActivity) this.activity).userState.getLoginId().equals("")) {
+                if (((WebActivity) this.activity).userState.getQcmToken().equals("")) {
                     ((WebActivity) this.activity).lastUrl = ((WebActivity) this.activity).getString(R.string.redirect_url_base) + "?page=r-qcm_login_param";
                     Repro.track(((WebActivity) this.activity).getString(R.string.repro_tab_qcm_login));
                     ((WebActivity) this.activity).webView.loadUrl(((WebActivity) this.activity).lastUrl);
@@ -63,7 +63,7 @@ final class QcmClickListener implements View.OnClickListener {
                     // Any failure building or starting the intent shows an internal error dialog
                     // instead of crashing the tap.
                     Logger.error(null, e2);
-                    ((WebActivity) this.activity).itemStore.showError(ErrorDialogType.INTERNAL, ((WebActivity) this.activity).v());
+                    ((WebActivity) this.activity).analyticsTracker.show(ErrorDialogType.INTERNAL, ((WebActivity) this.activity).getSupportFragmentManager());
                 }
             }
         } else {

@@ -5,7 +5,7 @@ import android.webkit.CookieManager;
 import jp.co.quaroro.scout.bean.QcmBean;
 import jp.co.quaroro.scout.bean.ResultBean;
 
-import api.ResponseCallback;
+import app.network.ResponseCallback;
 import util.Logger;
 import text.StringBuilderFactory;
 
@@ -18,7 +18,7 @@ final class QcmLoginCallback implements ResponseCallback {
     final Object owner;
 
     @Override
-    public final void onResult(int responseCode, Object object) {
+    public final void onResponse(int responseCode, Object object) {
         switch (this.kind) {
             case 0:
                 ResultBean resultBean = (ResultBean) object;
@@ -30,7 +30,7 @@ final class QcmLoginCallback implements ResponseCallback {
                         String token = qcmBean.getToken();
                         // Cookies are written and flushed only when updateToken returns true.
                         // Otherwise the new token leaves the cookies unchanged.
-                        if (((WebBridgeHandler) this.owner).activity.userState.updateToken(token)) {
+                        if (((WebBridgeHandler) this.owner).activity.userState.saveQcmToken(token)) {
                             CookieManager cookieManager2 = CookieManager.getInstance();
                             ((WebBridgeHandler) this.owner).activity.setAuthCookies(cookieManager2, token);
                             // Flushing persists the auth cookies right away instead of waiting for

@@ -38,7 +38,7 @@ final class ReloginTouchListener implements View.OnTouchListener {
                 Logger.error(null, e);
             }
 
-            activity.hideMemberDialog();
+            activity.memberDialogShowing = false;
             this.activity.memberDialog.dismiss();
         }
         return true;

@@ -4,23 +4,22 @@ import jp.co.quaroro.scout.bean.ResultBean;
 
 import org.json.JSONArray;
 
-import callback.ApiCallback;
 import util.Logger;
 
-final class ResponseCallback implements ApiCallback {
+final class ResponseCallback implements app.network.ResponseCallback {
     public final int mode;
     final Object target;
 
     @Override
-    public final void onResult(int i, Object o) {
+    public final void onResponse(int i, Object o) {
         switch (this.mode) {
             case 0:
                 String resJson = (String) o;
                 try {
                     String content = new JSONArray(resJson).get(0).toString();
                     TopActivity activity = (TopActivity) this.target;
-                    activity.applyResponse(content);
-                    TopActivity.handleSanpouBadgeResponse((TopActivity) this.target, content);
+                    activity.registerMessageCoupons(content);
+                    TopActivity.setSanpouBadgeStatus((TopActivity) this.target, content);
                     ((TopActivity) this.target).updateBadgeCount();
                     ((TopActivity) this.target).updateSanpouStaffMenu();
                     ((TopActivity) this.target).checkInvitationLayout();

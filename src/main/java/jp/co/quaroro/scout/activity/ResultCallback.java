@@ -1,6 +1,6 @@
 package jp.co.quaroro.scout.activity;
 
-import api.ResponseCallback;
+import app.network.ResponseCallback;
 import jp.co.quaroro.scout.bean.QcmBean;
 import jp.co.quaroro.scout.bean.ResultBean;
 import text.StringBuilderFactory;

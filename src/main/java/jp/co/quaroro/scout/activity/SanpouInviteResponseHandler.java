@@ -4,15 +4,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import api.ResponseCallback;
-import network.ErrorCallback;
+import app.network.ResponseCallback;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import util.Logger;
 
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.bean.SanpouInviteStaffBean;
 
 /** sanpou invite staff response handler */
-final class SanpouInviteResponseHandler implements ResponseCallback, ErrorCallback {
+final class SanpouInviteResponseHandler implements ResponseCallback, Response.ErrorListener {
     final TopActivity activity;
 
     public SanpouInviteResponseHandler(TopActivity activity) {
@@ -24,13 +25,13 @@ final class SanpouInviteResponseHandler implements ResponseCallback, ErrorCallba
         SanpouInviteStaffBean bean = (SanpouInviteStaffBean) response;
         if (bean != null) {
             // Auth info is saved from every non-null response, before the return code is checked.
-            activity.userStore.saveAuthInfo(activity.sessionInfo.getId(), bean.getAccessToken(), bean.getExpirationDate());
+            activity.userStore.saveUserAuth(activity.appBean.getCstNo(), bean.getAccessToken(), bean.getExpirationDate());
             if ("OK".equals(bean.getReturnCode())) {
                 // With a staff id the invitation panel is shown and its three buttons are wired,
                 // each of which later hides it.
                 if (bean.getStaffId() != null) {
-                    activity.userStore.setStaffId(bean.getStaffId());
-                    activity.userStore.setInvitationState(0);
+                    activity.userStore.updateSanpouStaff(bean.getStaffId());
+                    activity.userStore.updateSanpouStatus(0);
                     TopActivity topActivity = activity;
                     RelativeLayout layout = (RelativeLayout) topActivity.findViewById(R.id.invitation_layout);
                     // 0 is View.VISIBLE.
@@ -43,23 +44,22 @@ final class SanpouInviteResponseHandler implements ResponseCallback, ErrorCallba
                     closeButton.setOnClickListener(new InvitationCloseClickListener(topActivity, layout));
                 } else {
                     // With OK but no staff id the state is set to 1 and the panel hidden.
-                    activity.userStore.setStaffId(null);
-                    activity.userStore.setInvitationState(1);
+                    activity.userStore.updateSanpouStaff(null);
+                    activity.userStore.updateSanpouStatus(1);
                     RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.invitation_layout);
                     layout.setVisibility(View.GONE);
                 }
             } else {
                 // With any other return code the staff id and auth result are cleared, and the
                 // panel is left as it is.
-                activity.userStore.setInvitationState(0);
-                activity.userStore.setStaffId(null);
-                activity.userStore.setAuthResult(null);
+                activity.userStore.updateSanpouStatus(0);
+                activity.userStore.updateSanpouStaff(null);
             }
         }
     }
 
     @Override
-    public final void onResponseError() {
+    public final void onErrorResponse(VolleyError error) {
         Logger.error("Json Response Error", null);
         activity.showNoInternetImage();
     }

@@ -32,7 +32,7 @@ final class ShopSearchTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (!this.activity.busy) {
-            this.activity.onShopSearchTabClicked();
+            this.activity.busy = true;
 
             try {
                 //ポストリクエスト

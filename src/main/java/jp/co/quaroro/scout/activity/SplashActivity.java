@@ -43,13 +43,12 @@ import app.nav.TrueSplashCondition;
 import app.support2.CryptoHelper;
 import scout.db.ScoutDatabase;
 import dialog.DialogManager;
-import downloader.RequestDownloader;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import app.dialog.ErrorDialogType;
 import file.FileUtils;
-import http.ClientBuilder;
-import http.DiskCache;
-import image.ImageLoader;
-import image.PicassoBuilder;
+import com.squareup.picasso.Picasso;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 import listener.DialogEventListener;
 import splash.StateHelper;
 import text.StringBuilderFactory;
@@ -74,7 +73,7 @@ public class SplashActivity extends FragmentActivity {
     ScoutDatabase userInfoDao;
     DialogManager dialogManager = new DialogManager();
     ErrorDialogType errorType = ErrorDialogType.INTERNAL;
-    DialogEventListener resultListener = new SplashDialogListener(this);
+    DialogEventListener resultListener = new SplashFailureListener(this);
     /**
      * Public static flag set once the first-launch web page has been chosen. It is never reset
      * here.
@@ -89,12 +88,12 @@ public class SplashActivity extends FragmentActivity {
     public static void startNextActivity(SplashActivity splashActivity) {
         ErrorDialogType dialogType = ErrorDialogType.INTERNAL;
 
-        if (!splashActivity.dialogManager.isShowing()) {
+        if (!splashActivity.dialogManager.isDialogShowing()) {
             if (!StringUtils.isEmpty(splashActivity.appBean.getCstNo())) {
                 ScoutDatabase scoutDatabase;
                 // Reopens the database when it was never created or has been closed since
                 // onCreate, so getUserInfo never runs on a closed handle.
-                if (splashActivity.userInfoDao == null || !(scoutDatabase = splashActivity.userInfoDao).isOpen()) {
+                if (splashActivity.userInfoDao == null || !(scoutDatabase = splashActivity.userInfoDao).isDbReady()) {
                     splashActivity.userInfoDao = new ScoutDatabase(splashActivity.getApplicationContext());
                 }
                 try {
@@ -110,7 +109,7 @@ public class SplashActivity extends FragmentActivity {
                     // An existing member row only sets memberRegistInit. The branch below reads
                     // memberRegistInitQcm, a different key, so this write does not change which
                     // screen opens.
-                    if (db.getMember(splashActivity.appBean.getCstNo()) != null) {
+                    if (db.getMemberLogin(splashActivity.appBean.getCstNo()) != null) {
                         editor.putBoolean("memberRegistInit", true);
                         editor.apply();
                     }
@@ -242,7 +241,7 @@ public class SplashActivity extends FragmentActivity {
                 }
             } else {
                 Intent intent = new Intent(splashActivity.getApplication(), WebActivity.class);
-                intent.putExtra("jp.co.quaroro.scout.HEADER_MENU", false);
+                intent.putExtra("jp.co.quaroro.scout.WEB_HEADER", false);
                 intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                 splashActivity.startActivity(intent);
                 Intent intent2 = new Intent(splashActivity.getApplicationContext(), TransparentActivity.class);
@@ -301,8 +300,8 @@ public class SplashActivity extends FragmentActivity {
         Objects.requireNonNull(appBean);
         AppBean appBean2 = this.appBean;
         // Status -22 survives a restart of the splash. Any other status is reset to 0.
-        if (appBean2.getStatus() != -22) {
-            appBean2.setStatus(0);
+        if (appBean2.getUpdateStatus() != -22) {
+            appBean2.setUpdateStatus(0);
         }
 
         //ダイアログリスナの設定
@@ -368,8 +367,8 @@ public class SplashActivity extends FragmentActivity {
                     cacheDir.mkdirs();
                 }
 
-                DiskCache diskCache = new DiskCache(cacheDir);
-                ClientBuilder clientBuilder = new ClientBuilder();
+                Cache diskCache = new Cache(cacheDir, Integer.MAX_VALUE);
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
                 // If the default trust manager cannot be fetched, it stays null and is passed to
                 // the client builder as null.
@@ -387,12 +386,12 @@ public class SplashActivity extends FragmentActivity {
                 clientBuilder.cache(diskCache);
                 // The image loader built here uses a disk cache under cacheDir/picasso-cache and
                 // is installed as the process singleton.
-                PicassoBuilder picassoBuilder = new PicassoBuilder(this);
-                picassoBuilder.downloader(new RequestDownloader(clientBuilder.build()));
+                Picasso.Builder picassoBuilder = new Picasso.Builder(this);
+                picassoBuilder.downloader(new OkHttp3Downloader(clientBuilder.build()));
 
-                ImageLoader picasso = picassoBuilder.build();
-                picasso.configure();
-                ImageLoader.setSingletonInstance(picasso);
+                Picasso picasso = picassoBuilder.build();
+                picasso.setIndicatorsEnabled(false);
+                Picasso.setSingletonInstance(picasso);
             } catch (KeyManagementException | NoSuchAlgorithmException e) {
                 Logger.debug("Failed to init Picasso.", null);
                 Logger.debug(null, e);
@@ -433,13 +432,13 @@ public class SplashActivity extends FragmentActivity {
     }
 
     private void init() {
-        TokenManager tokenManager = new TokenManager(this, this);
+        SplashSessionManager tokenManager = new SplashSessionManager(this, this);
         Executor executors = Executors.newSingleThreadExecutor();
         Executor mainExecutor = androidx.core.content.ContextCompat.getMainExecutor(this);
-        // The callback built with tag 6 receives the token result on the main thread. The token
-        // work itself runs on a new single-thread executor.
-        androidx.activity.d_2 mainCallback = new androidx.activity.d_2(this, 6);
-        TokenTask tokenTask = new TokenTask(tokenManager, mainExecutor, mainCallback);
+        // The callback starts the next screen on the main thread. The token work itself runs on
+        // a new single-thread executor.
+        Runnable mainCallback = () -> startNextActivity(this);
+        ExecutorTaskRunnable tokenTask = new ExecutorTaskRunnable(tokenManager, mainExecutor, mainCallback);
         executors.execute(tokenTask);
 
     }

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.tasks.OnFailureListener;
 
 import app.dialog.ErrorDialogType;
-import event.DialogEventListener;
+import listener.DialogEventListener;
 import util.Logger;
 
 /**
@@ -14,12 +14,12 @@ import util.Logger;
 final class SplashFailureListener implements OnFailureListener, DialogEventListener {
     final FragmentActivity activity;
 
-    @Override // event.DialogEventListener
-    public final void onConfirm() {
+    @Override // listener.DialogEventListener
+    public final void onDialogShown() {
     }
 
-    @Override // event.DialogEventListener
-    public final void onErrorClosed(ErrorDialogType type) {
+    @Override // listener.DialogEventListener
+    public final void onDialogDismissed(ErrorDialogType type) {
         ((SplashActivity) this.activity).finish();
     }
 

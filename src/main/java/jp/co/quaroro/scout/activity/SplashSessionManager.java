@@ -13,8 +13,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.io.IOException;
 import java.util.UUID;
 
-import api.ApiRequest;
-import api.RequestExecutor;
+import app.api.ApiRequest;
+import app.net.RequestExecutor;
 import scout.db.ScoutDatabase;
 import app.dialog.ErrorDialogType;
 import app.http.PlainHandler;

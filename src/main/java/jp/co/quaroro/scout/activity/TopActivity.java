@@ -1,5 +1,6 @@
 package jp.co.quaroro.scout.activity;
 
+import androidx.core.view.GravityCompat;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -49,8 +50,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import app.bottom.TopicsPagerAdapter;
-import analytics.AnalyticsTracker;
-import api.ApiRequest;
+import dialog.DialogManager;
+import app.api.ApiRequest;
 import banner.BannerRequest;
 import app.activity.BaseActivity;
 import scout.db.ScoutDatabase;
@@ -60,19 +61,17 @@ import app.support2.CryptoHelper;
 import app.http.BearerAuthHandler;
 import app.http.HttpClientHolder;
 import app.http.PlainHandler;
-import image.ImageLoader;
-import image.ImageRequestBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import listener.DialogEventListener;
-import model.BannerItem;
-import net.CancelableRequest;
+import banner.BannerItem;
+import view.CancelableRequest;
 import prefs.SecurePrefs;
 import app.api.request.EncryptKeyRequest;
 import app.api.request.SanpouInviteListRequest;
 import app.api.request.SanpouInviteStaffRequest;
 import app.api.request.UserAttributeRequest;
-import app.support.CameraEventUtils;
-import app.support.ConfigMappers;
-import support.SanpouStatusUtils;
+import app.support.EnumCodes;
 import text.StringBuilderFactory;
 import util.Logger;
 import util.StringUtils;
@@ -100,13 +99,13 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
     ScoutDatabase userStore = null;
 
     private boolean activityVisible = false;
-    protected AnalyticsTracker analytics = new AnalyticsTracker();
+    protected DialogManager analytics = new DialogManager();
 
     final void updateBadgeCount() {
         int count = userStore.getMessReadCount();
         int status = userStore.getSanpouStatus();
         // One extra badge unit is added when the sanpou status is past ordinal 1.
-        if (SanpouStatusUtils.toIndex(1) < status) {
+        if (EnumCodes.toOrdinalValue(1) < status) {
             count += 1;
         }
         if (optionsMenu != null) {
@@ -151,14 +150,14 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
             final View drawerStaff = findViewById(R.id.menu_sanpou_staff);
             final View drawerStaffLine = findViewById(R.id.sanpou_staff_line);
             if (drawerStaff != null) {
-                drawerStaff.setOnTouchListener(menuTouchListener);
+                drawerStaff.setOnTouchListener(touchListener);
                 final int status = userStore.getSanpouStatus();
                 final boolean isUsed = userStore.isSanpouUsed();
                 final int target;
                 // The staff menu and its divider are hidden for status ordinal 1, and for ordinal
                 // 2 while sanpou is unused. Every other status shows both.
-                if (CameraEventUtils.toOrdinalValue(1) == status ||
-                        (CameraEventUtils.toOrdinalValue(2) == status && !isUsed)) {
+                if (EnumCodes.toOrdinalValue(1) == status ||
+                        (EnumCodes.toOrdinalValue(2) == status && !isUsed)) {
                     target = View.GONE;
                 } else {
                     target = View.VISIBLE;
@@ -172,18 +171,18 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
     }
 
     @Override
-    public final void onUpdateFinished() {
+    public final void onDialogShown() {
     }
 
     final void checkInvitationLayout() {
-        if ((CryptoHelper.hasStoredValue(getApplicationContext(), appBean.getAppId())) && userStore.isSanpouUsedCheck()) {
+        if ((CryptoHelper.hasStoredValue(getApplicationContext(), appBean.getCstNo())) && userStore.isSanpouUsedCheck()) {
             boolean shouldFetch = false;
             try {
-                final SanpouInfoBean sanpouInfoBean = userStore.getSanpouInfo(appBean.getAppId());
+                final SanpouInfoBean sanpouInfoBean = userStore.getSanpouInfo(appBean.getCstNo());
                 final int modal = sanpouInfoBean.getIsModalProhibited();
                 final String date = sanpouInfoBean.getDialogDate();
                 final int status = sanpouInfoBean.getStatus();
-                final SanpouInfoBean latestBean = userStore.getSanpouInfoByDate(appBean.getAppId());
+                final SanpouInfoBean latestBean = userStore.getSanpouInfoByDate(appBean.getCstNo());
                 // Status 1 fetches when no dialog date has been saved or no dated sanpou record
                 // exists. Other statuses fetch only when the modal is not prohibited (0) and no
                 // dated record exists.
@@ -240,7 +239,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
             // both are always refreshed together.
             if (!secureSettings.contains("initialVector") || !secureSettings.contains("encryptKey")) {
                 AsyncTask secureHandler = new PlainHandler(TopActivity.this);
-                ApiRequest encryptRequest = new EncryptKeyRequest(TopActivity.this, appBean.getAppId(), appBean.getUserKey());
+                ApiRequest encryptRequest = new EncryptKeyRequest(TopActivity.this, appBean.getCstNo(), appBean.getUuid());
                 encryptRequest.setCallback(new EncryptKeySaveCallback(TopActivity.this, secureSettings));
                 secureHandler.execute(new ApiRequest[]{encryptRequest});
             }
@@ -250,7 +249,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
     }
 
     private void updateSanpouBadge(final int modalFlag, final int status) {
-        userStore.updateSanpouModal(modalFlag, status);
+        userStore.saveSanpouInfo(modalFlag, status);
     }
 
     //prepare values for ui elements for menu tabs
@@ -288,13 +287,13 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
     static void setSanpouBadgeStatus(final TopActivity context, final String response) {
         try {
             final int badge = Integer.parseInt(new JSONObject(response).getString("sanpouBadge"));
-            final int usedStatus = CameraEventUtils.toOrdinalValue(2);
+            final int usedStatus = EnumCodes.toOrdinalValue(2);
             int modalFlag = 0;
             if (badge == usedStatus) {
                 if (context.userStore.isSanpouUsed()) {
                     modalFlag = 1;
                 }
-            } else if (badge == CameraEventUtils.toOrdinalValue(3) || badge == CameraEventUtils.toOrdinalValue(4)) {
+            } else if (badge == EnumCodes.toOrdinalValue(3) || badge == EnumCodes.toOrdinalValue(4)) {
                 context.updateSanpouBadge(1, badge);
                 return;
             }
@@ -316,14 +315,14 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
 
     static void fetchSanpouInfo(final TopActivity context) {
         try {
-            final SanpouInfoBean sanpouInfoBean = context.userStore.getSanpouInfo(context.appBean.getAppId());
+            final SanpouInfoBean sanpouInfoBean = context.userStore.getSanpouInfo(context.appBean.getCstNo());
             // URLEncoder.encode throws on a null id. That is caught below and only logged, so
             // nothing is reset.
             final String encAppId = URLEncoder.encode(context.userStore.getEncAppId(), "UTF-8");
             final String staffId = sanpouInfoBean.getStaffId();
             // The invite request is sent only when a stored value exists and the sanpou record has
             // a staff id.
-            if ((CryptoHelper.hasStoredValue(context.getApplicationContext(), context.appBean.getAppId())) && encAppId != null && staffId != null) {
+            if ((CryptoHelper.hasStoredValue(context.getApplicationContext(), context.appBean.getCstNo())) && encAppId != null && staffId != null) {
                 AsyncTask inviteHandler = new BearerAuthHandler(context);
                 final ApiRequest inviteRequest = new SanpouInviteStaffRequest(context, encAppId, staffId);
                 inviteRequest.setCallback(new WebCallbackHandler(context));
@@ -347,7 +346,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
         // The header image is loaded only when banners have arrived and the drawer menu is
         // attached, that is, between onResume and onPause.
         if (headerItems.size() != 0 && drawerMenuView != null) {
-            final ImageRequestBuilder builder = ImageLoader.with(this).load(((BannerItem) headerItems.get(0)).imageUrl);
+            final RequestCreator builder = Picasso.with(this).load(((BannerItem) headerItems.get(0)).imageUrl);
             builder.fit();
             builder.into(navImage, new TransparentWebCallback(this));
             navImage.setOnClickListener(new MainMenuClickListener(TopActivity.this, 1));//button clicks for page;
@@ -355,23 +354,23 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
     }
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
-        androidx.appcompat.app.C_2.F();
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_top_new);//build our XML layout file into memory
 
-        analytics.attach(this);
+        analytics.setListener(this);
         userStore = ensureDbHelper(userStore);
         Repro.enableInAppMessagesOnForegroundTransition(TopActivity.this);
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         final ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         final TopicsPagerAdapter adapter = new TopicsPagerAdapter(TopActivity.this, getSupportFragmentManager());
 
-        viewPager.C(adapter);
-        viewPager.F();
+        viewPager.setAdapter(adapter);
+        viewPager.setOffscreenPageLimit(adapter.getCount());
 
         tabLayout.addOnTabSelectedListener(new TopTabSelectedListener(TopActivity.this));
         try {
-            final UserAttributeBean userAttributeBean = userStore.getUserAttribute(appBean.getAppId());
+            final UserAttributeBean userAttributeBean = userStore.getUserAttribute(appBean.getCstNo());
             if (userAttributeBean != null) {
                 // userSex is static and is set only for "1" or "2". Any other value keeps whatever
                 // an earlier instance stored, starting at 0.
@@ -387,14 +386,14 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
         }
         tabLayout.setupWithViewPager(viewPager);
         // The sex value is applied to the pager after the tabs are bound to it.
-        viewPager.D(userSex);
+        viewPager.setCurrentItem(userSex);
 
         Repro.track(getString(R.string.repro_home));//analytics
 
         initPreferencesIfNeeded();//check if data exists for member tasks
         toolbar = findViewById(R.id.toolbar1);
-        j().G(toolbar);//toolbar layout
-        k().m();
+        getDelegate().setSupportActionBar(toolbar);//toolbar layout
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         final ImageView searchButn = (ImageView) findViewById(R.id.header_search);
         searchButn.setOnClickListener(new MenuClickListener(TopActivity.this, 1));
         memberDialog = new Dialog(TopActivity.this);
@@ -405,19 +404,19 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
 
         activityVisible = true;
         AsyncTask userAttrTask = new PlainHandler(TopActivity.this);
-        ApiRequest userAttrReq = new UserAttributeRequest(getApplicationContext(), appBean.getAppId(), appBean.getUserKey(), userStore.getMaxStoreTs(), 2);
-        userAttrReq.setCallback(new UserAttrSanpouAckDownloader(TopActivity.this, 0));//Load sanpou status
+        ApiRequest userAttrReq = new UserAttributeRequest(getApplicationContext(), appBean.getCstNo(), appBean.getUuid(), userStore.getMaxStoreTs(), 2);
+        userAttrReq.setCallback(new ResponseCallback(TopActivity.this, 0));//Load sanpou status
         userAttrTask.execute(new ApiRequest[]{userAttrReq});
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);// ID for main drawer layout
-        androidx.appcompat.app.j_2 drawerToggle = new TopDrawerToggle(TopActivity.this,
+        androidx.appcompat.app.ActionBarDrawerToggle drawerToggle = new TopDrawerToggle(TopActivity.this,
                 TopActivity.this,
                 drawerLayout,
                 toolbar);//toggle drawer when clicking on nav in header
-        drawerToggle.b();
-        drawerToggle.c();
-        drawerToggle.e(new ActivityClickListener(TopActivity.this, 0));
-        drawerToggle.f();
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_drawer_menu);
+        drawerToggle.setToolbarNavigationClickListener(new ActivityClickListener(TopActivity.this, 0));
+        drawerToggle.syncState();
     }
 
     @Override
@@ -426,7 +425,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
         this.optionsMenu = menu;
         // The badge is refreshed here only while the lifecycle level is below the level for 4.
         // Otherwise updateBadgeCount from onResume covers it.
-        if (ConfigMappers.normalizeLevel(lifecycleState) < ConfigMappers.normalizeLevel(4)) {
+        if (EnumCodes.normalizeLevel(lifecycleState) < EnumCodes.normalizeLevel(4)) {
             updateBadgeCount();
         }
         return super.onCreateOptionsMenu(menu);
@@ -479,7 +478,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
     }
 
     @Override
-    public final void onSourceChanged(ErrorDialogType s) {
+    public final void onDialogDismissed(ErrorDialogType s) {
     }
 
     public final void hideProgress() {
@@ -506,130 +505,130 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
         // a stale one.
         drawerMenuView = getLayoutInflater().inflate(R.layout.menu, null);//Menu in left
         drawerView.addView(drawerMenuView);
-        if (drawerLayout.o()) {
-            drawerLayout.c();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         // These lookups only succeed after drawerMenuView has been added above. Items missing from
         // the layout are skipped and get no touch listener.
         final View menuTcard = findViewById(R.id.menu_tcard);
         if (menuTcard != null) {
-            menuTcard.setOnTouchListener(menuTouchListener);
+            menuTcard.setOnTouchListener(touchListener);
         }
         final View menuDpoint = findViewById(R.id.menu_dpoint);
         if (menuDpoint != null) {
-            menuDpoint.setOnTouchListener(menuTouchListener);
+            menuDpoint.setOnTouchListener(touchListener);
         }
         final View qcmApp = findViewById(R.id.qcm_app);
         if (qcmApp != null) {
-            qcmApp.setOnTouchListener(menuTouchListener);
+            qcmApp.setOnTouchListener(touchListener);
         }
         final View menuInfoList = findViewById(R.id.menu_info_list);
         if (menuInfoList != null) {
-            menuInfoList.setOnTouchListener(menuTouchListener);
+            menuInfoList.setOnTouchListener(touchListener);
         }
         final View menuSite = findViewById(R.id.menu_site);
         if (menuSite != null) {
-            menuSite.setOnTouchListener(menuTouchListener);
+            menuSite.setOnTouchListener(touchListener);
         }
         final View menuShopSearch = findViewById(R.id.menu_shop_search);
         if (menuShopSearch != null) {
-            menuShopSearch.setOnTouchListener(menuTouchListener);
+            menuShopSearch.setOnTouchListener(touchListener);
         }
         final View menuStamp = findViewById(R.id.menu_stamp);
         if (menuStamp != null) {
-            menuStamp.setOnTouchListener(menuTouchListener);
+            menuStamp.setOnTouchListener(touchListener);
         }
         final View menuMemberShip = findViewById(R.id.menu_member_ship);
         if (menuMemberShip != null) {
-            menuMemberShip.setOnTouchListener(menuTouchListener);
+            menuMemberShip.setOnTouchListener(touchListener);
         }
         final View menuCpn = findViewById(R.id.menu_cpn);
         if (menuCpn != null) {
-            menuCpn.setOnTouchListener(menuTouchListener);
+            menuCpn.setOnTouchListener(touchListener);
         }
         final View menuSns = findViewById(R.id.menu_sns);
         if (menuSns != null) {
-            menuSns.setOnTouchListener(menuTouchListener);
+            menuSns.setOnTouchListener(touchListener);
         }
         final View menuMemberConf = findViewById(R.id.menu_member_conf);
         if (menuMemberConf != null) {
-            menuMemberConf.setOnTouchListener(menuTouchListener);
+            menuMemberConf.setOnTouchListener(touchListener);
         }
         final View menuSetting = findViewById(R.id.menu_setting);
         if (menuSetting != null) {
-            menuSetting.setOnTouchListener(menuTouchListener);
+            menuSetting.setOnTouchListener(touchListener);
         }
         final View menuMysize = findViewById(R.id.menu_mysize);
         if (menuMysize != null) {
-            menuMysize.setOnTouchListener(menuTouchListener);
+            menuMysize.setOnTouchListener(touchListener);
         }
         final View menuShopItem = findViewById(R.id.menu_shop_item);
         if (menuShopItem != null) {
-            menuShopItem.setOnTouchListener(menuTouchListener);
+            menuShopItem.setOnTouchListener(touchListener);
         }
         final View menuOnlineItem = findViewById(R.id.menu_online_item);
         if (menuOnlineItem != null) {
-            menuOnlineItem.setOnTouchListener(menuTouchListener);
+            menuOnlineItem.setOnTouchListener(touchListener);
         }
         final View menuOnlineHistory = findViewById(R.id.menu_online_history);
         if (menuOnlineHistory != null) {
-            menuOnlineHistory.setOnTouchListener(menuTouchListener);
+            menuOnlineHistory.setOnTouchListener(touchListener);
         }
         final View menuMyshop = findViewById(R.id.menu_myshop);
         if (menuMyshop != null) {
-            menuMyshop.setOnTouchListener(menuTouchListener);
+            menuMyshop.setOnTouchListener(touchListener);
         }
         final View menuLogin = findViewById(R.id.menu_login);
         if (menuLogin != null) {
-            menuLogin.setOnTouchListener(menuTouchListener);
+            menuLogin.setOnTouchListener(touchListener);
         }
         final View menuLogout = findViewById(R.id.menu_logout);
         if (menuLogout != null) {
-            menuLogout.setOnTouchListener(menuTouchListener);
+            menuLogout.setOnTouchListener(touchListener);
         }
         final View menuQcmLogout = findViewById(R.id.menu_qcm_logout);
         if (menuQcmLogout != null) {
-            menuQcmLogout.setOnTouchListener(menuTouchListener);
+            menuQcmLogout.setOnTouchListener(touchListener);
         }
         final View menuQcmLogin = findViewById(R.id.menu_qcm_login);
         if (menuQcmLogin != null) {
-            menuQcmLogin.setOnTouchListener(menuTouchListener);
+            menuQcmLogin.setOnTouchListener(touchListener);
         }
         final View menuHelp = findViewById(R.id.menu_help);
         if (menuHelp != null) {
-            menuHelp.setOnTouchListener(menuTouchListener);
+            menuHelp.setOnTouchListener(touchListener);
         }
         final View menuInformation = findViewById(R.id.menu_information);
         if (menuInformation != null) {
-            menuInformation.setOnTouchListener(menuTouchListener);
+            menuInformation.setOnTouchListener(touchListener);
         }
         final View menuAppPolicy = findViewById(R.id.menu_app_policy);
         if (menuAppPolicy != null) {
-            menuAppPolicy.setOnTouchListener(menuTouchListener);
+            menuAppPolicy.setOnTouchListener(touchListener);
         }
         final View menuWebPolicy = findViewById(R.id.menu_web_policy);
         if (menuWebPolicy != null) {
-            menuWebPolicy.setOnTouchListener(menuTouchListener);
+            menuWebPolicy.setOnTouchListener(touchListener);
         }
         final View menuTpointPolicy = findViewById(R.id.menu_tpoint_policy);
         if (menuTpointPolicy != null) {
-            menuTpointPolicy.setOnTouchListener(menuTouchListener);
+            menuTpointPolicy.setOnTouchListener(touchListener);
         }
         final View menuPrivacyPolicy = findViewById(R.id.menu_privacy_policy);
         if (menuPrivacyPolicy != null) {
-            menuPrivacyPolicy.setOnTouchListener(menuTouchListener);
+            menuPrivacyPolicy.setOnTouchListener(touchListener);
         }
         final View menuSecurityPolicy = findViewById(R.id.menu_security_policy);
         if (menuSecurityPolicy != null) {
-            menuSecurityPolicy.setOnTouchListener(menuTouchListener);
+            menuSecurityPolicy.setOnTouchListener(touchListener);
         }
         final View menuQcmPolicy = findViewById(R.id.menu_qcm_policy);
         if (menuQcmPolicy != null) {
-            menuQcmPolicy.setOnTouchListener(menuTouchListener);
+            menuQcmPolicy.setOnTouchListener(touchListener);
         }
         final View menuAccount = findViewById(R.id.menu_account);
         if (menuAccount != null) {
-            menuAccount.setOnTouchListener(menuTouchListener);
+            menuAccount.setOnTouchListener(touchListener);
         }
         final View qcmLayout = findViewById(R.id.qcm_layout);
         try {
@@ -643,7 +642,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
             final View logoutLine = findViewById(R.id.logout_line);
             final View qcmLogoutLine = findViewById(R.id.qcm_logout_line);
             final View qcmLoginLine = findViewById(R.id.qcm_login_line);
-            final MemberLoginBean memberLoginBean = userStore.getMemberLogin(appBean.getAppId());
+            final MemberLoginBean memberLoginBean = userStore.getMemberLogin(appBean.getCstNo());
             final int memberType = userStore.getMemberType();
             userStore.getQcmToken();
             // Any menu view missing here throws inside the try. The exception is only logged, and
@@ -717,13 +716,13 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
 
         final SharedPreferences sharedPref = getSharedPreferences("scout_pref", Context.MODE_PRIVATE);
         try {
-            final UserInfoBean userInfo = userStore.getUserInfo(appBean.getAppId());
+            final UserInfoBean userInfo = userStore.getUserInfo(appBean.getCstNo());
             if (userInfo != null) {
                 final int userTheme = userInfo.getTheme();
                 setupMenuClickListeners();
 
-                if (!userInfo.getSex().equals("2")) {
-                    userInfo.getSex().equals("1");
+                if (!"2".equals(userInfo.getSex())) {
+                    "1".equals(userInfo.getSex());
                 }
                 // A null active network info is treated as offline. The banner request is skipped
                 // and the drawer header shows the no-internet image.
@@ -739,7 +738,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
             // On failure the error dialog is shown and the rest of onResume is skipped, including
             // the design check and the badge update.
             Logger.error(null, e);
-            analytics.showErrorDialog(errorType, getSafeFragmentManager());
+            analytics.show(errorType, getSafeFragmentManager());
             return;
         }
 
@@ -750,7 +749,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
         final boolean hasDesign = sharedPref.contains("design");
         if (!hasDesign) {
             try {
-                final UserInfoBean userInfo = userStore.getUserInfo(appBean.getAppId());
+                final UserInfoBean userInfo = userStore.getUserInfo(appBean.getCstNo());
                 if (userInfo != null) {
                     final int userTheme = userInfo.getTheme();
                     final SharedPreferences.Editor editor = sharedPref.edit();
@@ -763,7 +762,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                 }
             } catch (Exception e) {
                 Logger.error(null, e);
-                analytics.showErrorDialog(errorType, getSafeFragmentManager());
+                analytics.show(errorType, getSafeFragmentManager());
                 return;
             }
         }
@@ -790,7 +789,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
 
     private void fetchOldestSanpou() {
         try {
-            final boolean hasStored = CryptoHelper.hasStoredValue(getApplicationContext(), appBean.getAppId());
+            final boolean hasStored = CryptoHelper.hasStoredValue(getApplicationContext(), appBean.getCstNo());
             final String encAppId = URLEncoder.encode(userStore.getEncAppId(), "UTF-8");
             if (hasStored && (encAppId != null)) {
                 AsyncTask sanpouHandler = new BearerAuthHandler(TopActivity.this);
@@ -817,8 +816,8 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
             memberDialog.dismiss();
         }
 
-        if (drawerLayout.o()) {
-            drawerLayout.c();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         if (!tasksRunning) {
             tasksRunning = true;
@@ -855,8 +854,8 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
 
     @Override
     public final void onBackPressed() {
-        if (drawerLayout.o()) {
-            drawerLayout.c();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -901,10 +900,10 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
         try {
             if (index == R.id.menu_tcard) {
                 CryptoHelper.trackEvent(getString(R.string.repro_menu_tcard));
-                final boolean hasStored = CryptoHelper.hasStoredValue(getApplicationContext(), appBean.getAppId());
+                final boolean hasStored = CryptoHelper.hasStoredValue(getApplicationContext(), appBean.getCstNo());
                 try {
                     if (hasStored) {
-                        final MemberPointBean memberPoint = userStore.getMemberPoint(appBean.getAppId());
+                        final MemberPointBean memberPoint = userStore.getMemberPoint(appBean.getCstNo());
                         if (memberPoint != null && !StringUtils.isEmpty(memberPoint.getTPoint()) && !memberPoint.getTPoint().equals("disable")) {
                             accessParams.add(new BasicNameValuePair("page", "m_tpoint_link"));
                             intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", getString(R.string.tpoint_url_base));
@@ -915,7 +914,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                             intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(accessParams));
                         }
                     } else {
-                        final TPointBean tpoint = userStore.getTPoint(appBean.getAppId());
+                        final TPointBean tpoint = userStore.getTPoint(appBean.getCstNo());
                         if (tpoint != null && !StringUtils.isEmpty(tpoint.getTPoint()) && !tpoint.getTPoint().equals("disable")) {
                             accessParams.add(new BasicNameValuePair("page", "m_tpoint_link"));
                             intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", getString(R.string.tpoint_url_base));
@@ -929,7 +928,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                     intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                 } catch (Exception e) {
                     Logger.exception(e);
-                    analytics.showErrorDialog(errorType, getSafeFragmentManager());
+                    analytics.show(errorType, getSafeFragmentManager());
                     return;
                 }
             } else if (index == R.id.menu_dpoint) {
@@ -953,7 +952,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                     intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                 } catch (Exception e) {
                     Logger.exception(e);
-                    analytics.showErrorDialog(errorType, getSafeFragmentManager());
+                    analytics.show(errorType, getSafeFragmentManager());
                     return;
                 }
             } else if (index == R.id.info_icon) {
@@ -978,7 +977,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                 intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(accessParams));
             } else if (index == R.id.menu_site) {//shopping
                 try {
-                    final UserInfoBean userInfo = userStore.getUserInfo(appBean.getAppId());
+                    final UserInfoBean userInfo = userStore.getUserInfo(appBean.getCstNo());
                     // Sex and prefecture codes are sent as two digits, for example "1" becomes
                     // "01" and "13" stays "13". An empty value is sent as "". A non-numeric value
                     // throws, and the catch shows the error dialog without starting any page.
@@ -994,7 +993,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                     WebActivity.pendingUrl = "r-shopping";
                 } catch (Exception e) {
                     Logger.exception(e);
-                    analytics.showErrorDialog(errorType, getSafeFragmentManager());
+                    analytics.show(errorType, getSafeFragmentManager());
                     return;
                 }
             } else if (index == R.id.menu_shop_search) {
@@ -1009,7 +1008,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                 intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", getString(R.string.web_url_base));
                 intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(accessParams));
             } else if (index == R.id.menu_member_ship) {
-                if ((CryptoHelper.hasStoredValue(getApplicationContext(), appBean.getAppId()))) {
+                if ((CryptoHelper.hasStoredValue(getApplicationContext(), appBean.getCstNo()))) {
                     CryptoHelper.trackEvent(getString(R.string.repro_menu_member_ship));
                     accessParams.add(new BasicNameValuePair("page", "r-member_card"));
                     intent.putExtra("jp.co.quaroro.scout.WEB_HEADER", false);
@@ -1021,8 +1020,8 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                     // placeholder member dialog is shown instead of a web page.
                     final String qcmToken = userStore.getQcmToken();
                     if (qcmToken.equals("")) {
-                        if (drawerLayout.o()) {
-                            drawerLayout.c();
+                        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                            drawerLayout.closeDrawer(GravityCompat.START);
                         }
                         CryptoHelper.trackEvent(getString(R.string.repro_menu_dummy_member_ship));
                         showMemberDialog();
@@ -1164,13 +1163,13 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
         } catch (UnsupportedEncodingException e) {
             Logger.exception(e);
             intent = null;
-            analytics.showErrorDialog(errorType, getSafeFragmentManager());
+            analytics.show(errorType, getSafeFragmentManager());
         }
 
         // The drawer is closed before any page starts. Pending requests are cancelled even when
         // the intent was cleared by an error.
-        if (drawerLayout.o()) {
-            drawerLayout.c();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         if (intent != null) {
             startActivity(intent);

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Only j() does anything, returning the activity as the context; the other overrides do nothing.
  */
-final class TopActivityActionHelper extends androidx.appcompat.view.menu.c {
+final class TopActivityActionHelper extends prefs.ContextSource {
     final TopActivity activity;
 
     TopActivityActionHelper(TopActivity activity) {

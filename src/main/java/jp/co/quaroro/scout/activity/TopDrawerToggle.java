@@ -9,11 +9,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
  * The drawer toggle needs the activity, its drawer and the toolbar; the TopActivity reference is
  * only kept.
  */
-final class TopDrawerToggle extends androidx.appcompat.app.j_2 {
+final class TopDrawerToggle extends androidx.appcompat.app.ActionBarDrawerToggle {
     final TopActivity activity;
 
     TopDrawerToggle(TopActivity activity, Activity hostActivity, DrawerLayout drawerLayout, Toolbar toolbar) {
-        super(hostActivity, drawerLayout, toolbar);
+        super(hostActivity, drawerLayout, toolbar, jp.co.quaroro.scout.R.string.drawer_open, jp.co.quaroro.scout.R.string.drawer_close);
         this.activity = activity;
     }
 }

@@ -3,7 +3,7 @@ package jp.co.quaroro.scout.activity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.support.ConfigMappers;
+import app.support.EnumCodes;
 import view.CancelableRequest;
 
 import jp.co.quaroro.scout.R;
@@ -27,12 +27,12 @@ final class TopInitRunnable implements Runnable {
             case 0: {
                 final TopActivity top_activity = (TopActivity) owner;
                 // Both sides are normalized the same way before the level is compared with 4.
-                if (ConfigMappers.normalizeLevel(top_activity.level) < ConfigMappers.normalizeLevel(4)) {
+                if (EnumCodes.normalizeLevel(top_activity.lifecycleState) < EnumCodes.normalizeLevel(4)) {
                     top_activity.tasksRunning = Boolean.FALSE;
-                    top_activity.contentsRequest = new CancelableRequest((LinearLayout) top_activity.findViewById(R.id.contents), (LinearLayout) top_activity.findViewById(R.id.content1), (ImageView) top_activity.findViewById(R.id.content1_icon));
-                    top_activity.memberRequest = new CancelableRequest((LinearLayout) top_activity.findViewById(R.id.member), (LinearLayout) top_activity.findViewById(R.id.content2), (ImageView) top_activity.findViewById(R.id.content2_icon));
-                    top_activity.helpRequest = new CancelableRequest((LinearLayout) top_activity.findViewById(R.id.help), (LinearLayout) top_activity.findViewById(R.id.content3), (ImageView) top_activity.findViewById(R.id.content3_icon));
-                    top_activity.appRequest = new CancelableRequest((LinearLayout) top_activity.findViewById(R.id.app), (LinearLayout) top_activity.findViewById(R.id.content4), (ImageView) top_activity.findViewById(R.id.content4_icon));
+                    top_activity.firstRequest = new CancelableRequest((LinearLayout) top_activity.findViewById(R.id.contents), (LinearLayout) top_activity.findViewById(R.id.content1), (ImageView) top_activity.findViewById(R.id.content1_icon));
+                    top_activity.secondRequest = new CancelableRequest((LinearLayout) top_activity.findViewById(R.id.member), (LinearLayout) top_activity.findViewById(R.id.content2), (ImageView) top_activity.findViewById(R.id.content2_icon));
+                    top_activity.thirdRequest = new CancelableRequest((LinearLayout) top_activity.findViewById(R.id.help), (LinearLayout) top_activity.findViewById(R.id.content3), (ImageView) top_activity.findViewById(R.id.content3_icon));
+                    top_activity.fourthRequest = new CancelableRequest((LinearLayout) top_activity.findViewById(R.id.app), (LinearLayout) top_activity.findViewById(R.id.content4), (ImageView) top_activity.findViewById(R.id.content4_icon));
 
                     ImageView btnShitate = top_activity.findViewById(R.id.menu_shitate);
                     // Passing this as owner matches what MenuClickListener type 0 casts to.

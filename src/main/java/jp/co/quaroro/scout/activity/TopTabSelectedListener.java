@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout.OnTabSelectedListener;
 import com.google.android.material.tabs.TabLayout.Tab;
 
-import app.support.ConfigMappers;
+import app.support.EnumCodes;
 import util.Logger;
 import util.StringUtils;
 
@@ -37,7 +37,7 @@ final class TopTabSelectedListener implements OnTabSelectedListener {
             ((TextView) tabView).setTypeface(Typeface.DEFAULT_BOLD);
         }
         // In lifecycle state 1 only the first tab is skipped; every other case tracks by position.
-        if(ConfigMappers.normalizeLevel(activity.lifecycleState) != ConfigMappers.normalizeLevel(1) || TopActivity.pendingCount != 0) {
+        if(EnumCodes.normalizeLevel(activity.lifecycleState) != EnumCodes.normalizeLevel(1) || TopActivity.pendingCount != 0) {
             switch (TopActivity.pendingCount) {
                 case 0:
                     reproValue = activity.getString(R.string.repro_toptab_topics);

@@ -3,7 +3,6 @@ package jp.co.quaroro.scout.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.camera.camera2.internal.G;
 
 import io.repro.android.Repro;
 
@@ -11,9 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.activity.AppBaseActivity;
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.support.ActivityStateTracker;
-import app.support.GeneralUtils;
+import app.support.EnumCodes;
 import scout.db.ScoutDatabase;
 import app.dialog.ErrorDialogType;
 import app.dialog.OkCancelDialogFragment;
@@ -21,7 +20,8 @@ import jp.co.quaroro.scout.FCMIntentService;
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.common.AppBean;
 import listener.DialogEventListener;
-import ui.AnalyticsTracker;
+import listener.OkCancelListener;
+import dialog.DialogManager;
 import ui.SanpouDialogFragment;
 import util.Logger;
 import util.StringUtils;
@@ -29,11 +29,11 @@ import util.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class TransparentActivity extends AppBaseActivity implements DialogEventListener {
+public class TransparentActivity extends AppBaseActivity implements DialogEventListener, OkCancelListener {
 
     protected int dialogType;
     protected OkCancelDialogFragment pushDialog = null;
-    private AnalyticsTracker errorDialog = null;
+    private DialogManager errorDialog = null;
     private SanpouDialogFragment sanpouDialog = null;
     private boolean finishOnExit = true;
     private boolean dismissHandled;
@@ -46,16 +46,16 @@ public class TransparentActivity extends AppBaseActivity implements DialogEventL
     protected final void showDialogFor(Intent intent) {
         this.appBean.setInitialized(false);
         int index = intent.getIntExtra("jp.co.quaroro.scout.DIALOG_TYPE", 0);
-        this.dialogType = GeneralUtils.getDefaultModes()[index];
+        this.dialogType = EnumCodes.getDefaultModes()[index];
 
-        switch (G.b(dialogType)) {
+        switch (EnumCodes.ordinal(dialogType)) {
         case 1://ERROR
             if (intent.hasExtra("jp.co.quaroro.scout.ERROR_TYPE")) {
                 int ordinal = intent.getIntExtra("jp.co.quaroro.scout.ERROR_TYPE", 5);
                 ErrorDialogType errorType = ErrorDialogType.values()[ordinal];
-                this.errorDialog = new AnalyticsTracker();
-                this.errorDialog.setDialogListener(this);
-                this.errorDialog.showError(errorType, getSupportFragmentManager());
+                this.errorDialog = new DialogManager();
+                this.errorDialog.setListener(this);
+                this.errorDialog.show(errorType, getSupportFragmentManager());
             }
             break;
         case 0:
@@ -102,7 +102,7 @@ public class TransparentActivity extends AppBaseActivity implements DialogEventL
     }
 
     @Override
-    public final void onDialogCancel() {
+    public final void onCancel() {
         this.dismissHandled = true;
         onDismiss();
     }
@@ -113,11 +113,11 @@ public class TransparentActivity extends AppBaseActivity implements DialogEventL
     }
 
     @Override
-    public final void onDialogAccept() {
+    public final void onPositive() {
         this.dismissHandled = true;
         Intent prev = getIntent();
         Intent next = null;
-        switch (G.b(this.dialogType)) {
+        switch (EnumCodes.ordinal(this.dialogType)) {
         case 0:
             if (prev.hasExtra("jp.co.quaroro.scout.POSITIVE_URL")) {
                 if (Boolean.valueOf(ActivityStateTracker.isActive("TopActivity"))) {
@@ -135,7 +135,7 @@ public class TransparentActivity extends AppBaseActivity implements DialogEventL
         case 1:
             break;
         case 4://PUSH
-            FCMIntentService.clearNotification(this);
+            FCMIntentService.clearAllNotifications(this);
             next = new Intent(getApplicationContext(), TransparentHandleActivity.class);
             if (prev.hasExtra("jp.co.quaroro.scout.POSITIVE_URL")) {
                 next.putExtra("jp.co.quaroro.scout.POSITIVE_URL",
@@ -147,7 +147,7 @@ public class TransparentActivity extends AppBaseActivity implements DialogEventL
             break;
         case 5:
             ScoutDatabase databaseManager = new ScoutDatabase(getApplicationContext());
-            databaseManager.updateUserConfirmAgree(this.appBean.getCstNo(), true);
+            databaseManager.updateUserConfirmPush(this.appBean.getCstNo(), true);
             break;
         case 6://SANPOU
             this.appBean.setInitialized(false);
@@ -170,9 +170,9 @@ public class TransparentActivity extends AppBaseActivity implements DialogEventL
             } catch (Exception e) {
                 Logger.error(null, e);
                 this.finishOnExit = false;
-                errorDialog = new AnalyticsTracker();
-                errorDialog.setDialogListener(this);
-                errorDialog.showError(ErrorDialogType.INTERNAL, getSupportFragmentManager());
+                errorDialog = new DialogManager();
+                errorDialog.setListener(this);
+                errorDialog.show(ErrorDialogType.INTERNAL, getSupportFragmentManager());
             }
             break;
         default:
@@ -185,9 +185,9 @@ public class TransparentActivity extends AppBaseActivity implements DialogEventL
     }
 
     @Override
-    public final void onDialogNegative() {
+    public final void onNegative() {
         this.dismissHandled = true;
-        switch (G.b(this.dialogType)) {
+        switch (EnumCodes.ordinal(this.dialogType)) {
         case 0:
             break;
         case 1:
@@ -196,7 +196,7 @@ public class TransparentActivity extends AppBaseActivity implements DialogEventL
             break;
         case 5:
             ScoutDatabase db = new ScoutDatabase(getApplicationContext());
-            db.updateUserConfirmAgree(this.appBean.getCstNo(), false);
+            db.updateUserConfirmPush(this.appBean.getCstNo(), false);
             break;
         case 6: // fall through
             this.appBean.setInitialized(false);
@@ -214,11 +214,11 @@ public class TransparentActivity extends AppBaseActivity implements DialogEventL
     @Override
     public final void onDismiss() {
         if (this.dismissHandled) {
-            if (6 == this.dialogType) {
+            if (6 == EnumCodes.ordinal(this.dialogType)) {
                 this.pushDialog = null;
                 Intent intentBroadcast = new Intent();
                 intentBroadcast.setAction("jp.co.quaroro.scout.APP_FINISH");
-                BroadcastSender sender = BroadcastSender.getInstance(getApplicationContext());
+                LocalBroadcastManager sender = LocalBroadcastManager.getInstance(getApplicationContext());
                 sender.sendBroadcast(intentBroadcast);
                 finishIf(true);
             } else {
@@ -239,11 +239,11 @@ public class TransparentActivity extends AppBaseActivity implements DialogEventL
 
         try {
             int index = intent.getIntExtra("jp.co.quaroro.scout.DIALOG_TYPE", 9999);
-            this.dialogType = GeneralUtils.getDefaultModes()[index];
-            switch (G.b(dialogType)) {
+            this.dialogType = EnumCodes.getDefaultModes()[index];
+            switch (EnumCodes.ordinal(dialogType)) {
             case 1:// ERROR
                 if (null == this.errorDialog) {
-                    this.errorDialog = new AnalyticsTracker();
+                    this.errorDialog = new DialogManager();
                     initroized = true;
                 }
                 break;
@@ -308,7 +308,7 @@ public class TransparentActivity extends AppBaseActivity implements DialogEventL
     }
 
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transparent);
         appBean = (AppBean) getApplication();

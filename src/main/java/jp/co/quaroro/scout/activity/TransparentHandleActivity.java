@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.activity.BaseActivity;
+import app.support.ActivityStateTracker;
 import jp.co.quaroro.scout.FCMIntentService;
 import util.Logger;
 
@@ -46,11 +47,11 @@ public class TransparentHandleActivity extends BaseActivity {
             int selectNum = getIntent().getIntExtra("jp.co.quaroro.scout.NOTIFICATION_SELECT", -1);
             Logger.debug("Notification select : " + selectNum, null);
             if (selectNum >= 0) {
-                FCMIntentService.clearNotification(TransparentHandleActivity.this);
+                FCMIntentService.clearAllNotifications(TransparentHandleActivity.this);
             }
             startActivity(next);
-            finish();
         }
+        finish();
     }
 
 }

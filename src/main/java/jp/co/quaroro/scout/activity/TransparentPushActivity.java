@@ -1,6 +1,7 @@
 package jp.co.quaroro.scout.activity;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -18,7 +19,7 @@ public class TransparentPushActivity extends TransparentActivity {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives exactly as
         // long as the activity.
-        registerReceiver(dismissReceiver, new IntentFilter("jp.co.quaroro.scout.DISMISS_LOCAL_PUSH"));
+        registerReceiver(dismissReceiver, new IntentFilter("jp.co.quaroro.scout.DISMISS_LOCAL_PUSH"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 
 import io.repro.android.Repro;
 
-import app.support.ConfigMappers;
+import app.support.EnumCodes;
 import scout.db.ScoutDatabase;
 import app.dialog.ErrorDialogType;
 import jp.co.quaroro.scout.R;
@@ -25,7 +25,7 @@ import jp.co.quaroro.scout.web.ScoutJsObject;
 import listener.DialogEventListener;
 import listener.JsEventListener;
 import listener.PageListener;
-import ui.AnalyticsTracker;
+import dialog.DialogManager;
 import util.Logger;
 import util.StringUtils;
 import app.web2.ScoutWebViewClient;
@@ -42,17 +42,17 @@ public class TransparentWebActivity extends FragmentActivity implements DialogEv
     private ScoutWebViewClient webViewClient = null;
     private ScoutJsObject jsObject = null;
 
-    protected AnalyticsTracker loadingDialog = new AnalyticsTracker();
+    protected DialogManager loadingDialog = new DialogManager();
     protected AppBean appBean = null;
     private JsEventListener jsListener = new WebCallbackHandler(this);
-    private PageListener webClientListener = new WebClientListener(this);
+    private PageListener webClientListener = new TransparentWebCallback(this);
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transparent_web);
-        loadingDialog.setDialogListener(TransparentWebActivity.this);
+        loadingDialog.setListener(TransparentWebActivity.this);
         appBean = (AppBean) getApplication();
         webView = (WebView) findViewById(R.id.trans_webView);
         if (null != webView) {
@@ -71,7 +71,7 @@ public class TransparentWebActivity extends FragmentActivity implements DialogEv
             webView.setWebViewClient(webViewClient);
             webView.addJavascriptInterface(jsObject, "scout");
             settings.setGeolocationEnabled(true);
-            webView.setWebChromeClient(new DefaultChromeClient());
+            webView.setWebChromeClient(new GeolocationChromeClient());
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             Repro.startWebViewTracking(webView, webViewClient);
@@ -87,7 +87,7 @@ public class TransparentWebActivity extends FragmentActivity implements DialogEv
                 params = intent.getStringExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM");
             }
             if (!StringUtils.isEmpty(params)) {
-                url = ConfigMappers.concatThree(url, "?", params);
+                url = EnumCodes.concatThree(url, "?", params);
             }
             if (!StringUtils.isEmpty(url)) {
                 Logger.debug("loadUrl : " + url, null);

@@ -10,21 +10,23 @@ import jp.co.quaroro.scout.R;
 
 import app.dialog.ErrorDialogType;
 import listener.PageListener;
-import model.BannerItem;
+import banner.BannerItem;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-final class TransparentWebCallback implements t0.k_2, PageListener {
+final class TransparentWebCallback implements Callback, PageListener {
     final FragmentActivity activity;
 
     @Override
-    public final void onReady() {
+    public final void onBlankPage() {
     }
 
     @Override
-    public final void onMessage(String data) {
+    public final void onTitleChanged(String data) {
     }
 
     @Override
-    public final void onPageFinished(String title) {
+    public final void onPageLoaded(String title) {
         View progress = ((TransparentWebActivity) this.activity).findViewById(R.id.custom_progress);
         if (progress != null) {
             progress.setVisibility(View.GONE);
@@ -32,32 +34,32 @@ final class TransparentWebCallback implements t0.k_2, PageListener {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onSuccess() {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onTooManyRedirects() {
     }
 
     @Override
-    public final void onPageStarted(String url) {
+    public final void onPageLoading(String url) {
     }
 
     @Override
-    public final void onError(ErrorDialogType errorType) {
+    public final void onLoadError(ErrorDialogType errorType) {
         View progress = ((TransparentWebActivity) this.activity).findViewById(R.id.custom_progress);
         if (progress != null) {
             progress.setVisibility(View.GONE);
         }
         TransparentWebActivity.markStampFailed((TransparentWebActivity) this.activity);
-        ((TransparentWebActivity) this.activity).loadingDialog.showError(errorType, ((TransparentWebActivity) this.activity).getSupportFragmentManager());
+        ((TransparentWebActivity) this.activity).loadingDialog.show(errorType, ((TransparentWebActivity) this.activity).getSupportFragmentManager());
     }
 
     @Override
-    public final void a() {
-        t0.M_2.n((TopActivity) this.activity)
-                .h(((BannerItem) ((ArrayList) ((TopActivity) this.activity).getBannerItems()).get(0)).imageUrl)
-                .a(((TopActivity) this.activity).navImage, new WebCallbackHandler(this));
+    public final void onError() {
+        Picasso.with((TopActivity) this.activity)
+                .load(((BannerItem) ((ArrayList) ((TopActivity) this.activity).headerItems).get(0)).imageUrl)
+                .into(((TopActivity) this.activity).navImage, new WebCallbackHandler(this));
     }
 
     public TransparentWebCallback(FragmentActivity activity) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.json.JSONArray;
 
-import api.ResponseCallback;
+import app.network.ResponseCallback;
 import util.Logger;
 
 final class UrlResponseCallback implements ResponseCallback {
@@ -29,7 +29,7 @@ final class UrlResponseCallback implements ResponseCallback {
             if (!webActivity.isFinishing()) {
                 JSONArray jsonArray = new JSONArray(json);
                 String action = jsonArray.get(0).toString();
-                webActivity.setCurrentPage(action);
+                webActivity.registerMessageCoupons(action);
                 WebActivity.applySanpouBadge(webActivity, action);
             }
         } catch (Exception e) {

@@ -29,9 +29,9 @@ import io.repro.android.Repro;
 import java.io.File;
 import java.util.ArrayList;
 
-import api.ApiRequest;
+import app.api.ApiRequest;
 import app.activity.WebActivity2;
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import scout.db.ScoutDatabase;
 import app.dialog.ErrorDialogType;
 import app.http.PlainHandler;
@@ -43,8 +43,7 @@ import listener.PageListener;
 import app.api.request.TokenRegisterRequest;
 import app.api.request.UserAttributeRequest;
 import app.support.ActivityStateTracker;
-import app.support.CameraEventUtils;
-import app.support.ConfigMappers;
+import app.support.EnumCodes;
 import util.Logger;
 import util.StringUtils;
 import app.web2.ScoutWebViewClient;
@@ -87,6 +86,8 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
     // open member dialog
     Dialog memberDialog = null;
     boolean isMemberDialogShown = false;
+    // Set to 1 once the page reports a login; going home then restarts TopActivity afresh.
+    int loginState = 0;
 
     // request from push notification
     private boolean fromPush = false;
@@ -103,16 +104,16 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
             String badge = new JSONObject(response).getString("sanpouBadge");
             int i = Integer.parseInt(badge);
             int used = 0;
-            if (i == CameraEventUtils.toOrdinalValue(2)) {
+            if (i == EnumCodes.toOrdinalValue(2)) {
                 if (activity.userState.isSanpouUsed()) {
                     used = 1;
                 }
             } else {
-                if (i == CameraEventUtils.toOrdinalValue(3)) {
+                if (i == EnumCodes.toOrdinalValue(3)) {
                     activity.saveBadge(1, i);
                     return;
                 }
-                int j = CameraEventUtils.toOrdinalValue(4);
+                int j = EnumCodes.toOrdinalValue(4);
                 if (i == j) {
                     activity.saveBadge(1, i);
                     return;
@@ -139,7 +140,7 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
             }
         }
         if (!StringUtils.isEmpty(param)) {
-            url = ConfigMappers.concatThree(url, "?", param);
+            url = EnumCodes.concatThree(url, "?", param);
         }
         movePage(url, force);
     }
@@ -182,8 +183,8 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
 
             ApiRequest request = new UserAttributeRequest(
                     getApplicationContext(),
-                    appBean.getAppId(),
-                    appBean.getAppKey(),
+                    appBean.getCstNo(),
+                    appBean.getUuid(),
                     this.userState.getMaxStoreTs(),
                     2);
             UrlResponseCallback callback = new UrlResponseCallback(
@@ -203,6 +204,13 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
                 this.webView.addJavascriptInterface(new WebBridgeHandler(this), "ClickTerm");
             }
             webView.loadUrl(url);
+        }
+    }
+
+    final void hideProgress() {
+        final View customProgress = findViewById(R.id.custom_progress);
+        if (customProgress != null) {
+            customProgress.setVisibility(View.GONE);
         }
     }
 
@@ -382,17 +390,17 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_new_web);
-        WindowHelper.setup(this);
         hasStarted = false;
         this.layoutApplied = false;
         this.fromPush = getIntent().getBooleanExtra("jp.co.quaroro.scout.FROM_PUSH", false);
         this.fromCloudPage = getIntent().getBooleanExtra("jp.co.quaroro.scout.CLOUD_PAGE", false);
         this.userState = ensureDbHelper(this.userState);
         markClosing();
+        analyticsTracker.setListener(this);
 
         webView = findViewById(R.id.webView);
         if (webView != null) {
-            scoutJsObject = new ScoutJsObject(getApplicationContext(), jsCallback, appBean.getAppId());
+            scoutJsObject = new ScoutJsObject(getApplicationContext(), jsCallback, appBean.getCstNo());
             webViewClient = new ScoutWebViewClient(this, findViewById(R.id.custom_progress),
                     this.webEventListener,
                     scoutJsObject);
@@ -508,8 +516,8 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
             PlainHandler handler = new PlainHandler(self);
             ApiRequest req = new TokenRegisterRequest(
                     self.getApplicationContext(),
-                    self.appBean.getAppId(),
-                    self.appBean.getAppKey(),
+                    self.appBean.getCstNo(),
+                    self.appBean.getUuid(),
                     token);   // passing token
             QcmLoginCallback callback = new QcmLoginCallback(
                     self, 0);
@@ -710,7 +718,7 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
                     } else {
                         Intent intent = new Intent();
                         intent.setAction("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
-                        BroadcastSender.getInstance(getApplicationContext()).send(intent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     }
                 }
             } else if ("entry_customer_input".equals(previousPage) ||
@@ -727,7 +735,7 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
-                    BroadcastSender.getInstance(getApplicationContext()).send(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             } else if ("entry_update_login_input".equals(previousPage) ||
                     "signup_member".equals(currentPage) ||
@@ -741,7 +749,7 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
-                    BroadcastSender.getInstance(getApplicationContext()).send(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             } else if ("members_card".equals(previousPage)) {
                 if (!Boolean.valueOf(ActivityStateTracker.isActive("TopActivity"))) {
@@ -762,7 +770,7 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
                         } else {
                             Intent intent = new Intent();
                             intent.setAction("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
-                            BroadcastSender.getInstance(getApplicationContext()).send(intent);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                         }
                     } else {
                         webView.post(new CouponTabRunnable(this, 1));
@@ -779,7 +787,7 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
                         } else {
                             Intent intent = new Intent();
                             intent.setAction("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
-                            BroadcastSender.getInstance(getApplicationContext()).send(intent);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                         }
                     } else {
                         webView.post(new QcmMenuTabRunnable(this, 1));
@@ -795,8 +803,9 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
                     } else {
                         Intent intent = new Intent();
                         intent.setAction("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
-                        BroadcastSender.getInstance(getApplicationContext()).send(intent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     }
+                    return;
                 }
 
                 currentUrl = webView.getUrl();
@@ -836,8 +845,9 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
                             } else {
                                 Intent intent = new Intent();
                                 intent.setAction("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
-                                BroadcastSender.getInstance(getApplicationContext()).send(intent);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                             }
+                            return;
                         }
                     }
 
@@ -853,7 +863,7 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
                         } else {
                             Intent intent = new Intent();
                             intent.setAction("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
-                            BroadcastSender.getInstance(getApplicationContext()).send(intent);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                         }
                         return;
                     } else if (currentUrl.startsWith(getString(R.string.shop_search_url))) {
@@ -875,9 +885,9 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
                                 Intent intent = new Intent();
                                 intent.setAction(
                                     "jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
-                                BroadcastSender.getInstance(
+                                LocalBroadcastManager.getInstance(
                                         this.getApplicationContext()
-                                ).send(intent);
+                                ).sendBroadcast(intent);
                                 return;
                             }
                         }
@@ -902,7 +912,7 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
     }
 
     @Override
-    public final void onWebStateReady() {
+    public final void onDialogShown() {
     }
 
     @Override
@@ -923,7 +933,7 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
     }
 
     @Override
-    public final void onDialogClosed(ErrorDialogType type) {
+    public final void onDialogDismissed(ErrorDialogType type) {
         View progress = findViewById(R.id.custom_progress);
         if (progress != null) {
             progress.setVisibility(View.GONE);
@@ -1029,7 +1039,7 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
             } else {
                 Intent intent = new Intent();
                 intent.setAction("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
-                BroadcastSender.getInstance(getApplicationContext()).send(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }
         }
     }

@@ -14,11 +14,11 @@ final class WebActivityRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                activity.setHeaderMode(flag);
+                activity.setFooterVisible(flag);
                 break;
 
             default:
-                activity.setMemberCardMode(flag);
+                activity.setHeaderVisible(flag);
                 break;
         }
         return;

@@ -7,12 +7,14 @@ import android.os.Handler;
 import android.text.format.DateFormat;
 import android.webkit.CookieManager;
 
+import android.webkit.JavascriptInterface;
+
 import io.repro.android.Repro;
 
 import java.io.IOException;
 import java.util.Calendar;
 
-import api.ApiRequest;
+import app.api.ApiRequest;
 import app.api.request.LatestVersionRequest;
 import app.api.request.QcmLoginRequest;
 import app.api.request.QcmLogoutRequest;
@@ -26,7 +28,7 @@ import app.support.PageConfig;
 import app.support2.CryptoHelper;
 import util.Logger;
 import util.StringUtils;
-import web.WebInterface;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.bean.MemberPointBean;
@@ -38,25 +40,25 @@ import jp.co.quaroro.scout.bean.UserConfirmBean;
 import jp.co.quaroro.scout.bean.UserInfoBean;
 
 // JSインタフェース
-final class WebBridgeHandler implements WebInterface, JsEventListener
+final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, JsEventListener
 {
 	final WebActivity activity;
 
 	@Override
-	public final void onStopped()
+	public final void changeQcmIcon()
 	{
 	}
 
 
 	
 	@Override
-	public final void openTPoint()
+	public final void openMobileTCard()
 	{
 		StringBuilder s1;
-		boolean flag2 = CryptoHelper.hasStoredValue(activity.getApplicationContext(), activity.appBean.getAccountId());
+		boolean flag2 = CryptoHelper.hasStoredValue(activity.getApplicationContext(), activity.appBean.getCstNo());
 		try {
 			if (flag2) {
-				MemberPointBean memberpointbean = activity.userState.getMemberPoint(activity.appBean.getAccountId());
+				MemberPointBean memberpointbean = activity.userState.getMemberPoint(activity.appBean.getCstNo());
 				if(memberpointbean==null||StringUtils.isEmpty(memberpointbean.getTPoint())||memberpointbean.getTPoint().equals("disable"))
 				{
 					s1 = new StringBuilder();
@@ -71,7 +73,7 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 				}
 			} else {
 
-				TPointBean tpointbean = activity.userState.getTPoint(activity.appBean.getAccountId());
+				TPointBean tpointbean = activity.userState.getTPoint(activity.appBean.getCstNo());
 				if(tpointbean==null||StringUtils.isEmpty(tpointbean.getTPoint())||tpointbean.getTPoint().equals("disable"))
 				{
 					s1 = new StringBuilder();
@@ -89,7 +91,7 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
-			activity.itemStore.showError(ErrorDialogType.INTERNAL, activity.getDialogHost());
+			activity.analyticsTracker.show(ErrorDialogType.INTERNAL, activity.getSafeFragmentManager());
 			return;
 		}
 		final String url = s1.toString();
@@ -97,7 +99,7 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 	}
 
 	@Override
-	public final void refreshOnUi() {
+	public final void goStampCpn() {
 		activity.runOnUiThread(new DeferredActionRunnable(this,0));
 
 	}
@@ -105,18 +107,18 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final void updateBadge() {
+	public final void getAppUserColor() {
 		activity.webView.post(new ThemeRunnable(this,1));
 	}
 	
 
 
 	@Override
-	public final void sendSex() {
+	public final void getAppUserGender() {
 
 		String s1 = null;
 		try {
-			final UserInfoBean uib = activity.userState.getUserInfo(activity.appBean.getAccountId());
+			final UserInfoBean uib = activity.userState.getUserInfo(activity.appBean.getCstNo());
 			if(!StringUtils.isEmpty(uib.getSex()))
 			{
 				s1 = uib.getSex();
@@ -126,7 +128,7 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
-			activity.itemStore.showError(ErrorDialogType.INTERNAL, activity.getDialogHost());
+			activity.analyticsTracker.show(ErrorDialogType.INTERNAL, activity.getSafeFragmentManager());
 			return;
 		} 
 
@@ -136,28 +138,28 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final void reloadAfterRun() {
+	public final void openCouponPage() {
 		activity.runOnUiThread(new WebLoadRunnable2(this,1));
 	}
 	
 
 	@Override
-	public final void updateMenu() {
+	public final void callAppExit() {
 		activity.webView.post(new TopInitRunnable(this,1));
 	}
 	
 
 	@Override
-	public final void doNothing() {
+	public final void openQcmApp() {
 	}
 	
 
 
 
 	@Override
-	public final void sendLoginState() {
+	public final void getLoginStatus() {
 
-		boolean flag = CryptoHelper.hasStoredValue(activity.getApplicationContext(), activity.appBean.getAccountId());
+		boolean flag = CryptoHelper.hasStoredValue(activity.getApplicationContext(), activity.appBean.getCstNo());
 		String s1;
 		if (flag)
 			s1 = "1";
@@ -170,8 +172,8 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final void sendCount(int mode) {
-		int count = activity.userState.getMessageCount();
+	public final void getMessReadInfo(int mode) {
+		int count = activity.userState.getMessReadCount();
 		activity.webView.post(new MessageReadInfoRunnable(this,count));
 	}
 
@@ -179,35 +181,35 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final String getDeviceId() {
-		return activity.appBean.getDeviceId();
+	public final String getUuid() {
+		return activity.appBean.getUuid();
 	}
 
 
 	@Override
-	public final void sendDeviceLogout(String s1) {
+	public final void onLogoutDate(String s1) {
 
-		activity.userState.clearMemberData(activity.appBean.getAccountId());
-		activity.userState.setState(0, activity.appBean.getAccountId());
-		activity.userState.clearUserData(activity.appBean.getAccountId());
-		activity.userState.clearCache();
+		activity.userState.resetMemberPoint(activity.appBean.getCstNo());
+		activity.userState.saveIconKind(0, activity.appBean.getCstNo());
+		activity.userState.resetMemberLogin(activity.appBean.getCstNo());
+		activity.userState.deleteToken();
 		
 		
 		PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
-		ApiRequest apirequest = new LatestVersionRequest(activity.getApplicationContext(), activity.appBean.getAccountId(), activity.appBean.getDeviceId(), s1);
+		ApiRequest apirequest = new LatestVersionRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), s1);
 		apirequest.setListener(new BarcodeResultListener(this));
 		plainhandler.execute(new ApiRequest[] { apirequest });
 	}
 
 	@Override
-	public final void showToast(String s1) {
+	public final void openOnlineStore(String s1) {
 		activity.runOnUiThread(new PageChangeRunnable(this, s1,1));
 	}
 
 
 
 	@Override
-	public final void restartToTop() {
+	public final void gotoHome() {
 		Intent intent = new Intent(activity.getApplicationContext(), TopActivity.class);
 		activity.startActivity(intent);
 		intent = new Intent("jp.co.quaroro.scout.START_SERVICE");
@@ -217,50 +219,51 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 	
 
 	@Override
-	public final void sendPointBalance() {
+	public final void getStampAnimationKind() {
 		String s1 = null;
 		try {
-			s1 = activity.userState.getPointBalance(activity.appBean.getAccountId());
+			s1 = activity.userState.getStampAnimKind2(activity.appBean.getCstNo());
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
 			s1 = "0";
 		}
 		activity.webView.post((new CallStampAnimationRunnable(this,s1)));
-		activity.userState.setNotificationFlag(activity.appBean.getAccountId(),"0");
+		activity.userState.saveStampAnimKind(activity.appBean.getCstNo(),"0");
 	}
 	
 
 
 	@Override
-	public final void refreshMenu() {
+	public final void getAppId() {
 		activity.webView.post(new WebLoadRunnable2(this,0));
 	}
 
 
 	@Override
-	public final void setLoading(boolean flag) {
+	public final void setIndicator(boolean flag) {
 		activity.runOnUiThread(new ProgressVisibilityRunnable(this,flag));
 	}
 	
 
 	@Override
-	public final void saveSetting(String s1) {
-		activity.userState.saveSetting(s1);
+	public final void setMessReadInfo(String s1) {
+		for (String messId : s1.split(","))
+			activity.userState.markMessRead(messId.trim());
 	}
 	
 
 
 	@Override
-	public final void setCurrentPage(String s1) {
+	public final void sendPageName(String s1) {
 		activity.onPageChanged(s1);
 	}
 	
 
 
 	@Override
-	public final void reportError(ErrorDialogType errortype) {
-		activity.itemStore.showError(errortype, activity.getDialogHost());
+	public final void showErrorDialog(ErrorDialogType errortype) {
+		activity.analyticsTracker.show(errortype, activity.getSafeFragmentManager());
 	}
 
 
@@ -268,7 +271,7 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final void openUrl(String s1) {
+	public final void callBrowserApp(String s1) {
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(s1));
 		activity.startActivity(intent);
 	}
@@ -277,14 +280,14 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final void showResult(String s1) {
+	public final void openOnlineStoreAppCoupon(String s1) {
 		activity.runOnUiThread(new EcCpnUrlRunnable(this,s1,1));
 	}
 	
 
 
 	@Override
-	public final void openUrlAndMaybeFinish(String s1, String s2) {
+	public final void callYouTubeApp(String s1, String s2) {
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(s1));
 		activity.startActivity(intent);
 		if (s2.equals("1"))
@@ -308,14 +311,14 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final void closeActivity() {
+	public final void closeWebView() {
 		activity.finish();
 	}
 	
 
 
 	@Override
-	public final void trackStampCoupon() {
+	public final void notifyUsedStampCoupon() {
 		Repro.track(activity.getString(R.string.repro_use_stamp_cpn));
 		activity.runOnUiThread(new DeferredWebAction(this,2));
 	}
@@ -323,10 +326,10 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final void sendUserId() {
+	public final void getEncAppId() {
 		String s1 = null;
 		try {
-			s1 = activity.userState.getUserId();
+			s1 = activity.userState.getEncAppId();
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
@@ -337,12 +340,12 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final void saveLogin(String s1, String s2) {
+	public final void onLoginDate(String s1, String s2) {
 
 		WebActivity.hasStarted = true;
-		activity.userState.setLoginToken(s1, activity.appBean.getAccountId());
-		activity.userState.setState(0, activity.appBean.getAccountId());
-		activity.userState.saveUserId(s2);
+		activity.userState.saveMemberLogin(s1, activity.appBean.getCstNo());
+		activity.userState.saveIconKind(0, activity.appBean.getCstNo());
+		activity.userState.saveToken(s2);
 
 		try {
 			String s3 = CryptoHelper.decryptStored(activity.getApplicationContext(), s2);
@@ -353,7 +356,7 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 			Logger.error(null, exception);
 		}
 		PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
-		StampCpnRequest stampcpnrequest = new StampCpnRequest(activity.getApplicationContext(), activity.appBean.getAccountId(), activity.appBean.getDeviceId(), s1, s2);
+		StampCpnRequest stampcpnrequest = new StampCpnRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), s1, s2);
 		stampcpnrequest.setListener(new ResultCallback(0));		
 		plainhandler.execute(new ApiRequest[] { stampcpnrequest });
 		activity.loginState = 1;
@@ -362,25 +365,25 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final void sendAccessLog() 
+	public final void disableAppId() 
 	{
 		try {
-			if(activity.userState.getMemberInfo(activity.appBean.getAccountId())==null)
+			if(activity.userState.getMemberLogin(activity.appBean.getCstNo())==null)
 			{
 				return;
 			}
-			activity.userState.clearMemberData(activity.appBean.getAccountId());
-			activity.userState.clearUserData(activity.appBean.getAccountId());
+			activity.userState.resetMemberPoint(activity.appBean.getCstNo());
+			activity.userState.resetMemberLogin(activity.appBean.getCstNo());
 			
 
 			
 			// 現在時刻送信
 			CharSequence currentTime = DateFormat.format("yyyy-MM-dd kk:mm:ss", Calendar.getInstance().getTime());
 			PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
-			LatestVersionRequest versionReq = new LatestVersionRequest(activity.getApplicationContext(), activity.appBean.getAccountId(), activity.appBean.getDeviceId(), currentTime.toString());
+			LatestVersionRequest versionReq = new LatestVersionRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), currentTime.toString());
 			versionReq.setListener(new ResponseCallback(this,1));
 			plainhandler.execute(new ApiRequest[] { versionReq });
-			activity.userState.clearQcmSession();
+			activity.userState.saveMemberType("0");
 			String qcmToken = activity.userState.getQcmToken();
 			activity.clearSession();
 			if (!qcmToken.equals("")) {
@@ -398,14 +401,14 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 	
 
 	@Override
-	public final void sendSettingUpdate(String s1, String s2, String s3) {
+	public final void onQcmLoginInfo(String s1, String s2, String s3) {
 
-		activity.userState.saveNotifySetting(s3);
+		activity.userState.saveMemberType(s3);
 		if (s3.equals("1")) {
 			if (WebActivity.hasStarted) {
 				WebActivity.hasStarted = false;
 				BasicAuthHandler basicauthhandler = new BasicAuthHandler(activity.getApplicationContext());
-				QcmLoginRequest qcmloginrequest = new QcmLoginRequest(activity.getApplicationContext(), s1, s2, activity.appBean.getDeviceId());
+				QcmLoginRequest qcmloginrequest = new QcmLoginRequest(activity.getApplicationContext(), s1, s2, activity.appBean.getUuid());
 				qcmloginrequest.setListener(new QcmLoginCallback(this,1));
 				basicauthhandler.execute(new ApiRequest[] { qcmloginrequest });
 				return;
@@ -414,7 +417,7 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 	}
 
 	@Override
-	public final void onPageChanged(String pageName) {
+	public final void sendDispPageName(String pageName) {
 		Logger.debug((new StringBuilder("sendDispPageName : ")).append(pageName).toString(), null);
 		activity.onPageChanged(pageName);
 		if (pageName.equals("members_card")) {
@@ -432,13 +435,13 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 	}
 
 	@Override
-	public final void reportFailure(ErrorDialogType errortype) {
-		activity.itemStore.showError(errortype, activity.getDialogHost());
+	public final void showInfoDialog(ErrorDialogType errortype) {
+		activity.analyticsTracker.show(errortype, activity.getSafeFragmentManager());
 	}
 
 
 	@Override
-	public final void openDpointDeeplink() {
+	public final void openDPointApp() {
 		
 		Uri uri = Uri.parse(activity.getString(R.string.dpoint_deeplink));
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
@@ -447,19 +450,19 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 	
 
 	@Override
-	public final void finishActivity() {
+	public final void closeStampCard() {
 		activity.finish();
 	}
 	
 	@Override
-	public final void hideLoading() {
+	public final void setScreenBrightness() {
 		activity.webView.post(new BrightnessRunnable(this,0));
 	}
 	
 
 
 	@Override
-	public final void applyTheme() {
+	public final void getThemeColor() {
 		SharedPreferences sharedpreferences = activity.getSharedPreferences("scout_pref", 0);
 		int i = activity.getResources().getInteger(R.integer.default_theme);
 		if (sharedpreferences.contains("design"))
@@ -472,22 +475,22 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final void reloadView() {
+	public final void gotoBack() {
 		activity.webView.post(new CallBackRunnable(this,1));
 
 	}
 
 
 	@Override
-	public final void refreshWebView() {
+	public final void ctrlHeaderFooter() {
 		activity.runOnUiThread(new DeferredActionRunnable(this,1));
 	}
 	
 
 	@Override
-	public final void submitRequest(String s1) {
+	public final void callOldAppId(String s1) {
 		PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
-		StampCpnRequest stampcpnrequest = new StampCpnRequest(activity.getApplicationContext(), activity.appBean.getAccountId(), activity.appBean.getDeviceId(), s1);
+		StampCpnRequest stampcpnrequest = new StampCpnRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), s1);
 		stampcpnrequest.setListener(new BannerResponseHandler(this,2));
 		plainhandler.execute(new ApiRequest[] { stampcpnrequest });
 	}
@@ -495,7 +498,7 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final void showAppVersion() {
+	public final void sendAppVersion() {
 		String s1 = "";
 		try {
 			s1 = StringUtils.getVersionName(activity.getApplicationContext());
@@ -509,12 +512,12 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 	}
 
 	@Override
-	public final boolean registerDevice(String s1, String s2, String s3, String s4) {
+	public final boolean isRegistValid(String s1, String s2, String s3, String s4) {
 		try {
 			SharedPreferences sharedpreferences = activity.getSharedPreferences("scout_pref", 0);
-			UserBaseBean userbasebean = activity.userState.getUserBase(activity.appBean.getAccountId());
+			UserBaseBean userbasebean = activity.userState.getUserBase(activity.appBean.getCstNo());
 			userbasebean.setDevTkn(sharedpreferences.getString("devTkn", null));
-			UserConfirmBean userconfirmbean = activity.userState.getUserConfirm(activity.appBean.getAccountId());
+			UserConfirmBean userconfirmbean = activity.userState.getUserConfirm(activity.appBean.getCstNo());
 			PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
 			SanpouInviteStaffRequest sanpouinvitestaff = new SanpouInviteStaffRequest(activity.getApplicationContext(), userbasebean, s1, s2, s3, userconfirmbean.getPush(), s4);
 			plainhandler.executeSync(sanpouinvitestaff);
@@ -525,41 +528,41 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 				{
 						return true;
 				}
-				activity.itemStore.showError(ErrorDialogType.IF_CONNECT, activity.getDialogHost());
+				activity.analyticsTracker.show(ErrorDialogType.IF_CONNECT, activity.getSafeFragmentManager());
 				return false;
 				
 			}else{
-				activity.itemStore.showError(ErrorDialogType.NW_CONNECT, activity.getDialogHost());
+				activity.analyticsTracker.show(ErrorDialogType.NW_CONNECT, activity.getSafeFragmentManager());
 				return false;
 			}
 
 		}
 		catch (IOException ioexception) {
 			Logger.error(null, ioexception);
-			activity.itemStore.showError(ErrorDialogType.NW_CONNECT, activity.getDialogHost());
+			activity.analyticsTracker.show(ErrorDialogType.NW_CONNECT, activity.getSafeFragmentManager());
 			return false;
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
-			activity.itemStore.showError(ErrorDialogType.INTERNAL, activity.getDialogHost());
+			activity.analyticsTracker.show(ErrorDialogType.INTERNAL, activity.getSafeFragmentManager());
 			return false;
 		} 
 	}
 
 
 	@Override
-	public final void saveDataAndRefresh(String s1) {
-		activity.userState.saveData(s1);
+	public final void sendEncAppId(String s1) {
+		activity.userState.saveEncAppId(s1);
 		activity.webView.post(new BrightnessRunnable(this,1));
 	}
 	
 
 	@Override
-	public final void showNewCount() {
+	public final void getTCpnNewCnt() {
 		String s1 = "";
 		TCardCpnBean tcardcpnbean = null;
 		try {
-			tcardcpnbean = activity.userState.getTCardCoupon(activity.appBean.getAccountId());
+			tcardcpnbean = activity.userState.getTCardCpn(activity.appBean.getCstNo());
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
@@ -575,10 +578,10 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final void sendStampCount() {
+	public final void getStampAnimation() {
 		int i;
 		try {
-			i = activity.userState.getStampCount(activity.appBean.getAccountId());
+			i = activity.userState.getStampAnim2(activity.appBean.getCstNo());
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
@@ -586,33 +589,33 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 		} 
 
 		activity.webView.post(new WebNotifyRunnable(this,i, 1));
-		activity.userState.setNotificationFlag(activity.appBean.getAccountId(),"0");
+		activity.userState.saveStampAnimKind(activity.appBean.getCstNo(),"0");
 	}
 
 
 
 
 	@Override
-	public final void openBarcodeScan() {
+	public final void startBarcodeScan() {
 		Intent intent = new Intent(activity.getApplication(), BarcodeScanActivity.class);
 		activity.startActivity(intent);
 	}
 
 
 	@Override
-	public final void sendCardStatus() {
+	public final void getTPointStatus() {
 		String s1 = "1";
-		boolean flag = CryptoHelper.hasStoredValue(activity.getApplicationContext(), activity.appBean.getAccountId());
+		boolean flag = CryptoHelper.hasStoredValue(activity.getApplicationContext(), activity.appBean.getCstNo());
 			
 			try {
 				if (flag) {
-					MemberPointBean memberpointbean = activity.userState.getMemberPoint(activity.appBean.getAccountId());
+					MemberPointBean memberpointbean = activity.userState.getMemberPoint(activity.appBean.getCstNo());
 					if(memberpointbean==null||StringUtils.isEmpty(memberpointbean.getTPoint())||memberpointbean.getTPoint().equals("disable"))
 					{
 						s1 = "0";
 					}
 				} else {
-					TPointBean tpointbean = activity.userState.getTPoint(activity.appBean.getAccountId());
+					TPointBean tpointbean = activity.userState.getTPoint(activity.appBean.getCstNo());
 					if(tpointbean==null||StringUtils.isEmpty(tpointbean.getTPoint())||tpointbean.getTPoint().equals("disable"))
 					{
 						s1 = "0";
@@ -627,7 +630,7 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 			String s2 = "0";
 			TCardCpnBean tcardcpnbean = null;
 			try {
-				tcardcpnbean = activity.userState.getTCardCoupon(activity.appBean.getAccountId());
+				tcardcpnbean = activity.userState.getTCardCpn(activity.appBean.getCstNo());
 			}
 			catch (Exception exception1) {
 				Logger.error(null, exception1);
@@ -642,7 +645,7 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 	public final void getToken() {
 		String s1 = null;
 		try {
-			s1 = activity.userState.getToken();
+			s1 = activity.userState.getQcmToken();
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
@@ -653,43 +656,49 @@ final class WebBridgeHandler implements WebInterface, JsEventListener
 
 
 	@Override
-	public final void resetUserData() {
-		activity.userState.clearMemberData(activity.appBean.getAccountId());
-		activity.userState.setState(0, activity.appBean.getAccountId());
-		activity.userState.clearUserData(activity.appBean.getAccountId());
+	public final void resetQcmIcon() {
+		activity.userState.resetMemberPoint(activity.appBean.getCstNo());
+		activity.userState.saveIconKind(0, activity.appBean.getCstNo());
+		activity.userState.resetMemberLogin(activity.appBean.getCstNo());
 	}
 
 
 	@Override
-	public final void onCleared() {
+	public final void sendGaTrackView() {
 	}
 
 
 	@Override
-	public final void onIdle() {
+	public final void exitStampCpn() {
 	}
 
 
 	@Override
-	public final void logout() {
-		CryptoHelper.trackStamp(activity.getApplicationContext(), activity.appBean.getAccountId(), activity.appBean.getDeviceId());
-	}
-	
-
-
-	@Override
-	public final void reportMessageError(String s1) {
-		activity.itemStore.showMessage(s1, activity.getDialogHost());
+	public final void onRegistDone() {
+		CryptoHelper.trackStamp(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid());
 	}
 	
 
+
 	@Override
-	public final void scheduleDelayedStart() {
+	public final void showAlertDialog(String s1) {
+		activity.analyticsTracker.showMessage(s1, activity.getSafeFragmentManager());
+	}
+	
+
+	@Override
+	public final void onRefresh() {
 		(new Handler()).postDelayed(new DeferredWebAction(this,0), 1500L);
 	}
 	
 
 
+
+	// The policy page's agree button calls ClickTerm.clickTermOnTop(), which goes on to Top.
+	@JavascriptInterface
+	public final void clickTermOnTop() {
+		gotoHome();
+	}
 
 	WebBridgeHandler(WebActivity webactivity)
 	{

@@ -11,6 +11,6 @@ final class WebLoadRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        activity.setWebLoading(flag);
+        activity.setHeaderLayoutVisible(flag);
     }
 }

@@ -17,8 +17,7 @@ final class WebLoadRunnable2 implements Runnable {
     public void run() {
         switch (this.kind) {
         case 0:
-            final String param = this.owner.activity.sessionInfo.getIdPrefix()
-                    + this.owner.activity.sessionInfo.getIdSuffix();
+            final String param = this.owner.activity.appBean.getCstNo();
             final String script = StringUtils.jsCallWithArg("webviewAdaptor.callAppId", param);
             this.owner.activity.webView.loadUrl(script);
             break;

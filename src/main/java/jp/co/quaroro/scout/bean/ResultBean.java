@@ -1,6 +1,6 @@
 package jp.co.quaroro.scout.bean;
 
-import app.support.ScaleUtils;
+import app.support.EnumCodes;
 
 public class ResultBean extends BaseServerIfBeen {
 
@@ -14,11 +14,11 @@ public class ResultBean extends BaseServerIfBeen {
     }
 
     /**
-     * This is a string comparison, so result must equal the text ScaleUtils produces for 1
+     * This is a string comparison, so result must equal the text EnumCodes.formatScaleValue produces for 1
      * exactly. A value that merely reads as 1 does not match.
      */
     public final boolean isResultOk() {
-        return ScaleUtils.formatScaleValue(1).equals(result);
+        return EnumCodes.formatScaleValue(1).equals(result);
     }
 
     public void setResult(String setResult) {

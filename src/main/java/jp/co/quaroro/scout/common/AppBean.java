@@ -19,8 +19,8 @@ import android.webkit.WebView;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import b0.BaseApplication;
-import b0.MultiDexInstaller;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import io.repro.android.Repro;
 
@@ -34,7 +34,7 @@ import jp.co.quaroro.scout.bean.UserInfoBean;
  * Values are cached in fields and lazily reloaded from the "scout_pref" preferences, so they
  * survive process restarts.
  */
-public class AppBean extends BaseApplication {
+public class AppBean extends MultiDexApplication {
     private String cstNo;
     private String appLatestVersion;
     /**
@@ -49,6 +49,15 @@ public class AppBean extends BaseApplication {
 
     // バックグラウンド遷移フラグ
     private boolean paused = false;
+
+    // 産報バッジ表示フラグ
+    private boolean sanpouBadge = false;
+
+    // 産報画面を開いたか
+    private boolean sanpouAccessed = false;
+
+    // CloudPageActivityで開くページのURL
+    private String pageUrl;
 
     public final String getCstNo() {
         // Reads through to preferences only when the cached value is empty; a stored null leaves
@@ -315,7 +324,7 @@ public class AppBean extends BaseApplication {
         super.attachBaseContext(base);
         // It runs right after the base context is attached, before onCreate, so classes from
         // secondary dex files are available early.
-        MultiDexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -428,4 +437,24 @@ public class AppBean extends BaseApplication {
 	public final void setUuid(String uuid) {
 		this.uuid = uuid;
 	}
+
+    public final boolean hasSanpouBadge() {
+        return sanpouBadge;
+    }
+
+    public final void setSanpouBadge(boolean sanpouBadge) {
+        this.sanpouBadge = sanpouBadge;
+    }
+
+    public final void setSanpouAccessed(boolean sanpouAccessed) {
+        this.sanpouAccessed = sanpouAccessed;
+    }
+
+    public final String getPageUrl() {
+        return pageUrl;
+    }
+
+    public final void setPageUrl(String pageUrl) {
+        this.pageUrl = pageUrl;
+    }
 }

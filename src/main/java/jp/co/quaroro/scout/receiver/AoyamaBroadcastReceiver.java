@@ -149,7 +149,7 @@ public class AoyamaBroadcastReceiver extends BroadcastReceiver {
                 ScoutDatabase dao = new ScoutDatabase(context);
                 UserInfoBean userInfo = null;
                 try {
-                    userInfo = dao.findByCstNo(cstNo);
+                    userInfo = dao.getUserInfo(cstNo);
                 } catch (Exception e) {
                     // A failed lookup leaves userInfo null, so the service is not started.
                     Logger.error(e);

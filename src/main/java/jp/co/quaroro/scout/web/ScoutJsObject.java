@@ -249,7 +249,7 @@ public class ScoutJsObject {
 		ScoutDatabase scoutDb = new ScoutDatabase(mContext.getApplicationContext());
 
 		// 次回用に初期化処理
-		scoutDb.resetStampAnimKind(userMgrSid);
+		scoutDb.saveStampAnimKind(userMgrSid, "0");
 		scoutDb.saveStampAnim(userMgrSid, 0);
 	}
 
@@ -361,7 +361,7 @@ public class ScoutJsObject {
 						String tKikankoteiPoint = URLDecoder.decode(json.getString("tKikankoteiPoint"), "UTF-8");
 						// Only saved once all six fields have been read and decoded; if any one is
 						// missing, nothing is written.
-						new ScoutDatabase(mContext.getApplicationContext()).savePointInfo(sndTime, aoyamaPoint,
+						new ScoutDatabase(mContext.getApplicationContext()).saveMemberPoint(sndTime, aoyamaPoint,
 								loseAoyamaPointDate, loseAoyamaPoint, tPoint, tKikankoteiPoint, userMgrSid);
 					} catch (Exception e) {
 						return;
@@ -689,7 +689,7 @@ public class ScoutJsObject {
 	@JavascriptInterface
 	public void registMemberType(String type) {
 		// Unlike the other writes, this one is not tied to userMgrSid.
-		new ScoutDatabase(mContext.getApplicationContext()).saveUserAuth(type);
+		new ScoutDatabase(mContext.getApplicationContext()).saveMemberType(type);
 	}
 
 	/**
@@ -821,7 +821,7 @@ public class ScoutJsObject {
 			boolean saved = scoutDb.saveUserInfo(userMgrSid, state, null, gender, theme);
 			if (saved) {
 				// アプリOS配信希望を更新する
-				saved = scoutDb.updateUserConfirmAgree(userMgrSid, "1".equals(permit));
+				saved = scoutDb.updateUserConfirmPush(userMgrSid, "1".equals(permit));
 				// テーマ色を更新
 				SharedPreferences pref = mContext.getSharedPreferences("scout_pref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
@@ -845,7 +845,7 @@ public class ScoutJsObject {
 	public boolean giveAgreed() {
 		Logger.debug(null, null);
 		ScoutDatabase scoutDb = new ScoutDatabase(mContext.getApplicationContext());
-		return scoutDb.updateUserConfirmPush(userMgrSid);
+		return scoutDb.updateUserConfirmAgree(userMgrSid);
 	}
 
 	/**

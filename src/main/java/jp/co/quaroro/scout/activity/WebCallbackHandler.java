@@ -15,10 +15,10 @@ import androidx.core.content.ContextCompat;
 import io.repro.android.Repro;
 
 import app.dialog.ErrorDialogType;
-import event.JsEventListener;
-import event.PageListener;
-import net.ResponseCallback;
-import session.WebSessionListener;
+import listener.JsEventListener;
+import listener.PageListener;
+import app.network.ResponseCallback;
+import com.squareup.picasso.Callback;
 import app.support2.CryptoHelper;
 import util.Logger;
 import jp.co.quaroro.scout.R;
@@ -29,23 +29,23 @@ import jp.co.quaroro.scout.bean.SanpouInviteStaffResultBean;
  * WebActivity, TransparentWebActivity or TopActivity. A method must only be called when the host
  * is that type, otherwise the cast throws ClassCastException.
  */
-final class WebActivityCallback implements ResponseCallback, WebSessionListener, JsEventListener, PageListener {
+final class WebCallbackHandler implements ResponseCallback, Callback, JsEventListener, PageListener {
     final Object activity;
 
-    public WebActivityCallback(Object activity) {
+    public WebCallbackHandler(Object activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void onPageProgress(int progress) {
+    public final void getMessReadInfo(int progress) {
     }
 
     @Override
-    public final void pageStarted(String url) {
+    public final void onPageLoading(String url) {
         ((WebActivity) this.activity).isReloading = false;
         ((WebActivity) this.activity).isLoadComplete = false;
         ((WebActivity) this.activity).previousPage = null;
-        ((WebActivity) this.activity).loadedUrl = null;
+        ((WebActivity) this.activity).lastLoadedUrl = null;
         TextView textView = (TextView) ((WebActivity) this.activity).findViewById(R.id.header_center_text);
         if (textView != null) {
             textView.setText("");
@@ -75,29 +75,29 @@ final class WebActivityCallback implements ResponseCallback, WebSessionListener,
             Repro.track(((WebActivity) this.activity).getResources().getString(R.string.repro_qcm_menu));
         }
         // Pull-to-refresh is only enabled on the coupon page. On every other page it is disabled
-        // and l() is called on the layout.
+        // and any running refresh is stopped.
         if (url.contains("/?page=coupon")) {
-            ((WebActivity) this.activity).refreshLayout.setEnabled(true);
+            ((WebActivity) this.activity).swipeRefresh.setEnabled(true);
         } else {
-            ((WebActivity) this.activity).refreshLayout.setEnabled(false);
-            ((WebActivity) this.activity).refreshLayout.l();
+            ((WebActivity) this.activity).swipeRefresh.setEnabled(false);
+            ((WebActivity) this.activity).swipeRefresh.setRefreshing(false);
         }
         // previousPage is set only after the reset above, so it survives for this page alone.
         if (url.contains(((WebActivity) this.activity).getString(R.string.sanpou_information_url))) {
             ((WebActivity) this.activity).previousPage = "mystaff_notify";
         }
-        ViewTreeObserver viewTreeObserver = ((WebActivity) this.activity).refreshLayout.getViewTreeObserver();
+        ViewTreeObserver viewTreeObserver = ((WebActivity) this.activity).swipeRefresh.getViewTreeObserver();
         // A new scroll listener bound to this URL is added on each page start.
         viewTreeObserver.addOnScrollChangedListener(new CouponScrollListener(this, url));
     }
 
     @Override
-    public final void pageFinished(String url) {
+    public final void onPageLoaded(String url) {
         Logger.debug(url, null);
-        WebActivity.access$13500((WebActivity) this.activity);
-        WebActivity.access$13700((WebActivity) this.activity);
-        WebActivity.access$14100((WebActivity) this.activity);
-        ((WebActivity) this.activity).loadedUrl = url;
+        ((WebActivity) this.activity).busy = false;
+        ((WebActivity) this.activity).hideProgress();
+        ((WebActivity) this.activity).swipeRefresh.setRefreshing(false);
+        ((WebActivity) this.activity).lastLoadedUrl = url;
         // 4 is View.INVISIBLE and 0 is View.VISIBLE. showError hides the view and sets
         // isReloading, so a page that finishes after an error stays hidden until the next
         // pageStarted clears the flag.
@@ -137,7 +137,7 @@ final class WebActivityCallback implements ResponseCallback, WebSessionListener,
             }
         }
         if (url.startsWith(((WebActivity) this.activity).getString(R.string.shop_complete_url))) {
-            CryptoHelper.trackStamp(((WebActivity) this.activity).getApplicationContext(), ((WebActivity) this.activity).sessionInfo.getMemberId(), ((WebActivity) this.activity).sessionInfo.getAccessId());
+            CryptoHelper.trackStamp(((WebActivity) this.activity).getApplicationContext(), ((WebActivity) this.activity).appBean.getCstNo(), ((WebActivity) this.activity).appBean.getUuid());
         }
         if (url.startsWith(((WebActivity) this.activity).getString(R.string.shop_cart_url))) {
             Repro.track(((WebActivity) this.activity).getResources().getString(R.string.repro_cart_view));
@@ -153,7 +153,7 @@ final class WebActivityCallback implements ResponseCallback, WebSessionListener,
             // isLoadComplete is only true here when showError(QCM_MENTE) ran after this page
             // started, because pageStarted resets it to false.
             if (((WebActivity) this.activity).isLoadComplete) {
-                WebActivity.access$5800((WebActivity) this.activity, ((WebActivity) this.activity).getString(R.string.web_url_base) + "?page=qcm_mente");
+                ((WebActivity) this.activity).webView.loadUrl(((WebActivity) this.activity).getString(R.string.web_url_base) + "?page=qcm_mente");
             }
         } else {
             // Both header views are made visible again, because a previous QCM page may have
@@ -161,75 +161,74 @@ final class WebActivityCallback implements ResponseCallback, WebSessionListener,
             linearLayout.setVisibility(0);
             imageView.setVisibility(0);
         }
-        WebActivity.access$6100((WebActivity) this.activity);
-        WebActivity.access$13700((WebActivity) this.activity);
+        ((WebActivity) this.activity).hideProgress();
+        ((WebActivity) this.activity).hideProgress();
         // The injected script relies on jQuery being present on the page. It binds the agree
         // button to the JavaScript interface ClickTerm.clickTermOnTop.
         if (url.contains("qcm_integration_policy")) {
             ((WebActivity) this.activity).webView.loadUrl("javascript:(function() { $(\".btn.btn_both.agree_btn.ui-link\").click(function() {ClickTerm.clickTermOnTop();});})()");
         }
         if (url.contains(((WebActivity) this.activity).getString(R.string.sanpou_information_url)) || url.contains(((WebActivity) this.activity).getString(R.string.sanpou_mystaff_detail_url))) {
-            ((WebActivity) this.activity).updateSanpouNotice();
+            ((WebActivity) this.activity).appBean.setSanpouAccessed(true);
         }
-        ((WebActivity) this.activity).sessionInfo.setReloadRequired(false);
     }
 
     @Override
-    public final void onLoadingStarted() {
+    public final void ctrlHeaderFooter() {
     }
 
     @Override
-    public final void onLoadingFinished() {
+    public final void onSuccess() {
     }
 
     @Override
-    public final void setProgressVisible(boolean visible) {
+    public final void setIndicator(boolean visible) {
         ((TransparentWebActivity) this.activity).runOnUiThread(new VisibilityRunnable(this, visible, 0));
     }
 
     @Override
-    public final void onPairReceived(final String key, final String value) {
+    public final void onLoginDate(final String key, final String value) {
     }
 
     @Override
-    public final void onDataLoaded(String data) {
+    public final void sendDispPageName(String data) {
         ((TransparentWebActivity) this.activity).runOnUiThread(new DeferredActionRunnable(this, 2));
     }
 
     @Override
-    public final void onTitleReceived(String title) {
+    public final void sendPageName(String title) {
     }
 
     @Override
-    public final void onTagChanged(String tag) {
+    public final void setMessReadInfo(String tag) {
     }
 
     @Override
-    public final void onWarning(String message) {
+    public final void showAlertDialog(String message) {
     }
 
     @Override
-    public final void onSessionExpired() {
+    public final void getStampAnimation() {
     }
 
     @Override
-    public final void onNetworkRestored() {
+    public final void getStampAnimationKind() {
     }
 
     @Override
-    public final void onErrorDisplayed(ErrorDialogType type) {
+    public final void showInfoDialog(ErrorDialogType type) {
     }
 
     @Override
-    public final void onCookieSet(String cookieString) {
+    public final void setQcmToken(String cookieString) {
     }
 
     @Override
-    public final void onPostMessage(String message) {
+    public final void sendEncAppId(String message) {
     }
 
     @Override
-    public final void handleQcmRedirectLoop() {
+    public final void onTooManyRedirects() {
         Logger.debug("onQcmRedirectLoop!!", null);
         String qcmToken = ((WebActivity) this.activity).userState.getQcmToken();
         // the token itself is not written to the log
@@ -274,10 +273,10 @@ final class WebActivityCallback implements ResponseCallback, WebSessionListener,
                 cookieManager.removeSessionCookies(null);
                 cookieManager.flush();
             }
-            showError(ErrorDialogType.NW_CONNECT);
+            onLoadError(ErrorDialogType.NW_CONNECT);
         } else {
             ((WebActivity) this.activity).clearSession();
-            WebActivity.access$7600((WebActivity) this.activity);
+            ((WebActivity) this.activity).isLoopDetected = true;
             cookieManager.removeSessionCookies(null);
             cookieManager.flush();
             ((WebActivity) this.activity).isTopPage = true;
@@ -287,55 +286,55 @@ final class WebActivityCallback implements ResponseCallback, WebSessionListener,
     }
 
     @Override
-    public final void onTabChange() {
+    public final void openCouponPage() {
     }
 
     @Override
-    public final void onKeyboardHidden() {
+    public final void notifyUsedStampCoupon() {
     }
 
     @Override
-    public final void onSearch(String query) {
+    public final void openOnlineStore(String query) {
     }
 
     @Override
-    public final void onScan(String code) {
+    public final void openOnlineStoreAppCoupon(String code) {
     }
 
     @Override
-    public final void onAuth(String url, String realm) {
+    public final void callYouTubeApp(String url, String realm) {
     }
 
     @Override
-    public final void onSave() {
+    public final void openDPointApp() {
     }
 
     @Override
-    public final void onReset() {
+    public final void resetQcmIcon() {
     }
 
     @Override
-    public final void onSwipe() {
+    public final void changeQcmIcon() {
     }
 
     @Override
-    public final void onStart() {
+    public final void startBarcodeScan() {
     }
 
     @Override
-    public final void onRegistered(String token, String deviceId, String ssid) {
+    public final void onQcmLoginInfo(String token, String deviceId, String ssid) {
     }
 
     @Override
-    public final void onRetry() {
+    public final void getEncAppId() {
     }
 
     @Override
-    public final void onCancel() {
+    public final void goStampCpn() {
     }
 
     @Override
-    public final void onImageLoadFailed() {
+    public final void onError() {
         // The "Picasso" tag groups this log line with image-loading messages.
         Log.v("Picasso", "Could not fetch image");
     }
@@ -345,17 +344,17 @@ final class WebActivityCallback implements ResponseCallback, WebSessionListener,
     }
 
     @Override
-    public final void onListEnd() {
+    public final void getThemeColor() {
     }
 
     @Override
-    public final void onInviteResult(int result, Object data) {
+    public final void onResponse(int result, Object data) {
         boolean inviteSucceeded = false;
         SanpouInviteStaffResultBean sanpouInviteStaffResultBean = (SanpouInviteStaffResultBean) data;
         ErrorDialogType errorDialogType = ErrorDialogType.SANPOU_INVITE_ERROR;
         // Null data skips the token save and falls through to the invite error dialog.
         if (sanpouInviteStaffResultBean != null) {
-            ((TopActivity) this.activity).userStore.saveAccessToken(((TopActivity) this.activity).sessionInfo.getMemberId(), sanpouInviteStaffResultBean.getAccessToken(), sanpouInviteStaffResultBean.getExpirationDate());
+            ((TopActivity) this.activity).userStore.saveUserAuth(((TopActivity) this.activity).appBean.getCstNo(), sanpouInviteStaffResultBean.getAccessToken(), sanpouInviteStaffResultBean.getExpirationDate());
             if (sanpouInviteStaffResultBean.getInviteResult() != null) {
                 // Only an invite result of exactly "0" counts as success. A null or any other
                 // value is a failure.
@@ -365,64 +364,63 @@ final class WebActivityCallback implements ResponseCallback, WebSessionListener,
         // On success the stored invite codes are cleared before the notice is refreshed and the OK
         // dialog is shown.
         if (inviteSucceeded) {
-            ((TopActivity) this.activity).userStore.setInviteStaffCode(null);
-            ((TopActivity) this.activity).userStore.setInviteShopCode(null);
-            ((TopActivity) this.activity).userStore.setInviteStatus(0);
-            ((TopActivity) this.activity).refreshSanpouNotice();
+            ((TopActivity) this.activity).userStore.updateSanpouStaff(null);
+            ((TopActivity) this.activity).userStore.updateSanpouStatus(0);
+            ((TopActivity) this.activity).updateSanpouStaffMenu();
             TopActivity topActivity = (TopActivity) this.activity;
-            topActivity.analytics.show(ErrorDialogType.SANPOU_INVITE_OK, topActivity.getFragmentManagerForDialog());
+            topActivity.analytics.show(ErrorDialogType.SANPOU_INVITE_OK, topActivity.getSafeFragmentManager());
             return;
         }
-        ((TopActivity) this.activity).userStore.setInviteStatus(0);
+        ((TopActivity) this.activity).userStore.updateSanpouStatus(0);
         TopActivity.saveTodayDate((TopActivity) this.activity);
         TopActivity topActivity2 = (TopActivity) this.activity;
-        topActivity2.analytics.show(errorDialogType, topActivity2.getFragmentManagerForDialog());
+        topActivity2.analytics.show(errorDialogType, topActivity2.getSafeFragmentManager());
     }
 
     @Override
-    public final boolean shouldAuthorize(String domain, String url, String appId, String inviteOptionParam) {
+    public final boolean isRegistValid(String domain, String url, String appId, String inviteOptionParam) {
         // This always returns false, whatever the arguments.
         return false;
     }
 
     @Override
-    public final void onConfirm() {
+    public final void sendAppVersion() {
     }
 
     @Override
-    public final void onReload() {
+    public final void openMobileTCard() {
     }
 
     @Override
-    public final void onClose() {
+    public final void exitStampCpn() {
     }
 
     @Override
-    public final void registerPushToken() {
-        CryptoHelper.trackStamp(((TransparentWebActivity) this.activity).getApplicationContext(), ((TransparentWebActivity) this.activity).appBean.getMemberId(), ((TransparentWebActivity) this.activity).appBean.getAccessId());
+    public final void onRegistDone() {
+        CryptoHelper.trackStamp(((TransparentWebActivity) this.activity).getApplicationContext(), ((TransparentWebActivity) this.activity).appBean.getCstNo(), ((TransparentWebActivity) this.activity).appBean.getUuid());
     }
 
     @Override
-    public final String getAccessId() {
-        return ((TransparentWebActivity) this.activity).appBean.getAccessId();
+    public final String getUuid() {
+        return ((TransparentWebActivity) this.activity).appBean.getUuid();
     }
 
     @Override
-    public final void onUrlChanged(String url) {
+    public final void callBrowserApp(String url) {
     }
 
     @Override
-    public final void finishActivity() {
+    public final void closeStampCard() {
         ((TransparentWebActivity) this.activity).finish();
     }
 
     @Override
-    public final void openUrl(String url) {
+    public final void onTitleChanged(String url) {
         ((WebActivity) this.activity).setHeaderTitle(url);
     }
 
     @Override
-    public final void applyTheme() {
+    public final void getAppUserColor() {
         // Preferences are read in mode 0 (MODE_PRIVATE). The "design" key is only read when
         // present, otherwise default_theme is used.
         SharedPreferences sharedPreferences = ((TransparentWebActivity) this.activity).getSharedPreferences("scout_pref", 0);
@@ -439,31 +437,31 @@ final class WebActivityCallback implements ResponseCallback, WebSessionListener,
     }
 
     @Override
-    public final void onResume() {
+    public final void openQcmApp() {
     }
 
     @Override
-    public final void onPause() {
+    public final void getAppId() {
     }
 
     @Override
-    public final void onStop() {
+    public final void getAppUserGender() {
     }
 
     @Override
-    public final void onShowDialog() {
+    public final void callAppExit() {
     }
 
     @Override
-    public final void onCreate() {
+    public final void getLoginStatus() {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void getTPointStatus() {
     }
 
     @Override
-    public final void clearHeaderTitle() {
+    public final void onBlankPage() {
         TextView textView = (TextView) ((WebActivity) this.activity).findViewById(R.id.header_center_text);
         if (textView != null) {
             textView.setText("");
@@ -471,23 +469,23 @@ final class WebActivityCallback implements ResponseCallback, WebSessionListener,
     }
 
     @Override
-    public final void onSelect() {
+    public final void setScreenBrightness() {
     }
 
     @Override
-    public final void onShare(String text) {
+    public final void callOldAppId(String text) {
     }
 
     @Override
-    public final void onDownload(String url) {
+    public final void onLogoutDate(String url) {
     }
 
     @Override
-    public final void onAppear() {
+    public final void getTCpnNewCnt() {
     }
 
     @Override
-    public final void onDismiss() {
+    public final void closeWebView() {
     }
 
     @Override
@@ -498,7 +496,7 @@ final class WebActivityCallback implements ResponseCallback, WebSessionListener,
     }
 
     @Override
-    public final void showError(ErrorDialogType type) {
+    public final void onLoadError(ErrorDialogType type) {
         // For QCM_MENTE no dialog is shown. The web view is hidden and isLoadComplete is set so
         // that the next QCM page finish loads the "?page=qcm_mente" page instead.
         if (type == ErrorDialogType.QCM_MENTE) {
@@ -513,23 +511,23 @@ final class WebActivityCallback implements ResponseCallback, WebSessionListener,
             ((WebActivity) this.activity).isReloading = true;
             ((WebActivity) this.activity).webView.setVisibility(4);
         }
-        ((WebActivity) this.activity).errorDialog.show(type, ((WebActivity) this.activity).getDialogFragmentManager());
-        WebActivity.access$7300((WebActivity) this.activity);
+        ((WebActivity) this.activity).analyticsTracker.show(type, ((WebActivity) this.activity).getSafeFragmentManager());
+        ((WebActivity) this.activity).hideProgress();
     }
 
     @Override
-    public final void onLogout() {
+    public final void disableAppId() {
     }
 
     @Override
-    public final void onRefresh() {
+    public final void gotoHome() {
     }
 
     @Override
-    public final void onMenuOpened() {
+    public final void sendGaTrackView() {
     }
 
     @Override
-    public final void onBackKey() {
+    public final void gotoBack() {
     }
 }
