@@ -218,7 +218,8 @@ public final class StubApiServer {
                     u.encryptKey = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
                     u.initialVector = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
                 }
-                return json("error", 0, "encryptKey", u.encryptKey, "initialVector", u.initialVector);
+                // both travel encrypted under the app's own key and vector (res/values app_encrypt_key, app_init_vector)
+                return json("error", 0, "encryptKey", appEncrypt(u.encryptKey), "initialVector", appEncrypt(u.initialVector));
             case "isActi":
                 u.appliVer = p.get("appliVer");
                 u.osVer = p.get("osVer");
@@ -363,6 +364,17 @@ public final class StubApiServer {
         Calendar c = Calendar.getInstance();
         c.add(field, add);
         return new SimpleDateFormat(pattern).format(c.getTime());
+    }
+
+    private static String appEncrypt(String value) {
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec("scoutappencrkey1".getBytes(), "AES"),
+                    new javax.crypto.spec.IvParameterSpec("scoutappinitvec1".getBytes()));
+            return Base64.getEncoder().encodeToString(c.doFinal(value.getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean isEmpty(String s) {

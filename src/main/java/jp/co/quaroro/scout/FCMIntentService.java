@@ -14,8 +14,6 @@ import androidx.core.app.NotificationCompat;
 import android.util.SparseArray;
 
 import util.JsonMapper;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.salesforce.marketingcloud.MarketingCloud;
@@ -448,10 +446,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                     // バージョン情報を最新に更新
                     editor.putString("app_ver", StringUtils.getAppVersion(getApplicationContext()));
                     editor.putString("os_ver", StringUtils.getOsVersion());
-                    editor.putString("devTkn", FirebaseInstanceId
-                            .getInstance().getToken(
-                                    this.getString(R.string.salesforce_sender_id),
-                                    FirebaseMessaging.INSTANCE_ID_SCOPE));
+                    editor.putString("devTkn", s);
                     editor.apply();
                 } else {
                     Logger.warn("Is Acti error(auth failed)");

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
@@ -63,8 +65,7 @@ public class ReceiveRecognitionIntentService extends IntentService {
     public static void loadThresholds(Context context) {
         SharedPreferences mPreferences = context.getSharedPreferences("scout_pref", Context.MODE_PRIVATE);
 
-        // Stored preference values override the resource defaults; loadThresholds must run before
-        // results arrive, or both thresholds stay 0.
+        // Stored preference values override the resource defaults.
         noActionThreshold = mPreferences.getInt("geofStopTransTime", context.getResources().getInteger(R.integer.geofStopTransTime));
 
         confidenceThreshold = mPreferences.getInt("geofTranReli", context.getResources().getInteger(R.integer.geofTranReli));
@@ -92,6 +93,7 @@ public class ReceiveRecognitionIntentService extends IntentService {
             return;
         }
 
+        loadThresholds(this);
         ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
         DetectedActivity mostActiivty = result.getMostProbableActivity();
 
@@ -129,6 +131,7 @@ public class ReceiveRecognitionIntentService extends IntentService {
             if (AnalyticsHelper.isLocationMonitoringEnabled()) {
                 Intent locationIntent = new Intent(this, LocationMonitorService.class);
                 locationIntent.putExtra("jp.co.quaroro.scout.LOCATION_MONITORING", false);
+                ContextCompat.startForegroundService(this, locationIntent);
             }
         }
 

@@ -223,7 +223,7 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
             int rowStride = image.getPlanes()[2].getRowStride();
             int pixelStride = image.getPlanes()[2].getPixelStride();
             boolean bVUInterleaved = false;
-            if (rowStride == 2 && pixelStride == srcWidth && uBuffer.get(0) == vBuffer.get(1)) {
+            if (pixelStride == 2 && rowStride == srcWidth && uBuffer.get(0) == vBuffer.get(1)) {
                 byte value = vBuffer.get(1);
                 byte inverted = (byte) ~value;
                 try {

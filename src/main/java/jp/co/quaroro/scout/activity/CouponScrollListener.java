@@ -15,9 +15,14 @@ final class CouponScrollListener implements ViewTreeObserver.OnScrollChangedList
         this.pageUrl = pageUrl;
     }
 
+    /** The coupon list page itself: its "page" parameter is exactly "coupon" (not "coupon_de"). */
+    static boolean isCouponPage(String url) {
+        return url.matches(".*[?&]page=coupon([&#].*)?");
+    }
+
     @Override
     public final void onScrollChanged() {
-        if (this.pageUrl.contains("/?page=coupon")) {
+        if (isCouponPage(this.pageUrl)) {
             // Any scroll away from the top turns refresh off again.
             if (((WebActivity) this.webActivityRef.activity).webView.getScrollY() == 0) {
                 ((WebActivity) this.webActivityRef.activity).swipeRefresh.setEnabled(true);

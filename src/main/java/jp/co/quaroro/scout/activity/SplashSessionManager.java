@@ -8,10 +8,12 @@ import android.content.res.Resources;
 import android.os.BatteryManager;
 import android.os.Build;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 
 import app.api.ApiRequest;
 import app.net.RequestExecutor;
@@ -66,7 +68,7 @@ final class SplashSessionManager {
 
     //アップデートされたかを問い合わせる 更新されていたらtrue
     //[アプリバージョン名]と[OSバージョン名]と[アプリサーバー通信用トークン]をみる。どれか一つでも無いか異なればtrue
-    private boolean isAppInfoStale() {
+    private boolean isAppInfoStale() throws ExecutionException, InterruptedException {
 
         // An empty default means "never saved", which the check below treats as stale.
         String strPrefAppVer = prefs.getString("app_ver", "");          //アプリバージョン名
@@ -74,9 +76,7 @@ final class SplashSessionManager {
         String strPrefOsVer = prefs.getString("os_ver", "");               //OSバージョン名
 
         String strAppVer = StringUtils.getAppVersion(activity.getApplicationContext());
-        // getResult() reads the token task directly, so the task must already be complete when
-        // this runs.
-        String strRegid = FirebaseMessaging.getInstance().getToken().getResult();
+        String strRegid = fcmToken();
         String strOsVer = Build.VERSION.RELEASE;
 
         // True if any of app version, OS version or token is missing or differs from the current
@@ -87,6 +87,14 @@ final class SplashSessionManager {
                 !strPrefOsVer.equals(strOsVer) ||
                 strPrefDevTkn.equals("") ||
                 !strPrefDevTkn.equals(strRegid);
+    }
+
+    /**
+     * The push token. The token task may still be running, so this waits for it; initSession runs
+     * off the UI thread.
+     */
+    private static String fcmToken() throws ExecutionException, InterruptedException {
+        return Tasks.await(FirebaseMessaging.getInstance().getToken());
     }
 
     //携帯端末情報を保存する
@@ -346,7 +354,7 @@ final class SplashSessionManager {
 
                         //アプリサーバー接続開始
                         exe = new PlainHandler(this.activity.getApplicationContext());
-                        userBase.setDevTkn(FirebaseMessaging.getInstance().getToken().getResult());
+                        userBase.setDevTkn(fcmToken());
                         req = new EncryptKeyRequest(this.activity.getApplicationContext(), userBase);
                         exe.execute(req);
                         ResultBean resultBean = (ResultBean) req.getResponse();
@@ -356,7 +364,7 @@ final class SplashSessionManager {
                         if (resultBean != null && resultBean.isResultOk() && resultBean.isSuccess()) {
                             saveString("app_ver", StringUtils.getAppVersion(activity.getApplicationContext()));
                             saveString("os_ver", Build.VERSION.RELEASE);
-                            saveString("devTkn", FirebaseMessaging.getInstance().getToken().getResult());
+                            saveString("devTkn", fcmToken());
                         } else {
                             Logger.error("Is Acti error(auth failed)", null);
                         }

@@ -104,8 +104,8 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
     final void updateBadgeCount() {
         int count = userStore.getMessReadCount();
         int status = userStore.getSanpouStatus();
-        // One extra badge unit is added when the sanpou status is past ordinal 1.
-        if (EnumCodes.toOrdinalValue(1) < status) {
+        // One extra badge unit is added when the sanpou status is above index 0 (a MyStaff notice).
+        if (EnumCodes.ordinal(1) < status) {
             count += 1;
         }
         if (optionsMenu != null) {

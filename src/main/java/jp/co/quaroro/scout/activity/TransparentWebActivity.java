@@ -56,8 +56,8 @@ public class TransparentWebActivity extends FragmentActivity implements DialogEv
         appBean = (AppBean) getApplication();
         webView = (WebView) findViewById(R.id.trans_webView);
         if (null != webView) {
-            webViewClient = new ScoutWebViewClient(this, this.webClientListener);
             jsObject = new ScoutJsObject(getApplicationContext(), jsListener, appBean.getCstNo());
+            webViewClient = new ScoutWebViewClient(this, null, this.webClientListener, jsObject);
             WebSettings settings = webView.getSettings();
             settings.setSupportZoom(true);
             settings.setLoadWithOverviewMode(true);

@@ -31,6 +31,7 @@ import jp.co.quaroro.scout.bean.SanpouInviteStaffResultBean;
  */
 final class WebCallbackHandler implements ResponseCallback, Callback, JsEventListener, PageListener {
     final Object activity;
+    private CouponScrollListener scrollListener;
 
     public WebCallbackHandler(Object activity) {
         this.activity = activity;
@@ -76,7 +77,7 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
         }
         // Pull-to-refresh is only enabled on the coupon page. On every other page it is disabled
         // and any running refresh is stopped.
-        if (url.contains("/?page=coupon")) {
+        if (CouponScrollListener.isCouponPage(url)) {
             ((WebActivity) this.activity).swipeRefresh.setEnabled(true);
         } else {
             ((WebActivity) this.activity).swipeRefresh.setEnabled(false);
@@ -87,8 +88,10 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
             ((WebActivity) this.activity).previousPage = "mystaff_notify";
         }
         ViewTreeObserver viewTreeObserver = ((WebActivity) this.activity).swipeRefresh.getViewTreeObserver();
-        // A new scroll listener bound to this URL is added on each page start.
-        viewTreeObserver.addOnScrollChangedListener(new CouponScrollListener(this, url));
+        // The previous page's scroll listener is replaced by one bound to this URL.
+        viewTreeObserver.removeOnScrollChangedListener(this.scrollListener);
+        this.scrollListener = new CouponScrollListener(this, url);
+        viewTreeObserver.addOnScrollChangedListener(this.scrollListener);
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -62,6 +64,7 @@ public class AoyamaBroadcastReceiver extends BroadcastReceiver {
                 sIntent.putExtra("jp.co.quaroro.scout.GEO_STATE_CLEAN", true);
                 // On the clean date, only the clean flag is set, and the update and monitoring
                 // checks below are skipped.
+                ContextCompat.startForegroundService(context, sIntent);
                 return;
             }
 
@@ -77,6 +80,7 @@ public class AoyamaBroadcastReceiver extends BroadcastReceiver {
                         "jp.co.quaroro.scout.LOCATION_MONITORING",
                         !(AnalyticsHelper.isLocationMonitoringDisabled(context) || !AnalyticsHelper.isLocationMonitoringEnabled()));
             }
+            ContextCompat.startForegroundService(context, sIntent);
         }
         else if(action.equals(Intent.ACTION_BATTERY_CHANGED)) {
             final Intent sIntent = new Intent(context, LocationMonitorService.class);
@@ -105,15 +109,18 @@ public class AoyamaBroadcastReceiver extends BroadcastReceiver {
                 if (!AnalyticsHelper.isBatteryLevelEnough(lastBatteryLevel)) {
                     sIntent.putExtra("jp.co.quaroro.scout.LOCATION_MONITORING", false);
                 }
+                ContextCompat.startForegroundService(context, sIntent);
             }
         }
         else if(action.equals(Intent.ACTION_SCREEN_ON)) {
             Logger.info("screen on !!");
             final Intent sIntent = new Intent(context, LocationMonitorService.class);
             sIntent.putExtra("jp.co.quaroro.scout.LOCATION_MONITORING", false);
+            ContextCompat.startForegroundService(context, sIntent);
         }
         else if(action.equals("jp.co.quaroro.scout.START_SERVICE")) {
             Logger.info("start service");
+            ContextCompat.startForegroundService(context, new Intent(context, LocationMonitorService.class));
         }
         else if(action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
             Logger.info("provider changed");
@@ -121,11 +128,13 @@ public class AoyamaBroadcastReceiver extends BroadcastReceiver {
             sIntent.putExtra("jp.co.quaroro.scout.PROVIDER_CHANGED", true);
             sIntent.putExtra("jp.co.quaroro.scout.GPS_PROVIDER_ENABLED", StringUtils.isGpsProviderEnabled(context));
             sIntent.putExtra("jp.co.quaroro.scout.NWK_PROVIDER_ENABLED", StringUtils.isNetworkProviderEnabled(context));
+            ContextCompat.startForegroundService(context, sIntent);
         }
         else if(action.equals(Intent.ACTION_BATTERY_LOW)) {
             Logger.info("battery low");
             final Intent sIntent = new Intent(context, LocationMonitorService.class);
             sIntent.putExtra("jp.co.quaroro.scout.LOCATION_MONITORING", false);
+            ContextCompat.startForegroundService(context, sIntent);
         }
         else if(action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
             Logger.info("package changed : " + intent.getDataString());
