@@ -50,8 +50,8 @@ final class SanpouInviteResponseHandler implements ResponseCallback, Response.Er
                     layout.setVisibility(View.GONE);
                 }
             } else {
-                // With any other return code the staff id and auth result are cleared, and the
-                // panel is left as it is.
+                // With any other return code the staff id is cleared, and the panel is left as it
+                // is.
                 activity.userStore.updateSanpouStatus(0);
                 activity.userStore.updateSanpouStaff(null);
             }

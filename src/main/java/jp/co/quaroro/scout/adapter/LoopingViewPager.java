@@ -3,8 +3,8 @@ package jp.co.quaroro.scout.adapter;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Handler;
-import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
