@@ -62,7 +62,7 @@ public final class StubApiServer {
     /** banners: {name, image_url, target_url} */
     private final List<String[]> banners = new ArrayList<>();
     private final Map<String, String> qcmSessions = new HashMap<>();
-    private String versionName = "1.0";
+    private String versionName = "1.0.0";
     private int versionCode = 1;
     private int minSdkVersion = 21;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import jp.co.quaroro.scout.activity.TransparentHandleActivity;
@@ -184,6 +187,19 @@ public class PushAndServicesJobsTest {
         s = delivered(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:jp.co.quaroro.scout")));
         assertTrue(s.hasExtra(P + "LOCATION_MONITORING"));
         assertNull(delivered(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:other.app"))));
+    }
+
+    // J41: the START_SERVICE broadcast (the user agreed) begins location monitoring; a low battery ends it.
+    @Test
+    public void startServiceBeginsMonitoringAndLowBatteryEndsIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ServiceController<LocationMonitorService> monitor = Robolectric.buildService(LocationMonitorService.class,
+                broadcast(new Intent(P + "START_SERVICE").setPackage(app.getPackageName()))).create().startCommand(0, 1);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        monitor.withIntent(broadcast(new Intent(Intent.ACTION_BATTERY_LOW))).startCommand(0, 2);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     private static void recognize(ReceiveRecognitionIntentService s, int type, int confidence, long time) {

@@ -92,7 +92,12 @@ public class CloudPageActivity extends FragmentActivity implements ViewLoadCallb
     }
 
     @Override
-    public final void onLoadDone() {};
+    public final void onLoadDone() {
+        final View layout = findViewById(R.id.custom_progress);
+        if (null != layout) {
+            layout.setVisibility(View.GONE);
+        }
+    }
 
     @Override
     public final void hideProgressAndFinish() {

@@ -25,11 +25,10 @@ public class UserConfirmBean extends UserBaseBean {
 
     /**
      * Getter
-     * @return プッシュ通知（常に1）
+     * @return プッシュ通知
      */
     public int getPush() {
-        // Always returns 1, whatever setPush stored. The stored value appears only in toString.
-        return 1;
+        return this.push;
     }
 
     /**

@@ -23,8 +23,9 @@ import util.Logger;
 
 /**
  * Follows the device's location while monitoring is on. Each start may carry
- * LOCATION_MONITORING (true: start, false: stop); the last location seen is kept in the
- * preferences "lastLatitude"/"lastLongitude". It stops itself when not monitoring.
+ * LOCATION_MONITORING (true: start, false: stop), and one with no extras starts it; the last
+ * location seen is kept in the preferences "lastLatitude"/"lastLongitude". It stops itself when
+ * not monitoring.
  */
 public class LocationMonitorService extends Service implements LocationListener {
 
@@ -52,8 +53,8 @@ public class LocationMonitorService extends Service implements LocationListener 
                     .build();
             startForeground(1, notification);
         }
-        if (intent != null && intent.hasExtra("jp.co.quaroro.scout.LOCATION_MONITORING")) {
-            if (intent.getBooleanExtra("jp.co.quaroro.scout.LOCATION_MONITORING", false)
+        if (intent != null && (intent.getExtras() == null || intent.hasExtra("jp.co.quaroro.scout.LOCATION_MONITORING"))) {
+            if (intent.getBooleanExtra("jp.co.quaroro.scout.LOCATION_MONITORING", true)
                     && !AnalyticsHelper.isLocationMonitoringDisabled(this)) {
                 startMonitoring();
             } else {

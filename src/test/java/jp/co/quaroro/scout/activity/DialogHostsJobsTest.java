@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,10 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.After;
@@ -46,9 +50,11 @@ import app.dialog.ErrorDialogType;
 import app.network.ResponseCallback;
 import app.support.ActivityStateTracker;
 import io.repro.android.Repro;
+import jp.co.quaroro.scout.FCMIntentService;
 import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.common.AppBean;
 import scout.db.ScoutDatabase;
+import stubserver.StubApiServer;
 
 /** J32-J37: the transparent dialog host, the push-tap router, the lock-screen push dialog, the
  * stamp overlay with its rate prompt, the forced update screen and the cloud page viewer. */
@@ -178,10 +184,20 @@ public class DialogHostsJobsTest {
         assertEquals(app.getString(R.string.dialog_push_title), shadowOf(d).getTitle().toString());
         press(d, app.getString(R.string.dialog_push_positive));
         assertEquals(1, storedPush());
+        assertEquals(1, notificationsAfterAPush());
 
         start(TransparentActivity.class, dialogIntent(5));
         press((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.dialog_push_negative));
         assertEquals(0, storedPush());
+        FCMIntentService.clearAllNotifications(app);
+        assertEquals(0, notificationsAfterAPush());
+    }
+
+    /** A push arrives through the messaging service; the count of notifications then shown. */
+    private int notificationsAfterAPush() {
+        Robolectric.buildService(FCMIntentService.class).create().get().onMessageReceived(
+                new RemoteMessage("sender", Collections.singletonMap("json", "{\"aps\":{\"alert\":\"Sale\"}}")));
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
     }
 
     // J32, MyStaff modal: accept opens the staff page; closing it (back) broadcasts APP_FINISH, other dialogs do not.
@@ -310,26 +326,37 @@ public class DialogHostsJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    // J36: a forced update opens the update screen, whose button goes to the store and closes the app.
+    // J36: the server's newer major version makes the app store a forced update and open the update
+    // screen, whose button goes to the store and closes the app.
     @Test
-    public void forcedUpdateGoesToStore() {
-        app.getSharedPreferences("scout_pref", Context.MODE_PRIVATE).edit()
-                .putInt("appUpdateStatus", 1).putString("appLatestVersion", "9.0.0").commit();
-        WebActivity web = start(WebActivity.class, new Intent(app, WebActivity.class)
-                .putExtra(P + "WEB_ACCESS_URL", app.getString(R.string.web_url_base)));
-        Intent update;
-        do {
-            update = shadowOf(web).getNextStartedActivity();
-        } while (!AppUpdateActivity.class.getName().equals(update.getComponent().getClassName()));
-        AppUpdateActivity a = start(AppUpdateActivity.class, update);
-        a.findViewById(R.id.app_update_button).performClick();
-        Intent store = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=jp.co.quaroro.scout", store.getDataString());
-        assertTrue(a.isFinishing());
+    public void forcedUpdateGoesToStore() throws Exception {
+        StubApiServer server = WebActivityJobsTest.startServer();
+        try {
+            server.setLatestVersion("2.0.0", 2, 21);
+            WebActivity web = start(WebActivity.class, new Intent(app, WebActivity.class)
+                    .putExtra(P + "WEB_ACCESS_URL", app.getString(R.string.web_url_base)));
+            Intent update = null;
+            for (int i = 0; i < 200 && update == null; i++) {
+                Thread.sleep(50);
+                idle();
+                Intent next = shadowOf(web).getNextStartedActivity();
+                if (next != null && AppUpdateActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    update = next;
+                }
+            }
+            assertEquals(1, app.getSharedPreferences("scout_pref", Context.MODE_PRIVATE).getInt("appUpdateStatus", -100));
+            AppUpdateActivity a = start(AppUpdateActivity.class, update);
+            a.findViewById(R.id.app_update_button).performClick();
+            Intent store = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("market://details?id=jp.co.quaroro.scout", store.getDataString());
+            assertTrue(a.isFinishing());
+        } finally {
+            server.stop();
+        }
     }
 
-    // J37: the cloud page viewer loads the URL held by the application once; its button closes it.
+    // J37: the cloud page viewer loads the URL held by the application once, shows it when loaded; its button closes it.
     @Test
     public void cloudPageLoadsHeldUrlOnce() {
         ((AppBean) app).setPageUrl("http://localhost:18765/cloud/page1");
@@ -337,6 +364,10 @@ public class DialogHostsJobsTest {
         WebView web = a.findViewById(R.id.cloudpage_webView);
         assertEquals("http://localhost:18765/cloud/page1", shadowOf(web).getLastLoadedUrl());
         assertNull(((AppBean) app).getPageUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://localhost:18765/cloud/page1");
+        assertEquals(View.GONE, a.findViewById(R.id.custom_progress).getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertFalse(a.isFinishing());
         a.findViewById(R.id.fab).performClick();
         assertTrue(a.isFinishing());
     }
