@@ -41,7 +41,7 @@ public final class StubApiServer {
         public final String userMgrId;
         public final String uuid;
         public String appliVer, osVer, pushNotiDevId, token, loginDate, logoutDate;
-        public String userAreaSid, sex, birth, skinSid, pushNotiStat;
+        public String userAreaSid, sex, birth;
         public String accessToken, expirationDate, encryptKey, initialVector;
         public String lastStampDate, stampCpnPeriod;
         public int stampCnt, stampCpnCnt, sanpouBadge;
@@ -58,7 +58,8 @@ public final class StubApiServer {
     private final List<String[]> messages = new ArrayList<>();
     /** sanpou invitations: {APPID, staffId, staffName, state} */
     private final List<String[]> invites = new ArrayList<>();
-    private final Map<String, String> products = new HashMap<>();
+    /** products by barcode: {productId, nenkiFlg, outletFlg, excludeFlg} */
+    private final Map<String, String[]> products = new HashMap<>();
     /** banners: {name, image_url, target_url} */
     private final List<String[]> banners = new ArrayList<>();
     private final Map<String, String> qcmSessions = new HashMap<>();
@@ -95,8 +96,8 @@ public final class StubApiServer {
         invites.add(new String[] {appId, staffId, staffName, "pending"});
     }
 
-    public synchronized void addProduct(String barcode, String productId) {
-        products.put(barcode, productId);
+    public synchronized void addProduct(String barcode, String productId, String nenkiFlg, String outletFlg, String excludeFlg) {
+        products.put(barcode, new String[] {productId, nenkiFlg, outletFlg, excludeFlg});
     }
 
     public synchronized void addBanner(String name, String imageUrl, String targetUrl) {
@@ -229,9 +230,7 @@ public final class StubApiServer {
                 u.userAreaSid = p.get("userAreaSid");
                 u.sex = p.get("sex");
                 u.birth = p.get("birth");
-                u.pushNotiStat = p.get("pushNotiStat");
                 u.pushNotiDevId = p.get("pushNotiDevId");
-                u.skinSid = p.get("skinSid");
                 return json("error", 0, "result", "0");
             case "regTokenId":
                 u.token = p.get("token");
@@ -288,11 +287,11 @@ public final class StubApiServer {
                 return "[" + json("newMessList", list, "sanpouBadge", String.valueOf(u.sanpouBadge)) + "]";
             }
             case "getBarcodeUrl": {
-                String productId = products.get(p.get("barcode"));
-                return json("error", 0, "productId", productId,
-                        "url", productId == null ? "" : "?page=item&id=" + productId,
-                        "messageCode", productId == null ? "2000" : "1000",
-                        "nenkiFlg", "0", "outletFlg", "0", "excludeFlg", "0");
+                String[] product = products.getOrDefault(p.get("barcode"), new String[4]);
+                return json("error", 0, "productId", product[0],
+                        "url", product[0] == null ? "" : "?page=item&id=" + product[0],
+                        "messageCode", product[0] == null ? "2000" : "1000",
+                        "nenkiFlg", product[1], "outletFlg", product[2], "excludeFlg", product[3]);
             }
             case "getUserAttribute": {
                 if (bearerUser(bearer) != u) {

@@ -14,20 +14,18 @@ import java.util.Map;
 /**
  * Stand-in for the Repro analytics SDK facade (no registry serves it, and its servers can't be
  * had here). It sends nothing: it keeps what the app tells it (events, user id, profile values,
- * push token, settings) in memory, where a test reads it back through the getters at the end.
- * Only the members the app calls are here.
+ * push token, setup) in memory, where a test reads it back through the getters at the end; the
+ * in-app message, log level and WebView tracking settings go nowhere. Only the members the app
+ * calls are here.
  */
 public final class Repro {
 
     private static String token;
-    private static int logLevel;
     private static boolean pushEnabled;
-    private static boolean inAppOnForeground = true;
     private static String userId;
     private static String pushToken;
     private static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private static final Map<String, Object> profile = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
-    private static final List<WebView> trackedWebViews = Collections.synchronizedList(new ArrayList<WebView>());
 
     private Repro() {
     }
@@ -37,11 +35,9 @@ public final class Repro {
     }
 
     public static void disableInAppMessagesOnForegroundTransition() {
-        inAppOnForeground = false;
     }
 
     public static void enableInAppMessagesOnForegroundTransition(Activity activity) {
-        inAppOnForeground = true;
     }
 
     public static void enablePushNotification() {
@@ -49,7 +45,6 @@ public final class Repro {
     }
 
     public static void setLogLevel(int level) {
-        logLevel = level;
     }
 
     /** The push registration token, handed on by FCMIntentService.onNewToken. */
@@ -74,7 +69,6 @@ public final class Repro {
     }
 
     public static void startWebViewTracking(WebView webView, WebViewClient client) {
-        trackedWebViews.add(webView);
     }
 
     public static void track(String eventName) {
@@ -87,16 +81,8 @@ public final class Repro {
         return token;
     }
 
-    public static int getLogLevel() {
-        return logLevel;
-    }
-
     public static boolean isPushEnabled() {
         return pushEnabled;
-    }
-
-    public static boolean isInAppOnForeground() {
-        return inAppOnForeground;
     }
 
     public static String getPushToken() {
@@ -115,22 +101,13 @@ public final class Repro {
         }
     }
 
-    public static List<WebView> getTrackedWebViews() {
-        synchronized (trackedWebViews) {
-            return new ArrayList<>(trackedWebViews);
-        }
-    }
-
     /** Forgets everything, for a test that starts from nothing. */
     public static void reset() {
         token = null;
-        logLevel = 0;
         pushEnabled = false;
-        inAppOnForeground = true;
         userId = null;
         pushToken = null;
         events.clear();
         profile.clear();
-        trackedWebViews.clear();
     }
 }

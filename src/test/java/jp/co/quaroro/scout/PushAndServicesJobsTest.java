@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.firebase.messaging.RemoteMessage;
@@ -203,8 +204,9 @@ public class PushAndServicesJobsTest {
     }
 
     private static void recognize(ReceiveRecognitionIntentService s, int type, int confidence, long time) {
-        Intent intent = new ActivityRecognitionResult(new DetectedActivity(type, confidence), time)
-                .putInto(new Intent(RuntimeEnvironment.getApplication(), ReceiveRecognitionIntentService.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceiveRecognitionIntentService.class);
+        SafeParcelableSerializer.serializeToIntentExtra(new ActivityRecognitionResult(new DetectedActivity(type, confidence), time, time),
+                intent, "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT");
         s.onHandleIntent(intent);
     }
 

@@ -196,7 +196,7 @@ public class BarcodeScanJobsTest {
     @Test
     public void janFrameOpensTheProductPageTheServerNames() throws Exception {
         signIn();
-        server.addProduct("4901234567894", "P100");
+        server.addProduct("4901234567894", "P100", "0", "0", "0");
         BarcodeScanActivity a = Robolectric.buildActivity(BarcodeScanActivity.class).setup().get();
         assertEquals(2, shadowOf(a).getLastRequestedPermission().requestCode);
         shadowOf(a).clearNextStartedActivities(); // the system's permission screen
@@ -214,10 +214,11 @@ public class BarcodeScanJobsTest {
         assertFalse(bound(a));
     }
 
-    /** Another prefix is passed over with the camera left running; a 7... JAN the server doesn't know shows the barcode error. */
+    /** Another prefix is passed over with the camera left running; a 7... JAN of an outlet product shows the barcode error. */
     @Test
-    public void otherPrefixIsPassedOverAndUnknownJanShowsBarcodeError() throws Exception {
+    public void otherPrefixIsPassedOverAndOutletJanShowsBarcodeError() throws Exception {
         signIn();
+        server.addProduct("7123456789015", "P200", "0", "1", "0");
         BarcodeScanActivity a = scanner();
         BarcodeScanActivity.analyzeImage(a, frame("451234567890"));
         shadowOf(Looper.getMainLooper()).idle();
