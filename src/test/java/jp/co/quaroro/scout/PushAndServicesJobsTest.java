@@ -199,8 +199,44 @@ public class PushAndServicesJobsTest {
         ServiceController<LocationMonitorService> monitor = Robolectric.buildService(LocationMonitorService.class,
                 broadcast(new Intent(P + "START_SERVICE").setPackage(app.getPackageName()))).create().startCommand(0, 1);
         assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        assertTrue(recognitionRequested());
         monitor.withIntent(broadcast(new Intent(Intent.ACTION_BATTERY_LOW))).startCommand(0, 2);
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        assertFalse(recognitionRequested());
+    }
+
+    private boolean recognitionRequested() {
+        return PendingIntent.getService(app, 0, new Intent(app, ReceiveRecognitionIntentService.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE) != null;
+    }
+
+    /** The receiver's start for the last provider change; the shadow broadcasts one for each provider it switches. */
+    private Intent providersChanged() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent last = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            last = i;
+        }
+        return last;
+    }
+
+    // J41: while monitoring, a provider change moves the listener to the provider that is on; with none on, monitoring stops.
+    @Test
+    public void providerChangeMovesTheListenerOrStopsMonitoring() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ServiceController<LocationMonitorService> monitor = Robolectric.buildService(LocationMonitorService.class,
+                broadcast(new Intent(P + "START_SERVICE").setPackage(app.getPackageName()))).create().startCommand(0, 1);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        monitor.withIntent(providersChanged()).startCommand(0, 2);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        monitor.withIntent(providersChanged()).startCommand(0, 3);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        assertFalse(AnalyticsHelper.isLocationMonitoringEnabled());
     }
 
     private static void recognize(ReceiveRecognitionIntentService s, int type, int confidence, long time) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -17,15 +18,20 @@ import android.os.IBinder;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.location.ActivityRecognition;
+
 import jp.co.quaroro.scout.R;
+import jp.co.quaroro.scout.ReceiveRecognitionIntentService;
 import jp.co.quaroro.scout.helper.AnalyticsHelper;
 import util.Logger;
 
 /**
  * Follows the device's location while monitoring is on. Each start may carry
- * LOCATION_MONITORING (true: start, false: stop), and one with no extras starts it; the last
- * location seen is kept in the preferences "lastLatitude"/"lastLongitude". It stops itself when
- * not monitoring.
+ * LOCATION_MONITORING (true: start, false: stop), and one with no extras starts it; while
+ * monitoring, a PROVIDER_CHANGED start moves the listener to the provider that is on, or stops
+ * when none is. Activity-recognition results go to ReceiveRecognitionIntentService while
+ * monitoring. The last location seen is kept in the preferences "lastLatitude"/"lastLongitude".
+ * It stops itself when not monitoring.
  */
 public class LocationMonitorService extends Service implements LocationListener {
 
@@ -60,6 +66,16 @@ public class LocationMonitorService extends Service implements LocationListener 
             } else {
                 stopMonitoring();
             }
+        } else if (intent != null && intent.hasExtra("jp.co.quaroro.scout.PROVIDER_CHANGED")
+                && AnalyticsHelper.isLocationMonitoringEnabled()) {
+            boolean gps = intent.getBooleanExtra("jp.co.quaroro.scout.GPS_PROVIDER_ENABLED", false);
+            if (gps || intent.getBooleanExtra("jp.co.quaroro.scout.NWK_PROVIDER_ENABLED", false)) {
+                locationManager.removeUpdates(this);
+                locationManager.requestLocationUpdates(gps ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER,
+                        MIN_TIME_MS, MIN_DISTANCE_M, this);
+            } else {
+                stopMonitoring();
+            }
         }
         if (!AnalyticsHelper.isLocationMonitoringEnabled()) {
             stopSelf(startId);
@@ -75,6 +91,8 @@ public class LocationMonitorService extends Service implements LocationListener 
         String provider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         locationManager.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, this);
+        ActivityRecognition.getClient(this).requestActivityUpdates(MIN_TIME_MS,
+                recognitionIntent(PendingIntent.FLAG_UPDATE_CURRENT));
         AnalyticsHelper.setLocationMonitoringEnabled(true);
         Logger.info("location monitoring started: " + provider);
     }
@@ -83,7 +101,18 @@ public class LocationMonitorService extends Service implements LocationListener 
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
+        PendingIntent recognition = recognitionIntent(PendingIntent.FLAG_NO_CREATE);
+        if (recognition != null) {
+            ActivityRecognition.getClient(this).removeActivityUpdates(recognition);
+            recognition.cancel();
+        }
         AnalyticsHelper.setLocationMonitoringEnabled(false);
+    }
+
+    // Play services fills in the result, so the intent stays mutable.
+    private PendingIntent recognitionIntent(int flags) {
+        return PendingIntent.getService(this, 0, new Intent(this, ReceiveRecognitionIntentService.class),
+                flags | PendingIntent.FLAG_MUTABLE);
     }
 
     @Override
