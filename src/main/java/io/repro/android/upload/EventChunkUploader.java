@@ -8,7 +8,7 @@ import io.repro.android.network.request.HttpMethod;
 import io.repro.android.network.request.HttpRequest;
 import io.repro.android.network.request.RequestBuilder;
 import io.repro.android.network.request.ResponsiveRequestRunner;
-import io.repro.android.http.response.HttpResponse;
+import io.repro.android.network.response.HttpResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class EventChunkUploader {
         int timeoutMillis = 15000;
         HttpResponse res;
         try {
-            res = requestRunner.execute(request, timeoutMillis);
+            res = requestRunner.performSynced(request, timeoutMillis);
         } catch (IOException | IllegalStateException e) {
             Logger.warn("EventChunkUploader: get IOException or IllegalStateException error, will retry", e);
             return UploadResult.DoNext;
@@ -177,7 +177,7 @@ public class EventChunkUploader {
             try {
                 AppContextHolder.writeJson(contextJson, file, false);
             } catch (IOException ex) {
-                Logger.warn("EventChunkUploader: failed write context information to file for the second time.", e);
+                Logger.warn("EventChunkUploader: failed write context information to file for the second time.", ex);
             }
         }
     }

@@ -66,9 +66,9 @@ public final class HttpConnection {
         // An empty userId gives null, which openConnection3 treats as "no headers"; a null userId
         // throws.
         if (!userId.isEmpty()) {
-            // URL_SAFE swaps '+' and '/' for '-' and '_', and NO_WRAP keeps the value on one line
+            // Basic auth needs the standard alphabet, and NO_WRAP keeps the value on one line
             // so the header stays valid. For example, "a:b" becomes "YTpi".
-            String credentials = Base64.encodeToString((userId + ":" + password).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            String credentials = Base64.encodeToString((userId + ":" + password).getBytes(), Base64.NO_WRAP);
             return new BasicAuthHeaders(credentials);
         } else {
             return null;

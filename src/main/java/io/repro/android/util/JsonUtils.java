@@ -56,8 +56,13 @@ public class JsonUtils {
 		Iterator keys = src.keys();
 		while (keys.hasNext()) {
 			String key = (String) keys.next();
-			// Nested arrays and objects are shared, not copied, so this copy is shallow.
+			// Nested arrays and objects are copied too, as in deepCopyArray.
 			Object o = src.opt(key);
+			if (o instanceof JSONArray) {
+				o = JsonUtils.deepCopyArray((JSONArray) o);
+			} else if (o instanceof JSONObject) {
+				o = JsonUtils.deepCopyObject((JSONObject) o);
+			}
 			try {
 				dst.put(key, o);
 			} catch (JSONException e) {

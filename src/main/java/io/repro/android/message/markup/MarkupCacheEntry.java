@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * One cached markup result, with the message id and updatedAt it was fetched for. silverEgg is set
@@ -57,6 +58,7 @@ public class MarkupCacheEntry {
         // Expects UTC with milliseconds, e.g. "2020-01-02T03:04:05.678Z". A new format per call,
         // because SimpleDateFormat is not thread-safe.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             // A null updatedAt is not handled here and throws from parse.
             return format.parse(this.updatedAt);

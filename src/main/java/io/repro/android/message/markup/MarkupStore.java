@@ -114,7 +114,9 @@ public class MarkupStore {
             // Markup and recommendation are fetched in parallel, and the latch counts both.
             latch = new CountDownLatch(2);
 
-            Thread markup = new Thread(createMarkupRunnable(message, cacheResult, latch, markupResults), "io.repro.android.message.data.fetchMarkupUrgent.call-message-api");
+            // Entries with recommendations are per request, so they are never put in the shared
+            // memory cache.
+            Thread markup = new Thread(createMarkupRunnable(message, false, latch, markupResults), "io.repro.android.message.data.fetchMarkupUrgent.call-message-api");
             Thread egg = new Thread(createSilverEggRunnable(message, request, latch, silverEggResults), "io.repro.android.message.data.fetchMarkupUrgent.call-silver-egg-api");
             markup.start();
             egg.start();
@@ -136,8 +138,8 @@ public class MarkupStore {
         if (SilverEggIntegration.hasSilverEgg(message) && silverEggResults[0] == null) {
             return null;
         }
-        // The recommendation is attached to the returned entry. An entry taken from the cache gets
-        // it too and keeps it.
+        // The recommendation is attached to the returned entry; entries that get one are never
+        // cached, so it is not shared with later requests.
         markupResults[0].silverEgg = silverEggResults[0];
         return markupResults[0];
     }

@@ -31,10 +31,9 @@ public class SilverEggIntegration {
     }
 
     public static String buildRecommendUrl(InAppMessage message , RecommendParams params) {
-        // The cast comes before the instanceof check, so a panel of another type throws
-        // ClassCastException here and the check below cannot be reached by such a panel.
-        ServiceUrlMessage panel = (ServiceUrlMessage)message.getPanel();
-        if (panel == null) {
+        // The panel is cast only after the null and type checks, so a panel of another type is
+        // reported instead of throwing ClassCastException.
+        if (message.getPanel() == null) {
             Logger.warn("The given panel is null");
             return null;
         }
@@ -42,6 +41,7 @@ public class SilverEggIntegration {
             ErrorReporter.report("The given panel is not the type of HtmlMessagePanel.");
             return null;
         }
+        ServiceUrlMessage panel = (ServiceUrlMessage)message.getPanel();
 
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https");
@@ -113,9 +113,8 @@ public class SilverEggIntegration {
     }
 
     public static boolean validateParams(InAppMessage message, String cookie) {
-        // Same cast-before-check order as in buildRecommendUrl.
-        ServiceUrlMessage silverEggPanel = (ServiceUrlMessage)message.getPanel();
-        if (silverEggPanel == null) {
+        // Same check-before-cast order as in buildRecommendUrl.
+        if (message.getPanel() == null) {
             Logger.warn("Failed to check parameters because the panel is null.");
             return false;
         }
@@ -123,6 +122,7 @@ public class SilverEggIntegration {
             ErrorReporter.report("This panel is not an HtmlMessagePanel.");
             return false;
         }
+        ServiceUrlMessage silverEggPanel = (ServiceUrlMessage)message.getPanel();
 
         if (!isNonEmpty(domain)) {
             Logger.error("The parameter 'domain' for Silver Egg is not set or is an invalid value.");

@@ -33,8 +33,13 @@ class TaskWorker implements Runnable {
             }
 
             // Executed without the lock so enqueue and cancellation can proceed while the task
-            // blocks.
-            Object result = task.execute();
+            // blocks. A task that throws delivers null, so the worker and its futures go on.
+            Object result;
+            try {
+                result = task.execute();
+            } catch (RuntimeException e) {
+                result = null;
+            }
             synchronized (executor.queue) {
                 // the running task may have been cancelled and cleared meanwhile
                 if (executor.running == null) {

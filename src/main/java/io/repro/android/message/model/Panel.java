@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -230,9 +231,9 @@ public class Panel implements Serializable {
     public Date getUpdatedDate() {
         // A new formatter on each call avoids sharing SimpleDateFormat, which is not thread-safe.
         // The pattern expects milliseconds and a literal Z, for example
-        // "2020-01-02T03:04:05.678Z"; the zone is not applied, so the time is read in the device
-        // default zone.
+        // "2020-01-02T03:04:05.678Z", read in UTC.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date updatedDate = null;
         try {
             // An empty or differently formatted updatedAt throws ParseException, and the method
