@@ -85,8 +85,9 @@ public final class ScoutDatabase extends BaseDatabase {
     public boolean isDbReady() {
         // This returns false both before any helper exists and after releaseDbHelper has cleared
         // it.
-        if(dbHelper == null) return false;
-        return dbHelper.isOpen();
+        DatabaseOpenHelper helper = dbHelper;
+        if(helper == null) return false;
+        return helper.isOpen();
     }
 
     /**

@@ -168,4 +168,15 @@ public class ScoutDatabaseTest {
         assertEquals("S01", db.getSanpouInfoByDate("C001").getStaffId());
         assertEquals(0, db.getSanpouStatus());
     }
+
+    @Test
+    public void sanpouWritesGiveUpWhenTheDatabaseCannotOpen() {
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("scout.db").mkdirs());
+        ScoutDatabase db = db();
+        db.saveSanpouInfo(1, 2);
+        db.updateSanpouDate("today");
+        db.updateSanpouModal(1);
+        db.updateSanpouStaff("S01");
+        assertFalse(db.isDbReady());
+    }
 }
