@@ -95,8 +95,8 @@ public final class ImageFrameQueue {
         boolean isFocused = false;
         // An image counts as focused only when h() is one of these two states and both e() and f()
         // are CONVERGED.
-        if (cameraCaptureResult.h() == q_2.LOCKED_FOCUSED ||
-                cameraCaptureResult.h() == q_2.PASSIVE_FOCUSED) {
+        if (cameraCaptureResult != null && (cameraCaptureResult.h() == q_2.LOCKED_FOCUSED ||
+                cameraCaptureResult.h() == q_2.PASSIVE_FOCUSED)) {
             if (cameraCaptureResult.e() == p_2.CONVERGED &&
                     cameraCaptureResult.f() == r_2.CONVERGED) {
                 isFocused = true;

@@ -39,7 +39,7 @@ public final class BasicAuthHandler extends RequestExecutor {
                     List<NameValuePair> headers = authReq.getHeaders();
                     if (basicAuthId != null && !basicAuthId.equals("") && basicAuthPassword != null && !basicAuthPassword.equals("")) {
                         if (connection != null) {
-                            connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((basicAuthId + ":" + basicAuthPassword).getBytes(StandardCharsets.UTF_8), android.util.Base64.URL_SAFE|android.util.Base64.NO_WRAP));
+                            connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((basicAuthId + ":" + basicAuthPassword).getBytes(StandardCharsets.UTF_8), android.util.Base64.NO_WRAP));
                         }
                     }
 

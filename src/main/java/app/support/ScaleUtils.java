@@ -75,9 +75,8 @@ public final class ScaleUtils {
             for (ResponseCallback key : (Set<ResponseCallback>) base.listOptions()) {
                 if (Objects.equals(key, OutputConfigOptions.OPTION_RESOLUTION_CONFIG)) {
                     Config baseConfig = (Config) base.retrieveOption(key);
-                    // override.retrieveOption is called without a null check. If base is non-null
-                    // and override is null, this reaches a call on null.
-                    Config overrideConfig = (Config) override.retrieveOption(key);
+                    // With no override there is nothing to merge, so the base config is kept.
+                    Config overrideConfig = override != null ? (Config) override.retrieveOption(key) : null;
                     SetSexRunnable flag = base.getOptionPriority(key);
                     Config mergedConfig = baseConfig;
                     if (baseConfig == null) {

@@ -19,7 +19,7 @@ public final class BannerLoader implements Response.Listener {
     public final void onResponse(Object o) {
         JSONObject jsonObject = (JSONObject) o;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("bottom_banners");
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -235,7 +235,7 @@ public final class ScoutWebViewClient extends LoadingWebViewClient {
         if (this.context.getResources().getBoolean(R.bool.http_auth)) {
             String userName;
             String password;
-            if (host.contains(this.context.getResources().getString(R.string.qcm_host)) || host.contains(this.context.getString(R.string.qcm_host2))) {
+            if (host.equals(this.context.getResources().getString(R.string.qcm_host)) || host.equals(this.context.getString(R.string.qcm_host2))) {
                 userName = this.context.getResources().getString(R.string.qcm_basic_auth_id);
                 password = this.context.getResources().getString(R.string.qcm_basic_auth_password);
                 handler.proceed(userName, password);

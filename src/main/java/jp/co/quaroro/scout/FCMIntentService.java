@@ -307,6 +307,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                         }
                     } else {
                         Logger.warn("page is failed -> " + pushFunctionBean.getPage());
+                        releaseWakeLock(wakeLockId);
                         return;
                     }
 

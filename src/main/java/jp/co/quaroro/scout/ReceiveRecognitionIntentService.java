@@ -11,6 +11,8 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
+import java.util.Locale;
+
 import jp.co.quaroro.scout.helper.AnalyticsHelper;
 import jp.co.quaroro.scout.service.LocationMonitorService;
 import util.Logger;
@@ -162,7 +164,8 @@ public class ReceiveRecognitionIntentService extends IntentService {
 
             // "kk" is the 1-24 hour form; this string and the type name are used only for the
             // debug log below.
-            detectionTime = DateFormat.format("yyyy/MM/dd kk:mm:ss.sss", result.getTime()).toString();
+            detectionTime = DateFormat.format("yyyy/MM/dd kk:mm:ss", result.getTime())
+                    + String.format(Locale.US, ".%03d", result.getTime() % 1000);
             if (activityType != null && detectionTime != null) {
                 Logger.debug("type : " + activityType + " / conf : " + confidence + " / time : " + detectionTime);
             }

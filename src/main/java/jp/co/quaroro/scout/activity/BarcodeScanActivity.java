@@ -331,6 +331,12 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
     }
 
     @Override
+    protected final void onDestroy() {
+        super.onDestroy();
+        this.analysisExecutor.shutdown();
+    }
+
+    @Override
     protected final void onResume() {
         super.onResume();
         Logger.debug("onResume");

@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
 final class CouponTabClickListener2 implements View.OnClickListener {
     final TopActivity activity;
     /**
-     * The list is shared and only added to, so repeated clicks append more "page" entries.
+     * The list is shared, so each click clears it before adding its "page" entry.
      */
     final List params;
     final Intent intent;
@@ -37,6 +37,7 @@ final class CouponTabClickListener2 implements View.OnClickListener {
 
             try {
                 // ポストリクエスト
+                params.clear();
                 params.add(new BasicNameValuePair("page", "coupon"));
 
                 intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", activity.getString(R.string.web_url_base));

@@ -42,6 +42,7 @@ final class FavoriteTabClickListener implements View.OnClickListener {
             try {
 
                 // 登録状態によって表示するページを切り替える
+                params.clear();
                 if (isRegistered) {
                     params.add(new BasicNameValuePair("page", "r-favorite"));
                     // The pendingUrl value always matches the "page" parameter that was added.

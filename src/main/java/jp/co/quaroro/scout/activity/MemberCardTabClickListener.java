@@ -43,6 +43,7 @@ final class MemberCardTabClickListener implements View.OnClickListener {
 
                 try {
                     //ポストリクエスト
+                    params.clear();
                     params.add(new BasicNameValuePair("page", "r-member_card"));
 
                     //ヘッダーを表示しない

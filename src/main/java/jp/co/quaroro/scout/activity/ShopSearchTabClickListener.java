@@ -36,6 +36,7 @@ final class ShopSearchTabClickListener implements View.OnClickListener {
 
             try {
                 //ポストリクエスト
+                params.clear();
                 params.add(new BasicNameValuePair("page", "r-shop_search"));
 
                 //ポストデータはUrl,パラメータなどに移す

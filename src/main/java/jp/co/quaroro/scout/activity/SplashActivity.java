@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
@@ -433,13 +434,14 @@ public class SplashActivity extends FragmentActivity {
 
     private void init() {
         SplashSessionManager tokenManager = new SplashSessionManager(this, this);
-        Executor executors = Executors.newSingleThreadExecutor();
+        ExecutorService executors = Executors.newSingleThreadExecutor();
         Executor mainExecutor = androidx.core.content.ContextCompat.getMainExecutor(this);
         // The callback starts the next screen on the main thread. The token work itself runs on
-        // a new single-thread executor.
+        // a new single-thread executor, shut down once the work is handed to it.
         Runnable mainCallback = () -> startNextActivity(this);
         ExecutorTaskRunnable tokenTask = new ExecutorTaskRunnable(tokenManager, mainExecutor, mainCallback);
         executors.execute(tokenTask);
+        executors.shutdown();
 
     }
 

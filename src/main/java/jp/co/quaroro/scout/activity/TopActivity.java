@@ -316,9 +316,9 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
     static void fetchSanpouInfo(final TopActivity context) {
         try {
             final SanpouInfoBean sanpouInfoBean = context.userStore.getSanpouInfo(context.appBean.getCstNo());
-            // URLEncoder.encode throws on a null id. That is caught below and only logged, so
-            // nothing is reset.
-            final String encAppId = URLEncoder.encode(context.userStore.getEncAppId(), "UTF-8");
+            // A null id stays null, so the state is reset below.
+            final String appId = context.userStore.getEncAppId();
+            final String encAppId = appId == null ? null : URLEncoder.encode(appId, "UTF-8");
             final String staffId = sanpouInfoBean.getStaffId();
             // The invite request is sent only when a stored value exists and the sanpou record has
             // a staff id.

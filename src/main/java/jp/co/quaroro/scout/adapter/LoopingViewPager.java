@@ -82,11 +82,11 @@ public class LoopingViewPager extends ViewPager {
     }
 
     /**
-     * While the pager is idle or settling, returns the current real position instead of moving.
+     * While the pager is settling, returns the current real position instead of moving.
      */
     public final int getNextPosition(final boolean next) {
         // skip to next already in progress
-        if (scrollState == SCROLL_STATE_SETTLING || scrollState == SCROLL_STATE_IDLE ||
+        if (scrollState == SCROLL_STATE_SETTLING ||
                 (previousState == SCROLL_STATE_SETTLING && scrollState == SCROLL_STATE_DRAGGING))
             return getRealPosition();
 

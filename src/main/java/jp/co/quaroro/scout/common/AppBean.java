@@ -207,9 +207,6 @@ public class AppBean extends MultiDexApplication {
             }
         } catch (Exception e) {
             Logger.error(null, e);
-            // On a database error, the steps below are skipped, including notification channel
-            // creation and the user agent setup.
-            return;
         }
 
         // The return value is discarded; the call only runs the query.
@@ -218,7 +215,6 @@ public class AppBean extends MultiDexApplication {
             scoutDb.getUserConfirm(getCstNo());
         } catch (Exception e) {
             Logger.error(null, e);
-            return;
         }
         //通知チャネルの作成（プッシュ機能を実現）
         // 通知チャネルは、AndroidOに提供

@@ -779,16 +779,16 @@ public class ScoutJsObject {
 			return saved;
 		}
 
+		// アプリ側のチェックロジックで有効な登録か確認
+		boolean validRegist = mJsListener.isRegistValid(state, birth, gender, theme);
+		if(!validRegist){
+			return false;
+		}
+
 		// 登録情報の保存
 		saved = scoutDb.saveUserInfo(userMgrSid, state, birth, gender, theme);
 
 		if (saved) {
-			// アプリ側のチェックロジックで有効な登録か確認
-			boolean validRegist = mJsListener.isRegistValid(state, birth, gender, theme);
-			if(!validRegist){
-				return false;
-			}
-
 			// テーマ色だけ別途設定
 			SharedPreferences pref = mContext.getSharedPreferences("scout_pref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();

@@ -27,6 +27,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
@@ -262,6 +263,15 @@ public class WebActivityJobsTest {
     }
 
     @Test
+    public void closedScreenNoLongerTakesTheFinishBroadcast() {
+        openWeb("page=stamp");
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("jp.co.quaroro.scout.APP_FINISH"));
+        idle();
+        assertFalse(act.isFinishing());
+    }
+
+    @Test
     public void mystaffBackGoesHomeOnce() throws Exception {
         openWeb("page=stamp");
         topActive(true);
@@ -405,6 +415,8 @@ public class WebActivityJobsTest {
     public void registrationFailsWhenTheServerCannotBeReached() {
         db().updateUserConfirmPush(cstNo, true);
         openWeb("page=entry");
+        assertFalse(js().registCtmData("13", "19900102", "1", "2"));
+        // nothing was kept, so the next try is not taken for registered
         assertFalse(js().registCtmData("13", "19900102", "1", "2"));
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.web.WebFragment;
@@ -149,9 +151,11 @@ public class ScoutJsObjectTest {
 
     @Test
     public void errorPaths() {
-        js.callErrDailog("E01");
+        js.callErrDailog("QCM01");
         idle();
         assertNotNull(act.getSupportFragmentManager().findFragmentByTag("ERROR_DIALOG"));
+        assertEquals(act.getString(R.string.dialog_qcm_01_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         // a command whose parameters are not JSON, or lack a key, does nothing
         String before = web.getLastLoadedUrl();
         command("aoyama-app://callOnlineStoreAppCoupon:({not json})");
