@@ -191,9 +191,9 @@ public class AppBean extends MultiDexApplication {
         Repro.setLogLevel(getResources().getInteger(R.integer.repro_log_level));
         // プロファイル情報追加
         Repro.setStringUserProfile("OS", "Android");
-        String osVersionSdk = Build.VERSION.RELEASE;
-        int osVersionRelease = Build.VERSION.SDK_INT;
-        Repro.setStringUserProfile("OS_Version", osVersionRelease + " (" + osVersionSdk + ")");
+        String osRelease = Build.VERSION.RELEASE;
+        int sdkInt = Build.VERSION.SDK_INT;
+        Repro.setStringUserProfile("OS_Version", sdkInt + " (" + osRelease + ")");
         // Observes the process lifecycle, so the stamp flag resets whenever the app as a whole
         // resumes.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(
@@ -218,7 +218,7 @@ public class AppBean extends MultiDexApplication {
         }
         //通知チャネルの作成（プッシュ機能を実現）
         // 通知チャネルは、AndroidOに提供
-        if (osVersionRelease >= Build.VERSION_CODES.O) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             // The channel is created only once; later launches keep any importance the user has
             // changed.
