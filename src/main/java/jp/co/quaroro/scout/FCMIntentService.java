@@ -160,12 +160,12 @@ public class FCMIntentService extends FirebaseMessagingService {
             String cstNo = sharedPreferences.getString("cstNo", null);
 
             try {
-                ScoutDatabase userInfoDao = new ScoutDatabase(context.getApplicationContext());
-                UserConfirmBean userInfoBean = userInfoDao.getUserConfirm(cstNo);
+                ScoutDatabase scoutDb = new ScoutDatabase(context.getApplicationContext());
+                UserConfirmBean userConfirm = scoutDb.getUserConfirm(cstNo);
 
-                if (userInfoBean != null) {
+                if (userConfirm != null) {
                     // 全てのプッシュ通知
-                    return (1 == userInfoBean.getPush()) ? true : false;
+                    return (1 == userConfirm.getPush()) ? true : false;
                 }
             } catch (Exception e) {
                 Logger.error(e);
@@ -271,7 +271,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 
             } else {
 
-                String message1 = pushMessageBean.getAlert();
+                String alert = pushMessageBean.getAlert();
 
                 getApplication();
                 // プッシュ通知拒否の場合
@@ -342,32 +342,32 @@ public class FCMIntentService extends FirebaseMessagingService {
                 try {
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-                    builder.setTicker(message1);
+                    builder.setTicker(alert);
                     builder.setContentTitle(notificationTitle);
-                    builder.setContentText(message1);
+                    builder.setContentText(alert);
                     // アイコンセット
                     builder.setSmallIcon(R.drawable.ic_launcher_push);
 
                     // 通知を選択した場合(闇画面)
-                    Intent deleteIntent = new Intent(getApplicationContext(),
+                    Intent selectIntent = new Intent(getApplicationContext(),
                             NotificationDeleteIntentService.class);
-                    deleteIntent.putExtra("jp.co.quaroro.scout.START_ACTIVITY_INTENT", receiverIntent);
+                    selectIntent.putExtra("jp.co.quaroro.scout.START_ACTIVITY_INTENT", receiverIntent);
 
                     // 通知IDをセットする(ID毎に処理を行う)
-                    deleteIntent.putExtra("jp.co.quaroro.scout.NOTIFICATION_SELECT", nextNotificationId);
+                    selectIntent.putExtra("jp.co.quaroro.scout.NOTIFICATION_SELECT", nextNotificationId);
 
                     // デフォルト設定（音・バイブ・ライト）
                     builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 
                     // 通知を削除した場合
-                    Intent nintent = new Intent(getApplicationContext(), NotificationDeleteIntentService.class);
-                    nintent.putExtra("jp.co.quaroro.scout.NOTIFICATION_CLEAR", nextNotificationId); // 消される
+                    Intent clearIntent = new Intent(getApplicationContext(), NotificationDeleteIntentService.class);
+                    clearIntent.putExtra("jp.co.quaroro.scout.NOTIFICATION_CLEAR", nextNotificationId); // 消される
 
                     // 通知を消した場合
                     builder.setDeleteIntent(PendingIntent.getService(this, pendingIntentRequestCode++,
-                            nintent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                            clearIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     builder.setContentIntent(PendingIntent.getService(this, pendingIntentRequestCode++,
-                            deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                            selectIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -418,22 +418,22 @@ public class FCMIntentService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Repro.setPushToken(s);
+    public void onNewToken(String token) {
+        Repro.setPushToken(token);
 
         try {
             SharedPreferences mPreferences = getSharedPreferences("scout_pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mPreferences.edit();
             PlainHandler mApiClient = new PlainHandler(getApplicationContext());
-            ScoutDatabase userInfoDao = new ScoutDatabase(getApplicationContext());
+            ScoutDatabase scoutDb = new ScoutDatabase(getApplicationContext());
             String cstNo = mPreferences.getString("cstNo", null);
             // The device token is sent to the server only for a logged-in customer; a missing user
             // record throws and is logged by the catch below.
             if (cstNo != null) {
-                UserBaseBean userInfo = userInfoDao.getUserBase(cstNo);
+                UserBaseBean userInfo = scoutDb.getUserBase(cstNo);
 
                 // トークンをセットする
-                userInfo.setDevTkn(s);
+                userInfo.setDevTkn(token);
 
                 EncryptKeyRequest activeCheckRequest = new EncryptKeyRequest(getApplicationContext(), userInfo);
 
@@ -447,7 +447,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                     // バージョン情報を最新に更新
                     editor.putString("app_ver", StringUtils.getAppVersion(getApplicationContext()));
                     editor.putString("os_ver", StringUtils.getOsVersion());
-                    editor.putString("devTkn", s);
+                    editor.putString("devTkn", token);
                     editor.apply();
                 } else {
                     Logger.warn("Is Acti error(auth failed)");
@@ -463,7 +463,7 @@ public class FCMIntentService extends FirebaseMessagingService {
         // a subscriber key is stored: the customer number, the key the app knows its member by.
         String sub = getSharedPreferences("scout_pref", Context.MODE_PRIVATE).getString("cstNo", null);
         if (!StringUtils.isEmpty(sub)) {
-            MarketingCloud.whenReady(new MarketingTokenCallback(FCMIntentService.this, s));
+            MarketingCloud.whenReady(new MarketingTokenCallback(FCMIntentService.this, token));
         }
     }
 }
