@@ -165,7 +165,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 
                 if (userConfirm != null) {
                     // 全てのプッシュ通知
-                    return (1 == userConfirm.getPush()) ? true : false;
+                    return userConfirm.getPush() == 1;
                 }
             } catch (Exception e) {
                 Logger.error(e);
@@ -262,8 +262,6 @@ public class FCMIntentService extends FirebaseMessagingService {
                 pushFunctionBean = JsonMapper.fromJson(func, PushFunctionBean.class);
             }
 
-            extras.getString("title");
-
             // A notification needs an "aps" object with a non-empty alert; "func" alone only
             // decides where a tap leads.
             if (pushMessageBean == null || StringUtils.isEmpty(pushMessageBean.getAlert())) {
@@ -273,7 +271,6 @@ public class FCMIntentService extends FirebaseMessagingService {
 
                 String alert = pushMessageBean.getAlert();
 
-                getApplication();
                 // プッシュ通知拒否の場合
                 boolean isSetting = isPushEnabled(FCMIntentService.this);
                 if (!isSetting) {

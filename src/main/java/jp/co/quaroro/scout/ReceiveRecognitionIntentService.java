@@ -129,7 +129,6 @@ public class ReceiveRecognitionIntentService extends IntentService {
         }
 
         if(stationary) {
-            getApplicationContext();
             if (AnalyticsHelper.isLocationMonitoringEnabled()) {
                 Intent locationIntent = new Intent(this, LocationMonitorService.class);
                 locationIntent.putExtra("jp.co.quaroro.scout.LOCATION_MONITORING", false);

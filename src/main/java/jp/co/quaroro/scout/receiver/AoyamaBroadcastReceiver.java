@@ -24,12 +24,6 @@ import jp.co.quaroro.scout.helper.AnalyticsHelper;
  */
 public class AoyamaBroadcastReceiver extends BroadcastReceiver {
 
-    static {
-        // Only references the service class, which loads it when this receiver class is
-        // initialised.
-        LocationMonitorService.class.getCanonicalName();
-    }
-
     /**
      * Starts at -1, so the first battery broadcast always counts as a change, and the tick path
      * skips battery checks until then.
