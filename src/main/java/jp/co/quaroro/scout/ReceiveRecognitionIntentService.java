@@ -97,10 +97,10 @@ public class ReceiveRecognitionIntentService extends IntentService {
 
         loadThresholds(this);
         ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
-        DetectedActivity mostActiivty = result.getMostProbableActivity();
+        DetectedActivity mostProbable = result.getMostProbableActivity();
 
-        int type = mostActiivty.getType();
-        confidence = mostActiivty.getConfidence();
+        int type = mostProbable.getType();
+        confidence = mostProbable.getConfidence();
 
         switch(type) {
             case DetectedActivity.ON_BICYCLE :

@@ -27,8 +27,8 @@ public class MessageBean extends BaseServerIfBeen {
         this.messSid = messSid;
     }
 
-    public void setTitle(String setTitle) {
-        this.title = setTitle;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /**

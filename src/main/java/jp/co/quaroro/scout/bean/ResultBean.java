@@ -21,8 +21,8 @@ public class ResultBean extends BaseServerIfBeen {
         return EnumCodes.formatScaleValue(1).equals(result);
     }
 
-    public void setResult(String setResult) {
-        this.result = setResult;
+    public void setResult(String result) {
+        this.result = result;
     }
 
     /**

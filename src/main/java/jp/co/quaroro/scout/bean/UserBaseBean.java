@@ -53,8 +53,8 @@ public class UserBaseBean extends BaseServerIfBeen {
         this.cstNo = cstNo;
     }
 
-    public void setDevTkn(String setDevTkn) {
-        this.devTkn = setDevTkn;
+    public void setDevTkn(String devTkn) {
+        this.devTkn = devTkn;
     }
 
     public void setUuid(String uuid) {
