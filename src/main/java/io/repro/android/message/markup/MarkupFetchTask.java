@@ -92,7 +92,7 @@ public class MarkupFetchTask implements Task {
 
         MarkupStore store = MarkupStore.getInstance();
         // Once one attempt succeeds, the other queued attempts for this message are redundant;
-        // this task itself is kept because isSameTask matches it.
+        // this task itself is kept because isDuplicate matches it.
         store.cancelFetchTasks(message, this);
 
         MarkupCacheEntry cache = new MarkupCacheEntry(message.getMessageId(), message.getUpdatedAt(), markup, markup.results.message.html);
@@ -194,7 +194,7 @@ public class MarkupFetchTask implements Task {
     }
 
     @Override
-    public boolean isSameTask(Task task) {
+    public boolean isDuplicate(Task task) {
         if (!(task instanceof MarkupFetchTask)) {
             return false;
         }

@@ -49,7 +49,7 @@ class MarkupFetchTaskExecutor extends TaskExecutor {
             if (running != null && running.task instanceof MarkupFetchTask) {
                 MarkupFetchTask runningTask = (MarkupFetchTask) running.task;
                 if (runningTask.getMessage().getMessageId().equals(message.getMessageId())) {
-                    if (running.priority == TaskPriority.LOWEST && !runningTask.isSameTask(mft)) {
+                    if (running.priority == TaskPriority.LOWEST && !runningTask.isDuplicate(mft)) {
                         running.cancel();
                     }
                 }
@@ -60,7 +60,7 @@ class MarkupFetchTaskExecutor extends TaskExecutor {
                 if (queuedTask.task instanceof MarkupFetchTask) {
                     MarkupFetchTask task = (MarkupFetchTask) queuedTask.task;
                     if (task.getMessage().getMessageId().equals(message.getMessageId())) {
-                        if (!task.isSameTask(mft)) {
+                        if (!task.isDuplicate(mft)) {
                             iterator.remove();
                         }
                     }

@@ -6,7 +6,7 @@ import java.util.LinkedList;
  * Represents a task queued in TaskExecutor.
  */
 public class QueuedTask {
-    protected Task2 task;
+    protected Task task;
     /**
      * Futures waiting for this task's single result; merging adds more, and it is null once this
      * entry has been merged into another.
@@ -15,7 +15,7 @@ public class QueuedTask {
     TaskPriority priority;
     private boolean cancelled;
 
-    QueuedTask(Task2 task, TaskPriority priority, TaskFuture tf) {
+    QueuedTask(Task task, TaskPriority priority, TaskFuture tf) {
         this.cancelled = false;
         this.task = task;
         this.priority = priority;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Fetches recommendation JSON for one in-app message from the given URL and yields a
  * SilverEggRecommendation, or null on any failure or empty result.
  */
-public class SilverEggFetchTask implements Task2 {
+public class SilverEggFetchTask implements Task {
     private final Object lock;
     private final InAppMessage message;
     private ResponsiveRequestRunner client;
@@ -39,7 +39,7 @@ public class SilverEggFetchTask implements Task2 {
      * message ID, kind and updatedAt; a missing updatedAt on either side makes them distinct.
      */
     @Override
-    public boolean isDuplicate(Task2 another) {
+    public boolean isDuplicate(Task another) {
         boolean anotherIsSilverEggRecommendFetcher = (another instanceof SilverEggFetchTask);
         boolean anotherHasSameMessageInfo =
                 anotherIsSilverEggRecommendFetcher &&

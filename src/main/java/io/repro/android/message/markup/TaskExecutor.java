@@ -23,7 +23,7 @@ class TaskExecutor {
      * @return
      *     future
      */
-    Future enqueue(Task2 task, TaskPriority priority) {
+    Future enqueue(Task task, TaskPriority priority) {
         final TaskFuture tf = new TaskFuture();
         final QueuedTask t = new QueuedTask(task, priority, tf);
         synchronized (queue) {

@@ -16,7 +16,7 @@ class TaskWorker implements Runnable {
     @Override
     public void run() {
         while (true) {
-            Task2 task;
+            Task task;
             synchronized (executor.queue) {
                 final QueuedTask queuedTask = executor.queue.pollFirst();
                 if (queuedTask == null) {

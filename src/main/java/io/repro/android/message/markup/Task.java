@@ -3,9 +3,9 @@ package io.repro.android.message.markup;
 /**
  * Tasks run by TaskExecutor; isDuplicate and hashCode decide when queued tasks are merged.
  */
-interface Task2 {
+interface Task {
     Object execute();
-    boolean isDuplicate(Task2 another);
+    boolean isDuplicate(Task another);
 
     void cancel();
 
