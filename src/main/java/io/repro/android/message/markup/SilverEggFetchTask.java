@@ -6,7 +6,7 @@ import io.repro.android.network.request.HttpRequest;
 import io.repro.android.network.request.RequestBuilder;
 import io.repro.android.network.request.RequestTimeoutException;
 import io.repro.android.network.request.ResponsiveRequestRunner;
-import io.repro.android.http.response.HttpResponse;
+import io.repro.android.network.response.HttpResponse;
 import io.repro.android.message.model.InAppMessage;
 
 import java.io.IOException;
