@@ -33,7 +33,7 @@ public final class HttpConnection {
      * @param hasOutput - whether the connection sends a request body
      * @throws IOException
      */
-    private static HttpURLConnection openConnection3(String urlString,
+    private static HttpURLConnection openConnection(String urlString,
             String method, Map headers, boolean hasOutput) throws IOException {
         URL url = new URL(urlString);
         HttpURLConnection urlConnection = (HttpURLConnection) url
@@ -63,7 +63,7 @@ public final class HttpConnection {
     }
 
     public static Map buildAuthHeaders(String userId, String password) {
-        // An empty userId gives null, which openConnection3 treats as "no headers"; a null userId
+        // An empty userId gives null, which openConnection treats as "no headers"; a null userId
         // throws.
         if (!userId.isEmpty()) {
             // Basic auth needs the standard alphabet, and NO_WRAP keeps the value on one line
@@ -88,7 +88,7 @@ public final class HttpConnection {
             final ResponseCallback handler) {
         HttpURLConnection urlConnection;
         try {
-            urlConnection = openConnection3(url, "GET", headers, false);
+            urlConnection = openConnection(url, "GET", headers, false);
         } catch (IOException e) {
             handler.onError(-1, null, e);
             return;
@@ -113,7 +113,7 @@ public final class HttpConnection {
             final ResponseCallback handler) {
         HttpURLConnection urlConnection;
         try {
-            urlConnection = openConnection3(url, "POST", headers, true);
+            urlConnection = openConnection(url, "POST", headers, true);
             // Set after opening so it overrides any Content-Type passed in the headers.
             urlConnection.setRequestProperty("Content-Type", "application/json");
         } catch (IOException e) {

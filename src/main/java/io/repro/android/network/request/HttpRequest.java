@@ -78,7 +78,7 @@ public class HttpRequest {
         InputStream entityIn = null;
 
         try {
-            connection = openConnection2();
+            connection = openConnection();
             // GET never sends a body, even when one was set, because enabling output would make
             // the connection send the request as POST.
             if (body != null && method != HttpMethod.GET) {
@@ -136,7 +136,7 @@ public class HttpRequest {
         }
     }
 
-    private HttpURLConnection openConnection2() throws IOException {
+    private HttpURLConnection openConnection() throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method.name());
 
