@@ -11,7 +11,7 @@ public class QueuedTask {
      * Futures waiting for this task's single result; merging adds more, and it is null once this
      * entry has been merged into another.
      */
-    LinkedList<TaskFuture> tasks = new LinkedList<>();
+    LinkedList<TaskFuture> futures = new LinkedList<>();
     TaskPriority priority;
     private boolean cancelled;
 
@@ -19,7 +19,7 @@ public class QueuedTask {
         this.cancelled = false;
         this.task = task;
         this.priority = priority;
-        this.tasks.add(tf);
+        this.futures.add(tf);
     }
 
     void setCancelled(boolean cancelled) {
@@ -51,9 +51,9 @@ public class QueuedTask {
             priority = TaskPriority.HIGHEST;
         }
         // merge future
-        tasks.addAll(another.tasks);
+        futures.addAll(another.futures);
         // clean
-        another.tasks = null;
+        another.futures = null;
     }
 
     boolean isCancelled() {
@@ -76,6 +76,6 @@ public class QueuedTask {
 
     @Override
     public String toString() {
-        return priority + "#" + task + "#" + tasks;
+        return priority + "#" + task + "#" + futures;
     }
 }

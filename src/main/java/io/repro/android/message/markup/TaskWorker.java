@@ -50,7 +50,7 @@ class TaskWorker implements Runnable {
                 // A cancelled task's result is dropped, and its futures are left waiting until a
                 // later run delivers.
                 if (!executor.running.isCancelled()) {
-                    for (TaskFuture tf : executor.running.tasks) {
+                    for (TaskFuture tf : executor.running.futures) {
                         tf.setResult(result);
                     }
                 } else {
