@@ -13,7 +13,7 @@ public class DisplayUtils {
         // converts DP units to pixels (px)
         float density = context.getResources().getDisplayMetrics().density;
         // For example, 10 dp at density 1.5 gives 15 px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
 	public static Dimensions scaleBounds(
@@ -26,7 +26,7 @@ public class DisplayUtils {
 				// For example, content 200x100 scaled to target width 400 gives a scale of 2.0 and
 				// a result of 400x200. The result is truncated, not rounded.
 				float scale = (float) targetBounds.getWidth() / contentBounds.getWidth();
-				int newHeight = (int) (contentBounds.getHeight() * (float) scale);
+				int newHeight = (int) (contentBounds.getHeight() * scale);
 				return new Dimensions(targetBounds.getWidth(), newHeight);
 			} else {
 				ErrorReporter.report("bounds for calculation were not valid");

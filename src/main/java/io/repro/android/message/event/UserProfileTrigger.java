@@ -31,7 +31,7 @@ public abstract class UserProfileTrigger extends Trigger {
     }
 
     if (eKey instanceof String) {
-      if (!key.equals((String) eKey)) return false;
+      if (!key.equals(eKey)) return false;
     } else {
       ErrorReporter.report("SetUserProfileEvent'key must be String. But was: " + eKey);
       return false;
@@ -50,7 +50,7 @@ public abstract class UserProfileTrigger extends Trigger {
       if (eproptype.equals("string") && eValue instanceof String) { // String comparison
 
         // Strings compared via equality check
-        res = value.equals((String) eValue);
+        res = value.equals(eValue);
 
         logmsg =
             String.format(

@@ -43,8 +43,7 @@ class TaskExecutor {
                 // take over a duplicate task waiting in the queue
                 int index = queue.indexOf(t);
                 if (index >= 0) {
-                    // The cast is redundant because queue elements are already QueuedTask.
-                    QueuedTask another = (QueuedTask) queue.remove(index);
+                    QueuedTask another = queue.remove(index);
                     t.merge(another);
                     Logger.debug("enqueueTask: merged another task = " + t);
                 }
@@ -57,7 +56,7 @@ class TaskExecutor {
                 if (index >= 0) {
                     // A waiting duplicate keeps its place in the queue and absorbs the new
                     // futures, so priority is upgraded only when the new task is HIGHEST.
-                    QueuedTask another = (QueuedTask) queue.get(index);
+                    QueuedTask another = queue.get(index);
                     another.merge(t);
                     Logger.debug("enqueueTask: merged by another task = " + another);
                 } else {
