@@ -69,12 +69,10 @@ class EventChunk {
                 Logger.info(v);
                 AppContextHolder.delete(eventFile);
             } catch (FileNotFoundException e) {
-                String msg = "EventFileUtil: Failed to load an event file.";
-                ErrorReporter.report(msg, e);
+                ErrorReporter.report("EventFileUtil: Failed to load an event file.", e);
                 continue;
             } catch (JSONException | NullPointerException e) {
-                String msg = "EventFileUtil: Failed to get data from json.";
-                Logger.warn(msg, e);
+                Logger.warn("EventFileUtil: Failed to get data from json.", e);
                 AppContextHolder.delete(eventFile);
                 continue;
             }

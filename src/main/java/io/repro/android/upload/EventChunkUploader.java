@@ -69,8 +69,7 @@ public class EventChunkUploader {
         // 429 and 5xx keep the files; other 2xx succeed, other 4xx drop the chunk, and anything
         // else also keeps them.
         int code = res.getStatusCode();
-        boolean shouldRetry = isRetryableStatus(code);
-        if (shouldRetry) {
+        if (isRetryableStatus(code)) {
             Logger.info("EventChunkUploader: failed to upload. will retry. status code: " + code);
             return UploadResult.DoNext;
         } else if (code >= 200 && code < 300) {

@@ -51,8 +51,7 @@ public class EventChunkUploaderRegistry {
                 }
             }
             if (shouldRemove) {
-                String msg = "EventChunkUploaderList: will delete old chunk uploader, name: " + eventSessionId;
-                Logger.info(msg);
+                Logger.info("EventChunkUploaderList: will delete old chunk uploader, name: " + eventSessionId);
                 // Removal goes through the iterator so the map can be changed while it is being
                 // walked.
                 iterator.remove();

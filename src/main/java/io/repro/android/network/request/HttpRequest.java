@@ -94,9 +94,7 @@ public class HttpRequest {
             int statusCode = connection.getResponseCode();
 
             byte[] body = readBytes(entityIn);
-            HttpResponse response = toResponse(statusCode, body);
-
-            return response;
+            return toResponse(statusCode, body);
         } catch (UnknownHostException | SocketException e) {
             Logger.d("Request: failed to request due to lost network connection.", e);
             return null;
@@ -113,9 +111,7 @@ public class HttpRequest {
 
                     // Error stream may be null, so the response body can be null too.
                     byte[] body = readBytes(errorIn);
-                    HttpResponse response = new HttpResponse(statusCode, body);
-
-                    return response;
+                    return new HttpResponse(statusCode, body);
                 } catch (UnknownHostException | SocketException ee) {
                     Logger.d("Request: failed to request due to lost network connection.", ee);
                     return null;
@@ -184,9 +180,8 @@ public class HttpRequest {
     }
 
     private HttpResponse toResponse(int statusCode, byte[] body) {
-        HttpResponse response = new HttpResponse(statusCode, body);
-            return response;
-        }
+        return new HttpResponse(statusCode, body);
+    }
 
     /**
      * Returns null for a null stream or when the thread is interrupted, so callers get a null body
@@ -215,8 +210,7 @@ public class HttpRequest {
             out.write(buf, 0, readed);
         }
         out.flush();
-        byte[] bytes = out.toByteArray();
-        return bytes;
+        return out.toByteArray();
     }
 
     private void closeQuietly(HttpURLConnection connection, InputStream in, OutputStreamWriter out) {
