@@ -38,20 +38,20 @@ class EventChunk {
         for (File eventFile : eventFiles) {
             try {
                 FileInputStream fileInputStream = new FileInputStream(eventFile);
-                JSONObject e = AppContextHolder.readJson(fileInputStream);
-                String v;
-                if (e == null) {
-                    v = "EventChunk: failed to load json from event file.";
+                JSONObject event = AppContextHolder.readJson(fileInputStream);
+                String failure;
+                if (event == null) {
+                    failure = "EventChunk: failed to load json from event file.";
                 } else {
-                    String t = e.getString("tracked_at");
+                    String trackedAt = event.getString("tracked_at");
                     // tracked_at is rewritten relative to referenceTime; a null or empty result
                     // drops the event.
-                    String fixedTime = TimeFixer.fixTime(t, referenceTime);
+                    String fixedTime = TimeFixer.fixTime(trackedAt, referenceTime);
                     if (fixedTime == null || fixedTime.isEmpty()) {
-                        v = "EventChunk: failed to get fixed time.";
+                        failure = "EventChunk: failed to get fixed time.";
                     } else {
-                        e.put("tracked_at", fixedTime);
-                        String eventName = e.getString("name");
+                        event.put("tracked_at", fixedTime);
+                        String eventName = event.getString("name");
                         // The flags are sticky: once any event matches, later events cannot reset
                         // them to false.
                         if (!hasForegroundEvent) {
@@ -60,13 +60,13 @@ class EventChunk {
                         if (!hasBackgroundEvent) {
                             this.hasBackgroundEvent = eventName.equals("___repro___move_to_background");
                         }
-                        this.events.put(e);
+                        this.events.put(event);
                         // Skips the log-and-delete below, which runs only for files that failed to
                         // load.
                         continue;
                     }
                 }
-                Logger.info(v);
+                Logger.info(failure);
                 AppContextHolder.delete(eventFile);
             } catch (FileNotFoundException e) {
                 ErrorReporter.report("EventFileUtil: Failed to load an event file.", e);
