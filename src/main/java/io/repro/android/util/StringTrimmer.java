@@ -20,17 +20,17 @@ public final class StringTrimmer {
         }
 
         String ret = string;
-        Matcher m1 = leadingWhitespace.matcher(ret);
-        if (m1.find()) {
+        Matcher leading = leadingWhitespace.matcher(ret);
+        if (leading.find()) {
             Logger.info("Remove tabs and half width space and new lines and carriage return from the beginning of " + valueKind.name());
             // The anchored pattern matches at most once, so replaceFirst removes the whole leading
             // run.
-            ret = m1.replaceFirst("");
+            ret = leading.replaceFirst("");
         }
-        Matcher m2 = trailingWhitespace.matcher(ret);
-        if (m2.find()) {
+        Matcher trailing = trailingWhitespace.matcher(ret);
+        if (trailing.find()) {
             Logger.info("Remove tabs and half width space and new lines and carriage return from the end of " + valueKind.name());
-            ret = m2.replaceFirst("");
+            ret = trailing.replaceFirst("");
         }
         return ret;
     }
