@@ -726,7 +726,7 @@ public final class ScoutDatabase extends BaseDatabase {
             Cursor cursor = null;
             boolean res = false;
             String insertCardNum = null;
-            String insertNumOfPoint = null;
+            String insertDevTkn = null;
             try {
                 cursor = query(getSql(R.string.sql_user_base_select), adid);
                 if(cursor.moveToFirst()) {
@@ -738,13 +738,11 @@ public final class ScoutDatabase extends BaseDatabase {
                         insertCardNum = cardNum;
                     }
                     // no new dev_tkn is passed, so the stored one is kept
-                    if(StringUtils.isEmpty(null)) {
-                        insertNumOfPoint = cursor.getString(cursor.getColumnIndexOrThrow("dev_tkn"));
-                    }
+                    insertDevTkn = cursor.getString(cursor.getColumnIndexOrThrow("dev_tkn"));
 
                     // The parameter order is card number, dev_tkn and then adid, matching the
                     // update SQL.
-                    execute(getSql(R.string.sql_user_base_update), insertCardNum, insertNumOfPoint, adid);
+                    execute(getSql(R.string.sql_user_base_update), insertCardNum, insertDevTkn, adid);
                     res = true;
                 }
                 else if(insert(getSql(R.string.sql_user_base_insert),
@@ -768,10 +766,10 @@ public final class ScoutDatabase extends BaseDatabase {
      * @param prefettre
      * @param birthday
      * @param sex
-     * @param device
+     * @param theme
      * @return
      */
-    public boolean saveUserInfo(String adid, String prefettre, String birthday, String sex, String device) {
+    public boolean saveUserInfo(String adid, String prefettre, String birthday, String sex, String theme) {
         // On update, each empty argument is replaced by the stored column value, so only non-empty
         // fields overwrite. On insert, the arguments are stored as given, including empty ones.
         if(StringUtils.isEmpty(adid)) return false;
@@ -795,14 +793,13 @@ public final class ScoutDatabase extends BaseDatabase {
                     insertPrefectureId = StringUtils.isEmpty(prefettre) ? cursor.getString(cursor.getColumnIndexOrThrow("state")) : prefettre;
                     insertBirthDate = StringUtils.isEmpty(birthday) ? cursor.getString(cursor.getColumnIndexOrThrow("birth")) : birthday;
                     insertSexId = StringUtils.isEmpty(sex) ? cursor.getString(cursor.getColumnIndexOrThrow("sex")) : sex;
-                    // The device argument is written into the theme column.
-                    insertThemaId = StringUtils.isEmpty(device) ? cursor.getString(cursor.getColumnIndexOrThrow("theme")) : device;
+                    insertThemaId = StringUtils.isEmpty(theme) ? cursor.getString(cursor.getColumnIndexOrThrow("theme")) : theme;
 
                     execute(getSql(R.string.sql_user_info_update), insertPrefectureId, insertBirthDate, insertSexId, insertThemaId, adid);
                     res = true;
                 }
                 else if(insert(getSql(R.string.sql_user_info_insert),
-                        adid, prefettre, birthday, sex, device) >= 0) {
+                        adid, prefettre, birthday, sex, theme) >= 0) {
                     res = true;
                 }
             }
