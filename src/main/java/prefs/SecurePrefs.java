@@ -12,7 +12,7 @@ public final class SecurePrefs {
     private final SharedPreferences preferences;
 
     public SecurePrefs(ContextSource source) throws StorageException {
-        Context context = source.j();
+        Context context = source.getContext();
         if (context == null) {
             throw new StorageException("no context to open the preferences");
         }

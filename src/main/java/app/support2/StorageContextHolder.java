@@ -7,9 +7,5 @@ final class StorageContextHolder extends prefs.ContextSource {
 
     StorageContextHolder(Context context) {this.context = context;}
 
-    @Override public void c() {}
-    @Override public Context j() { return context; }
-    @Override public void d() {}
-    @Override public void e() {}
-    @Override public void q() {}
+    @Override public Context getContext() { return context; }
 }

@@ -3,7 +3,7 @@ package jp.co.quaroro.scout.activity;
 import android.content.Context;
 
 /**
- * Only j() does anything, returning the activity as the context; the other overrides do nothing.
+ * Hands SecurePrefs the activity as the context.
  */
 final class TopActivityActionHelper extends prefs.ContextSource {
     final TopActivity activity;
@@ -13,23 +13,7 @@ final class TopActivityActionHelper extends prefs.ContextSource {
     }
 
     @Override
-    public final void c() {
-    }
-
-    @Override
-    public final void d() {
-    }
-
-    @Override
-    public final void e() {
-    }
-
-    @Override
-    public final Context j() {
+    public final Context getContext() {
         return activity;
-    }
-
-    @Override
-    public final void q() {
     }
 }
