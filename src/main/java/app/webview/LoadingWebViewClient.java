@@ -1,7 +1,5 @@
 package app.webview;
 
-import text.StringBuilderFactory;
-
 import util.Logger;
 import util.StringUtils;
 
@@ -48,7 +46,7 @@ public class LoadingWebViewClient extends WebViewClient {
         // Only main-frame failures are logged, so failing subresources such as images or fonts add
         // no log noise.
         if (request.isForMainFrame()) {
-            Logger.log(StringBuilderFactory.create("description:").append(error.getDescription().toString()).toString(), null);
+            Logger.log(new StringBuilder("description:").append(error.getDescription().toString()).toString(), null);
             Logger.log("errorCode:" + error.getErrorCode(), null);
             Logger.log("failingUrl:" + request.getUrl().toString(), null);
         }

@@ -15,7 +15,6 @@ import jp.co.quaroro.scout.R;
 import jp.co.quaroro.scout.bean.ResultBean;
 
 import app.network.ResponseCallback;
-import text.StringBuilderFactory;
 import util.Logger;
 
 /**
@@ -40,11 +39,11 @@ final class BarcodeResultListener implements OnSuccessListener, ResponseCallback
                 if (resultBean.isResultOk()) {
                     return;
                 }
-                StringBuilder builder = StringBuilderFactory.create("regUserRela result is ");
+                StringBuilder builder = new StringBuilder("regUserRela result is ");
                 builder.append(resultBean.getResult());
                 str = builder.toString();
             } else {
-                StringBuilder errorBuilder = StringBuilderFactory.create("regUserRela responce error:");
+                StringBuilder errorBuilder = new StringBuilder("regUserRela responce error:");
                 errorBuilder.append(resultBean.getError());
                 str = errorBuilder.toString();
             }

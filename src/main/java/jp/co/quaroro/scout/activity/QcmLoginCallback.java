@@ -7,7 +7,6 @@ import jp.co.quaroro.scout.bean.ResultBean;
 
 import app.network.ResponseCallback;
 import util.Logger;
-import text.StringBuilderFactory;
 
 /**
  * Response callback whose behaviour is chosen by kind. A kind of 0 ignores the result. Any other
@@ -41,7 +40,7 @@ final class QcmLoginCallback implements ResponseCallback {
                         }
                         return;
                     }
-                    Logger.error(StringBuilderFactory.create("qcm login error:").append(qcmBean.getMessage()).toString(), null);
+                    Logger.error(new StringBuilder("qcm login error:").append(qcmBean.getMessage()).toString(), null);
                     return;
                 }
                 // A null result is logged as invalid. A reply that reports failure logs its own

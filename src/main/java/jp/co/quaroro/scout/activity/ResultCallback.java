@@ -3,7 +3,6 @@ package jp.co.quaroro.scout.activity;
 import app.network.ResponseCallback;
 import jp.co.quaroro.scout.bean.QcmBean;
 import jp.co.quaroro.scout.bean.ResultBean;
-import text.StringBuilderFactory;
 import util.Logger;
 
 final class ResultCallback implements ResponseCallback {
@@ -23,9 +22,9 @@ final class ResultCallback implements ResponseCallback {
             if (resultBean == null) {
                 msg = "regUserRela result invalid ";
             } else if (!resultBean.isSuccess()) {
-                msg = StringBuilderFactory.create("regUserRela responce error:").append(resultBean.getError()).toString();
+                msg = new StringBuilder("regUserRela responce error:").append(resultBean.getError()).toString();
             } else if (!resultBean.isResultOk()) {
-                msg = StringBuilderFactory.create("regUserRela result is ").append(resultBean.getResult()).toString();
+                msg = new StringBuilder("regUserRela result is ").append(resultBean.getResult()).toString();
             } else {
                 return;
             }
@@ -37,7 +36,7 @@ final class ResultCallback implements ResponseCallback {
                 if(bean.getIsSuccess()) {
                     return;
                 }
-                msg = StringBuilderFactory.create("qcm logout error:").append(bean.getMessage()).toString();
+                msg = new StringBuilder("qcm logout error:").append(bean.getMessage()).toString();
             } else {
                 msg = "qcm logout error: result invalid ";
             }

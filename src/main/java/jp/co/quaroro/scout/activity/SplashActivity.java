@@ -52,7 +52,6 @@ import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 import listener.DialogEventListener;
 import splash.StateHelper;
-import text.StringBuilderFactory;
 import app.support.ActivityStateTracker;
 import util.Logger;
 import util.StringUtils;
@@ -410,7 +409,7 @@ public class SplashActivity extends FragmentActivity {
         // listFiles returns null when the directory cannot be read, and the loop below would then
         // throw.
         File[] cacheFiles = cacheFile.listFiles();
-        Logger.debug(StringBuilderFactory.create("cacheDir.getTotalSpace:").append(cacheFile.getTotalSpace()).toString(), null);
+        Logger.debug(new StringBuilder("cacheDir.getTotalSpace:").append(cacheFile.getTotalSpace()).toString(), null);
         Logger.debug("cacheDir.getFreeSpace:" + cacheFile.getFreeSpace(), null);
         // サイズの一覧表示
         for (int i = 0; i < cacheFiles.length; i++) {
@@ -424,7 +423,7 @@ public class SplashActivity extends FragmentActivity {
                         dwSize += file.length();
                 }
             }
-            Logger.debug(StringBuilderFactory.create("size:").append(String.valueOf(dwSize)).toString(), null);
+            Logger.debug(new StringBuilder("size:").append(String.valueOf(dwSize)).toString(), null);
         }
         // キャッシュの削除
         FileUtils.deleteDir(cacheFile);

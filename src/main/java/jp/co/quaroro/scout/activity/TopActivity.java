@@ -72,7 +72,6 @@ import app.api.request.SanpouInviteListRequest;
 import app.api.request.SanpouInviteStaffRequest;
 import app.api.request.UserAttributeRequest;
 import app.support.EnumCodes;
-import text.StringBuilderFactory;
 import util.Logger;
 import util.StringUtils;
 
@@ -299,7 +298,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
             }
             context.updateSanpouBadge(modalFlag, badge);
         } catch (Exception e) {
-            Logger.error(StringBuilderFactory.create("setSanpouBadgeStatus: response(json) invalid. message:[")
+            Logger.error(new StringBuilder("setSanpouBadgeStatus: response(json) invalid. message:[")
                     .append(e.getMessage()).append("]").toString(), null);
         }
     }
