@@ -42,10 +42,6 @@ public final class Logger {
         write(Log.VERBOSE, message, t);
     }
 
-    public static void log(String message, Throwable t) {
-        write(Log.DEBUG, message, t);
-    }
-
     public static void debug(String message) {
         write(Log.DEBUG, message, null);
     }
@@ -76,9 +72,5 @@ public final class Logger {
 
     public static void error(String message, Throwable t) {
         write(Log.ERROR, message, t);
-    }
-
-    public static void exception(Throwable t) {
-        write(Log.ERROR, null, t);
     }
 }

@@ -46,9 +46,9 @@ public class LoadingWebViewClient extends WebViewClient {
         // Only main-frame failures are logged, so failing subresources such as images or fonts add
         // no log noise.
         if (request.isForMainFrame()) {
-            Logger.log(new StringBuilder("description:").append(error.getDescription().toString()).toString(), null);
-            Logger.log("errorCode:" + error.getErrorCode(), null);
-            Logger.log("failingUrl:" + request.getUrl().toString(), null);
+            Logger.debug(new StringBuilder("description:").append(error.getDescription().toString()).toString(), null);
+            Logger.debug("errorCode:" + error.getErrorCode(), null);
+            Logger.debug("failingUrl:" + request.getUrl().toString(), null);
         }
 
     }

@@ -926,7 +926,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                     }
                     intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                 } catch (Exception e) {
-                    Logger.exception(e);
+                    Logger.error(e);
                     analytics.show(errorType, getSafeFragmentManager());
                     return;
                 }
@@ -950,7 +950,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                     intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(accessParams));
                     intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                 } catch (Exception e) {
-                    Logger.exception(e);
+                    Logger.error(e);
                     analytics.show(errorType, getSafeFragmentManager());
                     return;
                 }
@@ -991,7 +991,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                     intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                     WebActivity.pendingUrl = "r-shopping";
                 } catch (Exception e) {
-                    Logger.exception(e);
+                    Logger.error(e);
                     analytics.show(errorType, getSafeFragmentManager());
                     return;
                 }
@@ -1160,7 +1160,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                 return;
             }
         } catch (UnsupportedEncodingException e) {
-            Logger.exception(e);
+            Logger.error(e);
             intent = null;
             analytics.show(errorType, getSafeFragmentManager());
         }
