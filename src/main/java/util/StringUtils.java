@@ -33,7 +33,7 @@ public final class StringUtils {
     }
 
     /** "k1=v1&k2=v2", each name and value URL-encoded as UTF-8. */
-    public static String toQueryString(List<? extends NameValuePair> params) throws UnsupportedEncodingException {
+    public static String buildQuery(List<? extends NameValuePair> params) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         for (NameValuePair pair : params) {
             if (sb.length() > 0) {
@@ -47,14 +47,6 @@ public final class StringUtils {
         return sb.toString();
     }
 
-    public static String buildQuery(List<? extends NameValuePair> params) throws UnsupportedEncodingException {
-        return toQueryString(params);
-    }
-
-    public static String encodeParams(List<? extends NameValuePair> params) throws UnsupportedEncodingException {
-        return toQueryString(params);
-    }
-
     /** "javascript:fn('a','b')" for a page function and its string arguments. */
     public static String buildJsCall(String function, String... args) {
         StringBuilder sb = new StringBuilder("javascript:").append(function).append('(');
@@ -66,18 +58,6 @@ public final class StringUtils {
             sb.append('\'').append(arg).append('\'');
         }
         return sb.append(')').toString();
-    }
-
-    public static String jsCall(String function) {
-        return buildJsCall(function);
-    }
-
-    public static String jsCallWithArg(String function, String arg) {
-        return buildJsCall(function, arg);
-    }
-
-    public static String buildJavascript(String function, String arg) {
-        return buildJsCall(function, arg);
     }
 
     public static String getVersionName(Context context) throws PackageManager.NameNotFoundException {

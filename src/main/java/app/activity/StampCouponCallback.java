@@ -44,7 +44,7 @@ final class StampCouponCallback implements ResponseCallback {
                 try {
                     arrayList.add(new BasicNameValuePair("page", "get_stamp"));
                     intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", baseActivity.getString(R.string.web_url_base));
-                    intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.encodeParams(arrayList));
+                    intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(arrayList));
                     // Equals FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 |
                     // 0x04000000).
                     intent.setFlags(335544320);

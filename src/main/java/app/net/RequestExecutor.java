@@ -76,7 +76,7 @@ public abstract class RequestExecutor extends AsyncTask<ApiRequest, Integer, byt
         }
         OutputStream out = connection.getOutputStream();
         try {
-            out.write(StringUtils.encodeParams(params).getBytes(StandardCharsets.UTF_8));
+            out.write(StringUtils.buildQuery(params).getBytes(StandardCharsets.UTF_8));
         } finally {
             out.close();
         }

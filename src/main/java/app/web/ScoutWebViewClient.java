@@ -160,7 +160,7 @@ public final class ScoutWebViewClient extends WebViewClient {
             Intent intent = new Intent(fragment.context.getApplicationContext(), WebActivity.class);
             List<NameValuePair> postParam = new ArrayList();
             intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", s);
-            intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM",StringUtils.encodeParams(postParam));
+            intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM",StringUtils.buildQuery(postParam));
             intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
             fragment.context.startActivity(intent);
         } catch (UnsupportedEncodingException ex) {

@@ -310,7 +310,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 
                     try {
                         if (!nameValuePairs.isEmpty()) {
-                            webAccessParam = StringUtils.toQueryString(nameValuePairs);
+                            webAccessParam = StringUtils.buildQuery(nameValuePairs);
                         }
                     } catch (UnsupportedEncodingException e) {
                         Logger.error(e);

@@ -41,7 +41,7 @@ final class CouponTabClickListener2 implements View.OnClickListener {
                 params.add(new BasicNameValuePair("page", "coupon"));
 
                 intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", activity.getString(R.string.web_url_base));
-                intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.toQueryString(params));
+                intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(params));
 
                 // pendingUrl is set before startActivity so WebActivity can read it when it
                 // starts.

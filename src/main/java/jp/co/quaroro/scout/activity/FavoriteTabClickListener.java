@@ -54,7 +54,7 @@ final class FavoriteTabClickListener implements View.OnClickListener {
                 }
 
                 intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", activity.getString(R.string.redirect_url_base));
-                intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.toQueryString(params));
+                intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(params));
                 // The footer is hidden for both favorite pages.
                 intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                 activity.startActivity(intent);

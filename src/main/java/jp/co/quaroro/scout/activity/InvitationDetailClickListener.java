@@ -37,7 +37,7 @@ final class InvitationDetailClickListener implements View.OnClickListener {
             final ArrayList<BasicNameValuePair> nameValuePairArray = new ArrayList<BasicNameValuePair>();
             // The app id goes to the detail page as an APPID query parameter.
             nameValuePairArray.add(new BasicNameValuePair("APPID", activity.userStore.getEncAppId()));
-            intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.toQueryString(nameValuePairArray));
+            intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(nameValuePairArray));
             intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", activity.getString(R.string.sanpou_mystaff_detail_url));
             activity.startActivity(intent);
         } catch (Exception e) {

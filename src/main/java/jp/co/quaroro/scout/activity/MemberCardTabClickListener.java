@@ -50,7 +50,7 @@ final class MemberCardTabClickListener implements View.OnClickListener {
                     intent.putExtra("jp.co.quaroro.scout.WEB_HEADER", false);
 
                     intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", activity.getString(R.string.redirect_url_base));
-                    intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.toQueryString(params));
+                    intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(params));
 
                     WebActivity.pendingUrl = "r-member_card";
                     this.activity.startActivity(intent);
@@ -90,7 +90,7 @@ final class MemberCardTabClickListener implements View.OnClickListener {
                         intent.putExtra("jp.co.quaroro.scout.WEB_HEADER", false);
 
                         intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", activity.getString(R.string.web_url_base));
-                        intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.toQueryString(params));
+                        intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(params));
 
                         WebActivity.pendingUrl = "signup_member_qcm";
                         this.activity.startActivity(intent);

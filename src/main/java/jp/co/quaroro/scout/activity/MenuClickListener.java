@@ -69,7 +69,7 @@ final class MenuClickListener implements View.OnClickListener {
                         intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", top_activity.getString(R.string.redirect_url_base));
                         // An encoding failure is logged, and because it is thrown before
                         // startActivity, no screen opens.
-                        intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.toQueryString(postData));
+                        intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(postData));
 
                         intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                         top_activity.startActivity(intent);

@@ -59,7 +59,7 @@ final class NavigationClickListener implements View.OnClickListener {
                     intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                     // Redirect to QCM
                     intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", ((TopActivity) host).getString(R.string.redirect_url_base));
-                    intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.toQueryString(nameValuePairArray));
+                    intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(nameValuePairArray));
                     ((TopActivity) host).startActivity(intent);
                     ((TopActivity) host).cancelRequests();
                     // Both a stored encrypted value for the session and a non-empty token are

@@ -30,7 +30,7 @@ final class ReloginTouchListener implements View.OnTouchListener {
                 nameValuePairs.add(new BasicNameValuePair("page", "r-login"));
                 intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                 intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", this.activity.getString(R.string.redirect_url_base));
-                intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.encodeParams(nameValuePairs));
+                intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(nameValuePairs));
                 this.activity.startActivity(intent);
                 this.activity.cancelRequests();
                 Repro.track(this.activity.getString(R.string.repro_relogin));

@@ -42,7 +42,7 @@ final class ShopSearchTabClickListener implements View.OnClickListener {
                 //ポストデータはUrl,パラメータなどに移す
                 intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", activity.getString(R.string.redirect_url_base));
                 // An encoding failure here is logged, and no screen opens.
-                intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.toQueryString(params));
+                intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(params));
 
                 //フッターを表示しない
                 intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);

@@ -131,7 +131,7 @@ public class SplashActivity extends FragmentActivity {
                         tmp_intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", splashActivity.getString(R.string.web_url_base));
 
                         arrayList.add(new BasicNameValuePair("page", "qcm_integration_policy"));
-                        tmp_intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.toQueryString(arrayList));
+                        tmp_intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(arrayList));
                         editor.putBoolean("memberRegistInit", true);
                         editor.apply();
                         registInitDone = true;
@@ -165,7 +165,7 @@ public class SplashActivity extends FragmentActivity {
                                             arrayList.add(new BasicNameValuePair("m", m));
                                         }
                                         qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", splashActivity.getString(R.string.redirect_url_base));
-                                        qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.toQueryString(arrayList));
+                                        qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(arrayList));
                                         qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                                     } else if (host.equals("qcm_login")) {
                                         qcmLoginParamIntent = new Intent(splashActivity.getApplication(), WebActivity.class);
@@ -173,7 +173,7 @@ public class SplashActivity extends FragmentActivity {
                                         arrayList = new ArrayList();
                                         arrayList.add(new BasicNameValuePair("page", "r-qcm_login_param"));
                                         qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", splashActivity.getString(R.string.redirect_url_base));
-                                        qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.toQueryString(arrayList));
+                                        qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(arrayList));
                                         qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                                     }
                                 }

@@ -34,7 +34,7 @@ final class ThemeRunnable implements Runnable {
                     int defaultTheme = activity.getResources().getInteger(R.integer.default_theme);
                     colorIndex2 = defaultTheme;
                 }
-                String url = StringUtils.buildJavascript("webviewAdaptor.callAppUserColor", String.valueOf(colorIndex2));
+                String url = StringUtils.buildJsCall("webviewAdaptor.callAppUserColor", String.valueOf(colorIndex2));
                 ((WebBridgeHandler) this.host).activity.webView.loadUrl(url);
                 return;
             }

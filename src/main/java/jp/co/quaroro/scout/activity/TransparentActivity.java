@@ -163,7 +163,7 @@ public class TransparentActivity extends AppBaseActivity implements DialogEventL
                 List<NameValuePair> requestParams = new ArrayList<>();
                 requestParams.add(new BasicNameValuePair("APPID", appId));
                 requestParams.add(new BasicNameValuePair("lc", "head"));
-                String requestParamStr = StringUtils.toQueryString(requestParams);
+                String requestParamStr = StringUtils.buildQuery(requestParams);
                 next.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", requestParamStr);
                 next.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL",
                         (this.getString(R.string.sanpou_information_url)));

@@ -134,7 +134,7 @@ public class TransparentWebActivity extends FragmentActivity implements DialogEv
             loading.setVisibility(android.view.View.GONE);
         }
         if (webView != null) {
-            webView.loadUrl(StringUtils.jsCall("closedDialog"));
+            webView.loadUrl(StringUtils.buildJsCall("closedDialog"));
         }
         finish();
     }

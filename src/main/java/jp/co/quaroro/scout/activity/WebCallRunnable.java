@@ -19,12 +19,12 @@ final class WebCallRunnable implements Runnable {
         String script = null;
         switch (this.kind) {
         case 0:
-            script = StringUtils.jsCallWithArg("webviewAdaptor.callAppUserGender", this.param);
+            script = StringUtils.buildJsCall("webviewAdaptor.callAppUserGender", this.param);
             this.owner.activity.webView.loadUrl(script);
             break;
         case 1:
         default:
-            script = StringUtils.jsCallWithArg("webviewAdaptor.callLoginStatus", this.param);
+            script = StringUtils.buildJsCall("webviewAdaptor.callLoginStatus", this.param);
             this.owner.activity.webView.loadUrl(script);
             break;
         }

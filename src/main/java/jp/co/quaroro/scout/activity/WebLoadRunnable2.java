@@ -18,7 +18,7 @@ final class WebLoadRunnable2 implements Runnable {
         switch (this.kind) {
         case 0:
             final String param = this.owner.activity.appBean.getCstNo();
-            final String script = StringUtils.jsCallWithArg("webviewAdaptor.callAppId", param);
+            final String script = StringUtils.buildJsCall("webviewAdaptor.callAppId", param);
             this.owner.activity.webView.loadUrl(script);
             break;
         case 1:

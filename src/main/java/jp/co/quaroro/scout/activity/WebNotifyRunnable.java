@@ -18,11 +18,11 @@ final class WebNotifyRunnable implements Runnable {
     public void run() {
         switch (this.kind) {
         case 0:
-            owner.activity.webView.loadUrl(StringUtils.jsCallWithArg("webviewAdaptor.callThemeColor", String.valueOf(value)));
+            owner.activity.webView.loadUrl(StringUtils.buildJsCall("webviewAdaptor.callThemeColor", String.valueOf(value)));
             break;
         case 1:
         default:
-            owner.activity.webView.loadUrl(StringUtils.jsCallWithArg("webviewAdaptor.callStampAnimation", String.valueOf(value)));
+            owner.activity.webView.loadUrl(StringUtils.buildJsCall("webviewAdaptor.callStampAnimation", String.valueOf(value)));
             break;
         }
 
