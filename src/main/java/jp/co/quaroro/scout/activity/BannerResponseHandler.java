@@ -112,16 +112,16 @@ final class BannerResponseHandler implements ResponseCallback, Response.Listener
                             return;
                         } catch (UnsupportedEncodingException e2) {
                             Logger.error(null, e2);
-                            barcodeScanActivity.scanState.show(ErrorDialogType.INTERNAL, barcodeScanActivity.getSupportFragmentManager());
+                            barcodeScanActivity.errorDialog.show(ErrorDialogType.INTERNAL, barcodeScanActivity.getSupportFragmentManager());
                             return;
                         }
                     }
-                    ((BarcodeScanActivity) this.owner).scanState.show(errorDialogType, ((BarcodeScanActivity) this.owner).getSupportFragmentManager());
+                    ((BarcodeScanActivity) this.owner).errorDialog.show(errorDialogType, ((BarcodeScanActivity) this.owner).getSupportFragmentManager());
                     return;
                 }
                 return;
             }
-            ((BarcodeScanActivity) this.owner).scanState.show(ErrorDialogType.NW_CONNECT, ((BarcodeScanActivity) this.owner).getSupportFragmentManager());
+            ((BarcodeScanActivity) this.owner).errorDialog.show(ErrorDialogType.NW_CONNECT, ((BarcodeScanActivity) this.owner).getSupportFragmentManager());
         } else {
             ResultBean resultBean = (ResultBean) obj;
             if (resultBean != null) {

@@ -68,7 +68,7 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
     private boolean permissionGranted = false;
     private Preview preview = null;
     private ImageAnalysis imageAnalysis = null;
-    protected DialogManager scanState = new DialogManager();
+    protected DialogManager errorDialog = new DialogManager();
     protected ScanHelper scanHelper = new ScanHelper();
 
     public static void analyzeImage(BarcodeScanActivity activity, ImageProxy imgProxy) {
@@ -276,7 +276,7 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
         super.onCreate(bundle);
         setContentView(R.layout.activity_barcode_scanner);
 
-        scanState.setListener(this);
+        errorDialog.setListener(this);
 
         ((ImageView) findViewById(R.id.header_back_icon)).setVisibility(View.GONE);
 
@@ -355,7 +355,7 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
             this.permissionRequested = false;
         }
         if (permissionGrantedResult) {
-            if (!this.cameraBound && !this.scanState.isDialogShowing()) {
+            if (!this.cameraBound && !this.errorDialog.isDialogShowing()) {
                 startBarcodeScanner();
             }
         } else {

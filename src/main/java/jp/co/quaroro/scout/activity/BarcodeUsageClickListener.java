@@ -63,7 +63,7 @@ final class BarcodeUsageClickListener implements View.OnClickListener {
             Repro.track(((BarcodeScanActivity) this.activity).getResources().getString(R.string.repro_barcode_usage));
         } catch (UnsupportedEncodingException e2) {
             Logger.error(null, e2);
-            ((BarcodeScanActivity) this.activity).scanState.show(ErrorDialogType.INTERNAL, ((BarcodeScanActivity) this.activity).getSupportFragmentManager());
+            ((BarcodeScanActivity) this.activity).errorDialog.show(ErrorDialogType.INTERNAL, ((BarcodeScanActivity) this.activity).getSupportFragmentManager());
         }
     }
 }

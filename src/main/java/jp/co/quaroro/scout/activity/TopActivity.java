@@ -98,7 +98,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
     ScoutDatabase userStore = null;
 
     private boolean activityVisible = false;
-    protected DialogManager analytics = new DialogManager();
+    protected DialogManager errorDialog = new DialogManager();
 
     final void updateBadgeCount() {
         int count = userStore.getMessReadCount();
@@ -357,7 +357,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_top_new);//build our XML layout file into memory
 
-        analytics.setListener(this);
+        errorDialog.setListener(this);
         userStore = ensureDbHelper(userStore);
         Repro.enableInAppMessagesOnForegroundTransition(TopActivity.this);
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
@@ -737,7 +737,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
             // On failure the error dialog is shown and the rest of onResume is skipped, including
             // the design check and the badge update.
             Logger.error(null, e);
-            analytics.show(errorType, getSafeFragmentManager());
+            errorDialog.show(errorType, getSafeFragmentManager());
             return;
         }
 
@@ -761,7 +761,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                 }
             } catch (Exception e) {
                 Logger.error(null, e);
-                analytics.show(errorType, getSafeFragmentManager());
+                errorDialog.show(errorType, getSafeFragmentManager());
                 return;
             }
         }
@@ -927,7 +927,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                     intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                 } catch (Exception e) {
                     Logger.error(e);
-                    analytics.show(errorType, getSafeFragmentManager());
+                    errorDialog.show(errorType, getSafeFragmentManager());
                     return;
                 }
             } else if (index == R.id.menu_dpoint) {
@@ -951,7 +951,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                     intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                 } catch (Exception e) {
                     Logger.error(e);
-                    analytics.show(errorType, getSafeFragmentManager());
+                    errorDialog.show(errorType, getSafeFragmentManager());
                     return;
                 }
             } else if (index == R.id.info_icon) {
@@ -992,7 +992,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                     WebActivity.pendingUrl = "r-shopping";
                 } catch (Exception e) {
                     Logger.error(e);
-                    analytics.show(errorType, getSafeFragmentManager());
+                    errorDialog.show(errorType, getSafeFragmentManager());
                     return;
                 }
             } else if (index == R.id.menu_shop_search) {
@@ -1162,7 +1162,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
         } catch (UnsupportedEncodingException e) {
             Logger.error(e);
             intent = null;
-            analytics.show(errorType, getSafeFragmentManager());
+            errorDialog.show(errorType, getSafeFragmentManager());
         }
 
         // The drawer is closed before any page starts. Pending requests are cancelled even when

@@ -42,7 +42,7 @@ public class TransparentWebActivity extends FragmentActivity implements DialogEv
     private ScoutWebViewClient webViewClient = null;
     private ScoutJsObject jsObject = null;
 
-    protected DialogManager loadingDialog = new DialogManager();
+    protected DialogManager errorDialog = new DialogManager();
     protected AppBean appBean = null;
     private JsEventListener jsListener = new WebCallbackHandler(this);
     private PageListener webClientListener = new TransparentWebCallback(this);
@@ -52,7 +52,7 @@ public class TransparentWebActivity extends FragmentActivity implements DialogEv
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transparent_web);
-        loadingDialog.setListener(TransparentWebActivity.this);
+        errorDialog.setListener(TransparentWebActivity.this);
         appBean = (AppBean) getApplication();
         webView = (WebView) findViewById(R.id.trans_webView);
         if (null != webView) {

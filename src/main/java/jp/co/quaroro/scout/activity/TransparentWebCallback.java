@@ -52,7 +52,7 @@ final class TransparentWebCallback implements Callback, PageListener {
             progress.setVisibility(View.GONE);
         }
         TransparentWebActivity.markStampFailed((TransparentWebActivity) this.activity);
-        ((TransparentWebActivity) this.activity).loadingDialog.show(errorType, ((TransparentWebActivity) this.activity).getSupportFragmentManager());
+        ((TransparentWebActivity) this.activity).errorDialog.show(errorType, ((TransparentWebActivity) this.activity).getSupportFragmentManager());
     }
 
     @Override

@@ -371,13 +371,13 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
             ((TopActivity) this.activity).userStore.updateSanpouStatus(0);
             ((TopActivity) this.activity).updateSanpouStaffMenu();
             TopActivity topActivity = (TopActivity) this.activity;
-            topActivity.analytics.show(ErrorDialogType.SANPOU_INVITE_OK, topActivity.getSafeFragmentManager());
+            topActivity.errorDialog.show(ErrorDialogType.SANPOU_INVITE_OK, topActivity.getSafeFragmentManager());
             return;
         }
         ((TopActivity) this.activity).userStore.updateSanpouStatus(0);
         TopActivity.saveTodayDate((TopActivity) this.activity);
         TopActivity topActivity2 = (TopActivity) this.activity;
-        topActivity2.analytics.show(errorDialogType, topActivity2.getSafeFragmentManager());
+        topActivity2.errorDialog.show(errorDialogType, topActivity2.getSafeFragmentManager());
     }
 
     @Override
@@ -495,7 +495,7 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
     public final void showErrorDialog(ErrorDialogType type) {
         // The stamp is marked as failed before the dialog is shown.
         TransparentWebActivity.markStampFailed((TransparentWebActivity) this.activity);
-        ((TransparentWebActivity) this.activity).loadingDialog.show(type, ((TransparentWebActivity) this.activity).getSupportFragmentManager());
+        ((TransparentWebActivity) this.activity).errorDialog.show(type, ((TransparentWebActivity) this.activity).getSupportFragmentManager());
     }
 
     @Override

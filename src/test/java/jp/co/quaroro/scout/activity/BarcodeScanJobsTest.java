@@ -223,11 +223,11 @@ public class BarcodeScanJobsTest {
         BarcodeScanActivity.analyzeImage(a, frame("451234567890"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(a).peekNextStartedActivity());
-        assertFalse(a.scanState.isDialogShowing());
+        assertFalse(a.errorDialog.isDialogShowing());
         assertTrue(bound(a));
 
         BarcodeScanActivity.analyzeImage(a, frame("712345678901"));
-        assertTrue(waitFor(() -> a.scanState.isDialogShowing()));
+        assertTrue(waitFor(() -> a.errorDialog.isDialogShowing()));
         assertEquals(a.getString(ErrorDialogType.BARCODE_ERROR.getMessageRes()), dialogMessage());
         assertNull(shadowOf(a).peekNextStartedActivity());
     }
@@ -237,7 +237,7 @@ public class BarcodeScanJobsTest {
     public void serverErrorShowsConnectionErrorAndClosingItRescans() throws Exception {
         BarcodeScanActivity a = scanner(); // no user signed in: the server answers with an error
         BarcodeScanActivity.analyzeImage(a, frame("490123456789"));
-        assertTrue(waitFor(() -> a.scanState.isDialogShowing()));
+        assertTrue(waitFor(() -> a.errorDialog.isDialogShowing()));
         assertEquals(a.getString(ErrorDialogType.NW_CONNECT.getMessageRes()), dialogMessage());
         assertFalse(bound(a));
 
