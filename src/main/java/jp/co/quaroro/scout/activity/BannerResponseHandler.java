@@ -69,8 +69,8 @@ final class BannerResponseHandler implements ResponseCallback, Response.Listener
             ErrorDialogType errorDialogType = ErrorDialogType.BARCODE_ERROR;
             View findViewById = ((BarcodeScanActivity) this.owner).findViewById(R.id.custom_progress);
             if (findViewById != null) {
-                // 8 is View.GONE; the spinner is hidden whatever the response.
-                findViewById.setVisibility(8);
+                // The spinner is hidden whatever the response.
+                findViewById.setVisibility(View.GONE);
             }
             // A null or failed response shows the network connect error.
             if (barcodeUrlBean != null && barcodeUrlBean.isSuccess()) {

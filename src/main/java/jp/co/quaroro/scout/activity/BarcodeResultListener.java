@@ -59,8 +59,8 @@ final class BarcodeResultListener implements OnSuccessListener, ResponseCallback
             barcode.getBoundingBox();
             barcode.getCornerPoints();
             String rawValue = barcode.getRawValue();
-            // only product codes (value type 5) are handled
-            if (barcode.getValueType() == 5) {
+            // only product codes are handled
+            if (barcode.getValueType() == Barcode.TYPE_PRODUCT) {
                 Logger.info("rawValue:" + rawValue);
                 // Only 13 digit codes starting with 7 or 49 are accepted; anything else ends
                 // processing.
@@ -97,8 +97,8 @@ final class BarcodeResultListener implements OnSuccessListener, ResponseCallback
                     BarcodeScanActivity.unbindPreview((BarcodeScanActivity) this.activity, cameraProvider);
                     View findViewById = ((BarcodeScanActivity) this.activity).findViewById(R.id.custom_progress);
                     if (findViewById != null) {
-                        // 0 is View.VISIBLE; the spinner shows until the response hides it.
-                        findViewById.setVisibility(0);
+                        // The spinner shows until the response hides it.
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     ((BarcodeScanActivity) this.activity).sendBarcode(rawValue);
                 } catch (ExecutionException | InterruptedException e2) {

@@ -376,7 +376,7 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Logger.debug("onRequestPermissionsResult, requestCode:" + requestCode);
         if (requestCode == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startBarcodeScanner();
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
                 new Handler().post(new CallBackRunnable(this, 0));

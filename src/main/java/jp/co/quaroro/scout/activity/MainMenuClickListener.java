@@ -68,7 +68,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             }
             return;
         }
-        ((AppUpdateActivity) this.activity).startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=jp.co.quaroro.scout")).addFlags(268435456));
+        ((AppUpdateActivity) this.activity).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.co.quaroro.scout")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         ((AppUpdateActivity) this.activity).finishAffinity();
     }
 }

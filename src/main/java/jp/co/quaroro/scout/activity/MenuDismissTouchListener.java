@@ -10,7 +10,7 @@ final class MenuDismissTouchListener implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionevent)
 	{
-		if (motionevent.getAction() == 1)
+		if (motionevent.getAction() == MotionEvent.ACTION_UP)
 		{
             activity.memberDialog.dismiss();
             activity.isMemberDialogShown = false;

@@ -20,8 +20,7 @@ final class ProgressVisibilityRunnable implements Runnable {
     public final void run() {
         View findViewById = this.host.activity.findViewById(R.id.custom_progress);
         if (findViewById != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE, so a hidden spinner takes no layout space.
-            findViewById.setVisibility(this.visible ? 0 : 8);
+            findViewById.setVisibility(this.visible ? View.VISIBLE : View.GONE);
         }
     }
 }

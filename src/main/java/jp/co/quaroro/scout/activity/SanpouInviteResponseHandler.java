@@ -34,8 +34,7 @@ final class SanpouInviteResponseHandler implements ResponseCallback, Response.Er
                     activity.userStore.updateSanpouStatus(0);
                     TopActivity topActivity = activity;
                     RelativeLayout layout = (RelativeLayout) topActivity.findViewById(R.id.invitation_layout);
-                    // 0 is View.VISIBLE.
-                    layout.setVisibility(0);
+                    layout.setVisibility(View.VISIBLE);
                     ImageView agreeButton = (ImageView) topActivity.findViewById(R.id.agree_button);
                     agreeButton.setOnClickListener(new InvitationAgreeClickListener(topActivity, layout));
                     ImageView detailButton = (ImageView) topActivity.findViewById(R.id.detail_button);

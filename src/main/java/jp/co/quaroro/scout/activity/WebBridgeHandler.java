@@ -1,5 +1,6 @@
 package jp.co.quaroro.scout.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -463,7 +464,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 	@Override
 	public final void getThemeColor() {
-		SharedPreferences sharedpreferences = activity.getSharedPreferences("scout_pref", 0);
+		SharedPreferences sharedpreferences = activity.getSharedPreferences("scout_pref", Context.MODE_PRIVATE);
 		int i = activity.getResources().getInteger(R.integer.default_theme);
 		if (sharedpreferences.contains("design"))
 			i = sharedpreferences.getInt("design", i);
@@ -514,7 +515,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 	@Override
 	public final boolean isRegistValid(String s1, String s2, String s3, String s4) {
 		try {
-			SharedPreferences sharedpreferences = activity.getSharedPreferences("scout_pref", 0);
+			SharedPreferences sharedpreferences = activity.getSharedPreferences("scout_pref", Context.MODE_PRIVATE);
 			UserBaseBean userbasebean = activity.userState.getUserBase(activity.appBean.getCstNo());
 			userbasebean.setDevTkn(sharedpreferences.getString("devTkn", null));
 			UserConfirmBean userconfirmbean = activity.userState.getUserConfirm(activity.appBean.getCstNo());

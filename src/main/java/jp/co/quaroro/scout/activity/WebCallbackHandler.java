@@ -1,7 +1,10 @@
 package jp.co.quaroro.scout.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
@@ -101,11 +104,10 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
         ((WebActivity) this.activity).hideProgress();
         ((WebActivity) this.activity).swipeRefresh.setRefreshing(false);
         ((WebActivity) this.activity).lastLoadedUrl = url;
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE. showError hides the view and sets
-        // isReloading, so a page that finishes after an error stays hidden until the next
-        // pageStarted clears the flag.
-        if (((WebActivity) this.activity).webView.getVisibility() == 4 && !((WebActivity) this.activity).isReloading) {
-            ((WebActivity) this.activity).webView.setVisibility(0);
+        // onLoadError hides the view and sets isReloading, so a page that finishes after an error
+        // stays hidden until the next onPageLoading clears the flag.
+        if (((WebActivity) this.activity).webView.getVisibility() == View.INVISIBLE && !((WebActivity) this.activity).isReloading) {
+            ((WebActivity) this.activity).webView.setVisibility(View.VISIBLE);
         }
         // Clearing history once the top page has loaded stops the back key from returning to pages
         // seen before it.
@@ -133,9 +135,9 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
         }
         if (url.startsWith(((WebActivity) this.activity).getString(R.string.shop_search_url))) {
             WebActivity webActivity = (WebActivity) this.activity;
-            // 0 is PackageManager.PERMISSION_GRANTED. The request uses request code 1 and is asked
-            // again on every shop search load while the permission is not granted.
-            if (ContextCompat.checkSelfPermission(webActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            // The request uses request code 1 and is asked again on every shop search load while
+            // the permission is not granted.
+            if (ContextCompat.checkSelfPermission(webActivity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(webActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
             }
         }
@@ -148,21 +150,21 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
         LinearLayout linearLayout = (LinearLayout) ((WebActivity) this.activity).findViewById(R.id.header_web_left_layout);
         ImageView imageView = (ImageView) ((WebActivity) this.activity).findViewById(R.id.header_back_icon);
         if (url.contains(((WebActivity) this.activity).getString(R.string.qcm_host)) || url.contains(((WebActivity) this.activity).getString(R.string.qcm_host2))) {
-            // 4 (INVISIBLE) keeps the left header layout's space, while 8 (GONE) removes the back
-            // icon entirely.
-            linearLayout.setVisibility(4);
-            imageView.setVisibility(8);
+            // INVISIBLE keeps the left header layout's space, while GONE removes the back icon
+            // entirely.
+            linearLayout.setVisibility(View.INVISIBLE);
+            imageView.setVisibility(View.GONE);
             ((WebActivity) this.activity).setFooterVisible(false);
-            // isLoadComplete is only true here when showError(QCM_MENTE) ran after this page
-            // started, because pageStarted resets it to false.
+            // isLoadComplete is only true here when onLoadError(QCM_MENTE) ran after this page
+            // started, because onPageLoading resets it to false.
             if (((WebActivity) this.activity).isLoadComplete) {
                 ((WebActivity) this.activity).webView.loadUrl(((WebActivity) this.activity).getString(R.string.web_url_base) + "?page=qcm_mente");
             }
         } else {
             // Both header views are made visible again, because a previous QCM page may have
             // hidden them.
-            linearLayout.setVisibility(0);
-            imageView.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
         }
         ((WebActivity) this.activity).hideProgress();
         ((WebActivity) this.activity).hideProgress();
@@ -424,9 +426,8 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
 
     @Override
     public final void getAppUserColor() {
-        // Preferences are read in mode 0 (MODE_PRIVATE). The "design" key is only read when
-        // present, otherwise default_theme is used.
-        SharedPreferences sharedPreferences = ((TransparentWebActivity) this.activity).getSharedPreferences("scout_pref", 0);
+        // The "design" key is only read when present, otherwise default_theme is used.
+        SharedPreferences sharedPreferences = ((TransparentWebActivity) this.activity).getSharedPreferences("scout_pref", Context.MODE_PRIVATE);
         int integer = ((TransparentWebActivity) this.activity).getResources().getInteger(R.integer.default_theme);
         if (sharedPreferences.contains("design")) {
             integer = sharedPreferences.getInt("design", integer);
@@ -504,15 +505,15 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
         // that the next QCM page finish loads the "?page=qcm_mente" page instead.
         if (type == ErrorDialogType.QCM_MENTE) {
             ((WebActivity) this.activity).isReloading = true;
-            ((WebActivity) this.activity).webView.setVisibility(4);
+            ((WebActivity) this.activity).webView.setVisibility(View.INVISIBLE);
             ((WebActivity) this.activity).isLoadComplete = true;
             return;
         }
-        // A network error also hides the web view and sets isReloading, so pageFinished does not
+        // A network error also hides the web view and sets isReloading, so onPageLoaded does not
         // reveal a failed page.
         if (type == ErrorDialogType.NW_CONNECT) {
             ((WebActivity) this.activity).isReloading = true;
-            ((WebActivity) this.activity).webView.setVisibility(4);
+            ((WebActivity) this.activity).webView.setVisibility(View.INVISIBLE);
         }
         ((WebActivity) this.activity).analyticsTracker.show(type, ((WebActivity) this.activity).getSafeFragmentManager());
         ((WebActivity) this.activity).hideProgress();
