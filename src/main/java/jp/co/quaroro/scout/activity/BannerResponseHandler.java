@@ -63,8 +63,7 @@ final class BannerResponseHandler implements ResponseCallback, Response.Listener
     @Override // network.ResponseCallback
     public final void onResponse(int i2, Object obj) {
         String str;
-        int i3 = this.index;
-        if (i3 == 0) {
+        if (this.index == 0) {
             BarcodeUrlBean barcodeUrlBean = (BarcodeUrlBean) obj;
             ErrorDialogType errorDialogType = ErrorDialogType.BARCODE_ERROR;
             View findViewById = ((BarcodeScanActivity) this.owner).findViewById(R.id.custom_progress);

@@ -8,7 +8,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.mlkit.vision.barcode.common.Barcode;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
 import jp.co.quaroro.scout.R;
@@ -64,8 +63,6 @@ final class BarcodeResultListener implements OnSuccessListener, ResponseCallback
                 Logger.info("rawValue:" + rawValue);
                 // Only 13 digit codes starting with 7 or 49 are accepted; anything else ends
                 // processing.
-                int i2 = BarcodeScanActivity.DEFAULT_FLAG;
-                Objects.requireNonNull((BarcodeScanActivity) this.activity);
                 int i3 = 1;
                 if (rawValue.startsWith("7")) {
                     if (rawValue.length() == 13) {

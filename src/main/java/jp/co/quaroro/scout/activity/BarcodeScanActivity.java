@@ -401,10 +401,9 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
     private void startBarcodeScanner() {
         Logger.debug("startBarcodeScanner");
         this.cameraProviderFuture = ProcessCameraProvider.getInstance(this);
-        ListenableFuture listenableFuture = this.cameraProviderFuture;
         Runnable providerListener = () -> onCameraProviderReady(this);
         Executor mainExecutor = ContextCompat.getMainExecutor(this);
-        listenableFuture.addListener(providerListener, mainExecutor);
+        this.cameraProviderFuture.addListener(providerListener, mainExecutor);
 
         this.cameraBound = true;
     }

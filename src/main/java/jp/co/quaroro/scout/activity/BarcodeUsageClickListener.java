@@ -32,8 +32,7 @@ final class BarcodeUsageClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i2 = this.index;
-        if (i2 != 0) {
+        if (this.index != 0) {
             // Ignored while busy, so a tab tap cannot start a second load.
             if (!((WebActivity) this.activity).busy) {
                 ((WebActivity) this.activity).busy = true;

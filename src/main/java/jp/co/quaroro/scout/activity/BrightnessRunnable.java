@@ -18,8 +18,7 @@ final class BrightnessRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i2 = this.index;
-        if (i2 == 0) {
+        if (this.index == 0) {
             // The flag is set before the window change so other code can tell the brightness was
             // altered.
             this.host.activity.isBrightnessChanged = true;

@@ -17,8 +17,7 @@ final class CallBackRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i2 = this.index;
-        if (i2 != 0) {
+        if (this.index != 0) {
             // Web history is used first; only when there is none is the activity finished.
             if (((WebBridgeHandler) this.target).activity.webView.canGoBack()) {
                 Logger.debug("callBackPage::goBack()", null);

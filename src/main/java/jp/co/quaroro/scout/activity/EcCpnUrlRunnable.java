@@ -25,8 +25,7 @@ final class EcCpnUrlRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i2 = this.index;
-        if (i2 != 0) {
+        if (this.index != 0) {
             try {
                 // Keys and parameter are concatenated in this fixed order before encryption.
                 String source = this.host.activity.appBean.getCstNo() + this.host.activity.appBean.getUuid() + this.param;

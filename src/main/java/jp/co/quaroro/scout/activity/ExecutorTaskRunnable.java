@@ -19,11 +19,7 @@ public final class ExecutorTaskRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        SplashSessionManager splashSessionManager = this.sessionManager;
-        Executor executor = this.executor;
-        Runnable runnable = this.runnable;
-        boolean z = SplashActivity.registInitDone;
-        splashSessionManager.initSession();
+        sessionManager.initSession();
         executor.execute(runnable);
     }
 }

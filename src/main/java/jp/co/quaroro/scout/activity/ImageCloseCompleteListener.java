@@ -22,8 +22,6 @@ final class ImageCloseCompleteListener implements OnCompleteListener {
 
     @Override // com.google.android.gms.tasks.OnCompleteListener
     public final void onComplete(Task task) {
-        Image image = this.image;
-        ImageProxy imageProxy = this.imageProxy;
         image.close();
         imageProxy.close();
     }

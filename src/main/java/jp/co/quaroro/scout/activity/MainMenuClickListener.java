@@ -30,9 +30,8 @@ final class MainMenuClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i2 = this.index;
-        if (i2 != 0) {
-            if (i2 != 1) {
+        if (this.index != 0) {
+            if (this.index != 1) {
                 // Taps while the page is busy are ignored, so no new load starts over one in
                 // flight.
                 if (!((WebActivity) this.activity).busy) {
@@ -57,7 +56,6 @@ final class MainMenuClickListener implements View.OnClickListener {
             TopActivity topActivity = (TopActivity) this.activity;
             // Only the first banner is used; an empty banner list makes get(0) throw here.
             String str = ((BannerItem) topActivity.headerItems.get(0)).targetUrl;
-            String str2 = ((BannerItem) ((TopActivity) this.activity).headerItems.get(0)).name;
             topActivity.openWebPage(str);
             Repro.track(((TopActivity) this.activity).getResources().getString(R.string.repro_menu_banner));
             DrawerLayout drawerLayout = (DrawerLayout) ((TopActivity) this.activity).findViewById(R.id.drawer_layout);

@@ -1,7 +1,6 @@
 package jp.co.quaroro.scout.activity;
 
 import java.net.URLEncoder;
-import java.util.Objects;
 
 import jp.co.quaroro.scout.R;
 
@@ -26,9 +25,8 @@ final class PageChangeRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i2 = this.index;
-        if (i2 != 0) {
-            if (i2 == 1) {
+        if (this.index != 0) {
+            if (this.index == 1) {
                 try {
                     // The app key, user key and page are joined with no separator before
                     // encryption; the order must match what the receiving side splits.
@@ -48,7 +46,6 @@ final class PageChangeRunnable implements Runnable {
             if (!StringUtils.isEmpty(title)) {
                 ((WebActivity) this.host).setHeaderTitle(title);
             }
-            Objects.requireNonNull((WebActivity) this.host);
             return;
         }
         ((WebBridgeHandler) this.host).activity.webView.loadUrl(StringUtils.buildJsCall("webviewAdaptor.callToken", this.page));

@@ -31,8 +31,7 @@ final class QcmClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i2 = this.index;
-        if (i2 != 0) {
+        if (this.index != 0) {
             if (!((WebActivity) this.activity).busy) {
                 ((WebActivity) this.activity).busy = true;
                 ((WebActivity) this.activity).isTopPage = true;

@@ -1,7 +1,5 @@
 package jp.co.quaroro.scout.activity;
 
-import jp.co.quaroro.scout.bean.ResultBean;
-
 import org.json.JSONArray;
 
 import util.Logger;
@@ -28,7 +26,6 @@ final class ResponseCallback implements app.network.ResponseCallback {
                 }
                 return;
             default: {
-                ResultBean result = (ResultBean) o;
                 return;
             }
         }

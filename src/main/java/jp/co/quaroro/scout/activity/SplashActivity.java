@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -90,10 +89,9 @@ public class SplashActivity extends FragmentActivity {
 
         if (!splashActivity.dialogManager.isDialogShowing()) {
             if (!StringUtils.isEmpty(splashActivity.appBean.getCstNo())) {
-                ScoutDatabase scoutDatabase;
                 // Reopens the database when it was never created or has been closed since
                 // onCreate, so getUserInfo never runs on a closed handle.
-                if (splashActivity.userInfoDao == null || !(scoutDatabase = splashActivity.userInfoDao).isDbReady()) {
+                if (splashActivity.userInfoDao == null || !splashActivity.userInfoDao.isDbReady()) {
                     splashActivity.userInfoDao = new ScoutDatabase(splashActivity.getApplicationContext());
                 }
                 try {
@@ -295,13 +293,9 @@ public class SplashActivity extends FragmentActivity {
         //DB
         this.userInfoDao = new ScoutDatabase(context);
 
-        AppBean appBean = this.appBean;
-        Objects.requireNonNull(appBean);
-        Objects.requireNonNull(appBean);
-        AppBean appBean2 = this.appBean;
         // Status -22 survives a restart of the splash. Any other status is reset to 0.
-        if (appBean2.getUpdateStatus() != -22) {
-            appBean2.setUpdateStatus(0);
+        if (appBean.getUpdateStatus() != -22) {
+            appBean.setUpdateStatus(0);
         }
 
         //ダイアログリスナの設定

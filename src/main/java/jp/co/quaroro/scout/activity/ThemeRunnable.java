@@ -23,7 +23,6 @@ final class ThemeRunnable implements Runnable {
                 return;
             default: {
                 WebActivity activity = ((WebBridgeHandler) this.host).activity;
-                String data = WebActivity.pendingUrl;
                 SharedPreferences pref = activity.getSharedPreferences("scout_pref", Context.MODE_PRIVATE);
                 int colorIndex2 = activity.getResources().getInteger(R.integer.default_theme);
                 if (pref.contains("design")) {
@@ -31,8 +30,7 @@ final class ThemeRunnable implements Runnable {
                 }
                 int themeCount = activity.getResources().getInteger(R.integer.theme_count);
                 if (colorIndex2 > themeCount) {
-                    int defaultTheme = activity.getResources().getInteger(R.integer.default_theme);
-                    colorIndex2 = defaultTheme;
+                    colorIndex2 = activity.getResources().getInteger(R.integer.default_theme);
                 }
                 String url = StringUtils.buildJsCall("webviewAdaptor.callAppUserColor", String.valueOf(colorIndex2));
                 ((WebBridgeHandler) this.host).activity.webView.loadUrl(url);

@@ -339,8 +339,6 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
     }
 
     protected final void loadNavHeaderImage() {
-        final NavigationView drawerView = (NavigationView) findViewById(R.id.nav_view);
-        final View headerView = drawerView.getHeaderView(0);
         navImage = (ImageView) findViewById(R.id.nav_img2);//display page menu
         // The header image is loaded only when banners have arrived and the drawer menu is
         // attached, that is, between onResume and onPause.
@@ -488,8 +486,6 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
     }
 
     protected final void showNoInternetImage() {
-        final NavigationView drawerView = (NavigationView) findViewById(R.id.nav_view);
-        final View headerView = drawerView.getHeaderView(0);
         ((ImageView) findViewById(R.id.nav_img2)).setImageDrawable(getResources().getDrawable(R.drawable.no_internet));
     }
 
@@ -717,7 +713,6 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
         try {
             final UserInfoBean userInfo = userStore.getUserInfo(appBean.getCstNo());
             if (userInfo != null) {
-                final int userTheme = userInfo.getTheme();
                 setupMenuClickListeners();
 
                 if (!"2".equals(userInfo.getSex())) {

@@ -32,12 +32,6 @@ import app.web2.ScoutWebViewClient;
 
 public class TransparentWebActivity extends FragmentActivity implements DialogEventListener {
 
-    public static final int defaultFlag;
-
-    static {
-        defaultFlag = 0;
-    }
-
     WebView webView = null;
     private ScoutWebViewClient webViewClient = null;
     private ScoutJsObject jsObject = null;

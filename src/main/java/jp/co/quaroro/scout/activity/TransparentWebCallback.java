@@ -4,8 +4,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import java.util.ArrayList;
-
 import jp.co.quaroro.scout.R;
 
 import app.dialog.ErrorDialogType;
@@ -57,8 +55,8 @@ final class TransparentWebCallback implements Callback, PageListener {
 
     @Override
     public final void onError() {
-        Picasso.with((TopActivity) this.activity)
-                .load(((BannerItem) ((ArrayList) ((TopActivity) this.activity).headerItems).get(0)).imageUrl)
+        Picasso.with(this.activity)
+                .load(((BannerItem) ((TopActivity) this.activity).headerItems.get(0)).imageUrl)
                 .into(((TopActivity) this.activity).navImage, new WebCallbackHandler(this));
     }
 

@@ -12,7 +12,7 @@ final class UserColorRunnable implements Runnable {
     }
 
     public final void run() {
-        String colorIndex = StringUtils.buildJsCall("webviewAdaptor.callAppUserColor", String.valueOf(this.colorIndex));
-        ((TransparentWebActivity) this.host.activity).webView.loadUrl(colorIndex);
+        String script = StringUtils.buildJsCall("webviewAdaptor.callAppUserColor", String.valueOf(this.colorIndex));
+        ((TransparentWebActivity) this.host.activity).webView.loadUrl(script);
     }
 }

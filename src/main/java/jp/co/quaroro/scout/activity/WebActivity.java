@@ -113,8 +113,7 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
                     activity.saveBadge(1, i);
                     return;
                 }
-                int j = EnumCodes.toOrdinalValue(4);
-                if (i == j) {
+                if (i == EnumCodes.toOrdinalValue(4)) {
                     activity.saveBadge(1, i);
                     return;
                 }
