@@ -63,28 +63,28 @@ final class BarcodeResultListener implements OnSuccessListener, ResponseCallback
                 Logger.info("rawValue:" + rawValue);
                 // Only 13 digit codes starting with 7 or 49 are accepted; anything else ends
                 // processing.
-                int i3 = 1;
+                int accepted = 1;
                 if (rawValue.startsWith("7")) {
                     if (rawValue.length() == 13) {
                         str = "BARCODE_Z_LINE_PRICE_1_DIGIT. VALUE:" + rawValue;
                         Logger.info(str);
                     } else {
-                        i3 = 0;
+                        accepted = 0;
                     }
                 } else if (rawValue.startsWith("49")) {
                     if (rawValue.length() == 13) {
                         str = "BARCODE_Z_LINE_PRICE_1_DIGIT. VALUE:" + rawValue;
                         Logger.info(str);
                     } else {
-                        i3 = 0;
+                        accepted = 0;
                     }
                 } else {
                     Logger.info("this Barcode is not A,Z LINE. VALUE:" + rawValue);
-                    i3 = 0;
+                    accepted = 0;
                 }
                 // A rejected code returns from the whole method, so later barcodes in the same
                 // list are not checked.
-                if (i3 == 0) {
+                if (accepted == 0) {
                     return;
                 }
                 try {

@@ -76,56 +76,54 @@ public class BarcodeScanActivity extends BaseActivity implements DialogEventList
         int newWidth;
         InputImage inputImage;
         Rect rect;
-        int android;
+        int cropNeeded;
 
-        int FieldBITE = DEFAULT_FLAG;
-
-        ImageProxy imageProxyImpl = imgProxy;
+        int rotated = DEFAULT_FLAG;
 
         // cameraから取得したイメージ
-        image = imageProxyImpl.getImage();
+        image = imgProxy.getImage();
 
         // imageがnullの場合は終了
         if (image == null) {
-            imageProxyImpl.close();
+            imgProxy.close();
             return;
         }
 
         try {
             int rotation = imgProxy.getImageInfo().getRotationDegrees();
-            android = 1;
+            cropNeeded = 1;
             if (rotation == 90 || rotation == 270) {
-                FieldBITE = 1;
+                rotated = 1;
             }
 
             final double previewAspectRatio =
                     (double) activity.previewView.getHeight() / activity.previewView.getWidth();
 
             // 横
-            final int targetWidth = FieldBITE != 0 ?
+            final int targetWidth = rotated != 0 ?
                     imgProxy.getHeight() :
                     imgProxy.getWidth();
 
             // 縦
-            final int targetHeight = FieldBITE != 0 ?
+            final int targetHeight = rotated != 0 ?
                     imgProxy.getWidth() :
                     imgProxy.getHeight();
 
 
             final double aspectRatio = targetHeight / (double) targetWidth;
             if (!(aspectRatio > previewAspectRatio)) {
-                android = DEFAULT_FLAG;
+                cropNeeded = DEFAULT_FLAG;
             }
 
             int format = image.getFormat();
 
             // アスペクト比が異なる場合
-            if (android != 0 && format == ImageFormat.YUV_420_888) {
+            if (cropNeeded != 0 && format == ImageFormat.YUV_420_888) {
 
                 // previewViewの領域に基づきImageのサイズを調整する
                 newWidth = (int) (targetWidth * previewAspectRatio);
 
-                if (FieldBITE != 0) {
+                if (rotated != 0) {
                     rect = new Rect((targetHeight - newWidth) / 2, 0, targetHeight - (targetHeight - newWidth) / 2, targetWidth);
                 } else {
                     rect = new Rect(0, (targetHeight - newWidth) / 2,

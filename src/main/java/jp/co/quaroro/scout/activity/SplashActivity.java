@@ -408,11 +408,11 @@ public class SplashActivity extends FragmentActivity {
         // サイズの一覧表示
         for (int i = 0; i < cacheFiles.length; i++) {
             Logger.debug(cacheFiles[i].getName(), null);
-            File[] fileTyFe = cacheFiles[i].listFiles();
+            File[] childFiles = cacheFiles[i].listFiles();
             long dwSize = 0;
             // listFiles() returns null for plain files
-            if (fileTyFe != null) {
-                for (File file : fileTyFe) {
+            if (childFiles != null) {
+                for (File file : childFiles) {
                     if (file.isFile())
                         dwSize += file.length();
                 }

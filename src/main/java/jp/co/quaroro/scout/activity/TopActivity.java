@@ -129,17 +129,17 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                 // An existing BadgeDrawable layer is reused; otherwise a new one replaces whatever
                 // sits in the badge layer.
                 final Drawable base = icon.findDrawableByLayerId(R.id.ic_badge);
-                final BadgeDrawable rdvar;
+                final BadgeDrawable badgeDrawable;
                 if (base != null && base instanceof BadgeDrawable) {
-                    rdvar = (BadgeDrawable) base;
+                    badgeDrawable = (BadgeDrawable) base;
                 } else {
-                    rdvar = new BadgeDrawable(this);
+                    badgeDrawable = new BadgeDrawable(this);
                 }
-                rdvar.setCount(setBadgeCount);
+                badgeDrawable.setCount(setBadgeCount);
                 // mutate keeps this layer change from altering other users of the same icon's
                 // shared drawable state.
                 icon.mutate();
-                icon.setDrawableByLayerId(R.id.ic_badge, rdvar);
+                icon.setDrawableByLayerId(R.id.ic_badge, badgeDrawable);
             }
         }
     }

@@ -273,7 +273,7 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
 
         runOnUiThread(new PageChangeRunnable(this, page, 2));
 
-        boolean isVisible1 = !(
+        boolean headerVisible = !(
                 page.equals("policy_v204") ||
                 page.equals("members_card") ||
                 page.equals("qcm_integration_top") ||
@@ -281,9 +281,9 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
                 page.equals("qcm_integration_signup") ||
                 page.equals("introduction")) ;
 
-        runOnUiThread(new WebActivityRunnable(this, isVisible1, 1));
+        runOnUiThread(new WebActivityRunnable(this, headerVisible, 1));
 
-        boolean isVisible2 = !(
+        boolean footerVisible = !(
                 page.equals("policy_v204") ||
                 page.equals("entry") ||
                 page.equals("welcome") ||
@@ -333,21 +333,21 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
                 page.equals("barcode_scan_usage")
         );
 
-        runOnUiThread(new WebActivityRunnable(this, isVisible2, 0));
+        runOnUiThread(new WebActivityRunnable(this, footerVisible, 0));
 
-        boolean isVisible3 =
+        boolean logoVisible =
                 page.equals("entry") ||
                 page.equals("welcome") ||
                 page.equals("aocard_chk");
 
-        runOnUiThread(new VisibilityRunnable(this, isVisible3, 1));
+        runOnUiThread(new VisibilityRunnable(this, logoVisible, 1));
 
-        boolean isVisible4 = !(
+        boolean headerLayoutVisible = !(
                 page.equals("entry") ||
                 page.equals("welcome") ||
                 page.equals("aocard_chk"));
 
-        runOnUiThread(new WebLoadRunnable(this, isVisible4));
+        runOnUiThread(new WebLoadRunnable(this, headerLayoutVisible));
         if (page.equals("members_card")) {
             runOnUiThread(new ThemeRunnable(this, 0));
         }
