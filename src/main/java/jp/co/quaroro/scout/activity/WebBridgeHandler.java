@@ -188,7 +188,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 
 	@Override
-	public final void onLogoutDate(String s1) {
+	public final void onLogoutDate(String logoutDate) {
 
 		activity.userState.resetMemberPoint(activity.appBean.getCstNo());
 		activity.userState.saveIconKind(0, activity.appBean.getCstNo());
@@ -197,14 +197,14 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 		
 		
 		PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
-		ApiRequest apirequest = new LatestVersionRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), s1);
+		ApiRequest apirequest = new LatestVersionRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), logoutDate);
 		apirequest.setListener(new BarcodeResultListener(this));
 		plainhandler.execute(new ApiRequest[] { apirequest });
 	}
 
 	@Override
-	public final void openOnlineStore(String s1) {
-		activity.runOnUiThread(new PageChangeRunnable(this, s1,1));
+	public final void openOnlineStore(String cpnCnt) {
+		activity.runOnUiThread(new PageChangeRunnable(this, cpnCnt,1));
 	}
 
 
@@ -248,16 +248,16 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 	
 
 	@Override
-	public final void setMessReadInfo(String s1) {
-		for (String messId : s1.split(","))
+	public final void setMessReadInfo(String seqList) {
+		for (String messId : seqList.split(","))
 			activity.userState.markMessRead(messId.trim());
 	}
 	
 
 
 	@Override
-	public final void sendPageName(String s1) {
-		activity.onPageChanged(s1);
+	public final void sendPageName(String pageName) {
+		activity.onPageChanged(pageName);
 	}
 	
 
@@ -272,8 +272,8 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 
 	@Override
-	public final void callBrowserApp(String s1) {
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(s1));
+	public final void callBrowserApp(String url) {
+		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
 		activity.startActivity(intent);
 	}
 	
@@ -281,17 +281,17 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 
 	@Override
-	public final void openOnlineStoreAppCoupon(String s1) {
-		activity.runOnUiThread(new EcCpnUrlRunnable(this,s1,1));
+	public final void openOnlineStoreAppCoupon(String ecCpnCode) {
+		activity.runOnUiThread(new EcCpnUrlRunnable(this,ecCpnCode,1));
 	}
 	
 
 
 	@Override
-	public final void callYouTubeApp(String s1, String s2) {
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(s1));
+	public final void callYouTubeApp(String appUrl, String webUrl) {
+		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(appUrl));
 		activity.startActivity(intent);
-		if (s2.equals("1"))
+		if (webUrl.equals("1"))
 			activity.finish();
 	}
 
@@ -300,10 +300,10 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 
 	@Override
-	public final void setQcmToken(String s1) {
-		boolean flag = activity.userState.saveQcmToken(s1);
+	public final void setQcmToken(String jwt) {
+		boolean flag = activity.userState.saveQcmToken(jwt);
 		if (flag) {
-			activity.setAuthCookies(CookieManager.getInstance(), s1);
+			activity.setAuthCookies(CookieManager.getInstance(), jwt);
 			CookieManager.getInstance().flush();
 			activity.logCookies(CookieManager.getInstance());
 		} else
@@ -341,23 +341,23 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 
 	@Override
-	public final void onLoginDate(String s1, String s2) {
+	public final void onLoginDate(String loginDate, String token) {
 
 		WebActivity.hasStarted = true;
-		activity.userState.saveMemberLogin(s1, activity.appBean.getCstNo());
+		activity.userState.saveMemberLogin(loginDate, activity.appBean.getCstNo());
 		activity.userState.saveIconKind(0, activity.appBean.getCstNo());
-		activity.userState.saveToken(s2);
+		activity.userState.saveToken(token);
 
 		try {
-			String s3 = CryptoHelper.decryptStored(activity.getApplicationContext(), s2);
-			if (!StringUtils.isEmpty(s3))
-				Repro.setUserID(s3);
+			String userId = CryptoHelper.decryptStored(activity.getApplicationContext(), token);
+			if (!StringUtils.isEmpty(userId))
+				Repro.setUserID(userId);
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
 		}
 		PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
-		StampCpnRequest stampcpnrequest = new StampCpnRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), s1, s2);
+		StampCpnRequest stampcpnrequest = new StampCpnRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), loginDate, token);
 		stampcpnrequest.setListener(new ResultCallback(0));		
 		plainhandler.execute(new ApiRequest[] { stampcpnrequest });
 		activity.loginState = 1;
@@ -402,14 +402,14 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 	
 
 	@Override
-	public final void onQcmLoginInfo(String s1, String s2, String s3) {
+	public final void onQcmLoginInfo(String number, String birth, String memberType) {
 
-		activity.userState.saveMemberType(s3);
-		if (s3.equals("1")) {
+		activity.userState.saveMemberType(memberType);
+		if (memberType.equals("1")) {
 			if (WebActivity.hasStarted) {
 				WebActivity.hasStarted = false;
 				BasicAuthHandler basicauthhandler = new BasicAuthHandler(activity.getApplicationContext());
-				QcmLoginRequest qcmloginrequest = new QcmLoginRequest(activity.getApplicationContext(), s1, s2, activity.appBean.getUuid());
+				QcmLoginRequest qcmloginrequest = new QcmLoginRequest(activity.getApplicationContext(), number, birth, activity.appBean.getUuid());
 				qcmloginrequest.setListener(new QcmLoginCallback(this,1));
 				basicauthhandler.execute(new ApiRequest[] { qcmloginrequest });
 				return;
@@ -489,9 +489,9 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 	
 
 	@Override
-	public final void callOldAppId(String s1) {
+	public final void callOldAppId(String appId) {
 		PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
-		StampCpnRequest stampcpnrequest = new StampCpnRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), s1);
+		StampCpnRequest stampcpnrequest = new StampCpnRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), appId);
 		stampcpnrequest.setListener(new BannerResponseHandler(this,2));
 		plainhandler.execute(new ApiRequest[] { stampcpnrequest });
 	}
@@ -513,14 +513,14 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 	}
 
 	@Override
-	public final boolean isRegistValid(String s1, String s2, String s3, String s4) {
+	public final boolean isRegistValid(String state, String birth, String gender, String theme) {
 		try {
 			SharedPreferences sharedpreferences = activity.getSharedPreferences("scout_pref", Context.MODE_PRIVATE);
 			UserBaseBean userbasebean = activity.userState.getUserBase(activity.appBean.getCstNo());
 			userbasebean.setDevTkn(sharedpreferences.getString("devTkn", null));
 			UserConfirmBean userconfirmbean = activity.userState.getUserConfirm(activity.appBean.getCstNo());
 			PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
-			SanpouInviteStaffRequest sanpouinvitestaff = new SanpouInviteStaffRequest(activity.getApplicationContext(), userbasebean, s1, s2, s3, userconfirmbean.getPush(), s4);
+			SanpouInviteStaffRequest sanpouinvitestaff = new SanpouInviteStaffRequest(activity.getApplicationContext(), userbasebean, state, birth, gender, userconfirmbean.getPush(), theme);
 			plainhandler.executeSync(sanpouinvitestaff);
 			if(-1<sanpouinvitestaff.getStatus())
 			{
@@ -552,8 +552,8 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 
 	@Override
-	public final void sendEncAppId(String s1) {
-		activity.userState.saveEncAppId(s1);
+	public final void sendEncAppId(String encAppId) {
+		activity.userState.saveEncAppId(encAppId);
 		activity.webView.post(new BrightnessRunnable(this,1));
 	}
 	
@@ -682,8 +682,8 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 
 	@Override
-	public final void showAlertDialog(String s1) {
-		activity.analyticsTracker.showMessage(s1, activity.getSafeFragmentManager());
+	public final void showAlertDialog(String message) {
+		activity.analyticsTracker.showMessage(message, activity.getSafeFragmentManager());
 	}
 	
 

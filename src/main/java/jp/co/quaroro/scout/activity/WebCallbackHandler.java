@@ -41,7 +41,7 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
     }
 
     @Override
-    public final void getMessReadInfo(int progress) {
+    public final void getMessReadInfo(int count) {
     }
 
     @Override
@@ -192,20 +192,20 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
     }
 
     @Override
-    public final void onLoginDate(final String key, final String value) {
+    public final void onLoginDate(final String loginDate, final String token) {
     }
 
     @Override
-    public final void sendDispPageName(String data) {
+    public final void sendDispPageName(String pageName) {
         ((TransparentWebActivity) this.activity).runOnUiThread(new DeferredActionRunnable(this, 2));
     }
 
     @Override
-    public final void sendPageName(String title) {
+    public final void sendPageName(String pageName) {
     }
 
     @Override
-    public final void setMessReadInfo(String tag) {
+    public final void setMessReadInfo(String seqList) {
     }
 
     @Override
@@ -225,11 +225,11 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
     }
 
     @Override
-    public final void setQcmToken(String cookieString) {
+    public final void setQcmToken(String jwt) {
     }
 
     @Override
-    public final void sendEncAppId(String message) {
+    public final void sendEncAppId(String encAppId) {
     }
 
     @Override
@@ -299,15 +299,15 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
     }
 
     @Override
-    public final void openOnlineStore(String query) {
+    public final void openOnlineStore(String cpnCnt) {
     }
 
     @Override
-    public final void openOnlineStoreAppCoupon(String code) {
+    public final void openOnlineStoreAppCoupon(String ecCpnCode) {
     }
 
     @Override
-    public final void callYouTubeApp(String url, String realm) {
+    public final void callYouTubeApp(String appUrl, String webUrl) {
     }
 
     @Override
@@ -327,7 +327,7 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
     }
 
     @Override
-    public final void onQcmLoginInfo(String token, String deviceId, String ssid) {
+    public final void onQcmLoginInfo(String number, String birth, String memberType) {
     }
 
     @Override
@@ -383,7 +383,7 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
     }
 
     @Override
-    public final boolean isRegistValid(String domain, String url, String appId, String inviteOptionParam) {
+    public final boolean isRegistValid(String state, String birth, String gender, String theme) {
         // This always returns false, whatever the arguments.
         return false;
     }
@@ -420,8 +420,8 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
     }
 
     @Override
-    public final void onTitleChanged(String url) {
-        ((WebActivity) this.activity).setHeaderTitle(url);
+    public final void onTitleChanged(String title) {
+        ((WebActivity) this.activity).setHeaderTitle(title);
     }
 
     @Override
@@ -477,11 +477,11 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
     }
 
     @Override
-    public final void callOldAppId(String text) {
+    public final void callOldAppId(String appId) {
     }
 
     @Override
-    public final void onLogoutDate(String url) {
+    public final void onLogoutDate(String logoutDate) {
     }
 
     @Override
