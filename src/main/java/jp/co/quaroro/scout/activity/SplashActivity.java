@@ -118,7 +118,7 @@ public class SplashActivity extends FragmentActivity {
                     if (sharedPref.contains("memberRegistInitQcm")) {
                         memberRegistInit = sharedPref.getBoolean("memberRegistInitQcm", false);
                     }
-                    Intent qcmLoginParamIntent = null, qcmLoginIntent = null;
+                    Intent deepLinkIntent = null, forwardedIntent = null;
                     // Any of these sends the user to the not-logged-in flow: no user row, an empty
                     // customer number, a theme of 0 or less, or the integration flag unset.
                     if (userInfoBean == null || StringUtils.isEmpty(userInfoBean.getCstNo()) || userInfoBean.getTheme() <= 0 || !memberRegistInit) {
@@ -155,24 +155,24 @@ public class SplashActivity extends FragmentActivity {
 
                                 if (host != null) {
                                     if (host.equals("app_login")) {
-                                        qcmLoginParamIntent = new Intent(splashActivity.getApplication(), WebActivity.class);
-                                        qcmLoginParamIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        deepLinkIntent = new Intent(splashActivity.getApplication(), WebActivity.class);
+                                        deepLinkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         arrayList = new ArrayList();
                                         arrayList.add(new BasicNameValuePair("page", "r-login"));
                                         if (m != null && !m.equals("")) {
                                             arrayList.add(new BasicNameValuePair("m", m));
                                         }
-                                        qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", splashActivity.getString(R.string.redirect_url_base));
-                                        qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(arrayList));
-                                        qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
+                                        deepLinkIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", splashActivity.getString(R.string.redirect_url_base));
+                                        deepLinkIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(arrayList));
+                                        deepLinkIntent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                                     } else if (host.equals("qcm_login")) {
-                                        qcmLoginParamIntent = new Intent(splashActivity.getApplication(), WebActivity.class);
-                                        qcmLoginParamIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        deepLinkIntent = new Intent(splashActivity.getApplication(), WebActivity.class);
+                                        deepLinkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         arrayList = new ArrayList();
                                         arrayList.add(new BasicNameValuePair("page", "r-qcm_login_param"));
-                                        qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", splashActivity.getString(R.string.redirect_url_base));
-                                        qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(arrayList));
-                                        qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
+                                        deepLinkIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", splashActivity.getString(R.string.redirect_url_base));
+                                        deepLinkIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(arrayList));
+                                        deepLinkIntent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
                                     }
                                 }
                             } else if (scheme.equals("jp.co.aoyama-syouji.ao")) {
@@ -185,11 +185,11 @@ public class SplashActivity extends FragmentActivity {
                                     if (url_str.startsWith(splashActivity.getString(R.string.web_url_base))
                                             || url_str.startsWith(splashActivity.getString(R.string.stg_default_url))
                                             || url_str.startsWith(splashActivity.getString(R.string.default_url))) {
-                                        qcmLoginParamIntent = new Intent(splashActivity.getApplication(), WebActivity.class);
-                                        qcmLoginParamIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", url_str);
-                                        qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.FROM_PUSH", true);
-                                        qcmLoginParamIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", intentOrg.getStringExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM"));
+                                        deepLinkIntent = new Intent(splashActivity.getApplication(), WebActivity.class);
+                                        deepLinkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        deepLinkIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", url_str);
+                                        deepLinkIntent.putExtra("jp.co.quaroro.scout.FROM_PUSH", true);
+                                        deepLinkIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", intentOrg.getStringExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM"));
                                     }
                                 }
                             }
@@ -203,11 +203,11 @@ public class SplashActivity extends FragmentActivity {
                             if (accessURL != null && (accessURL.equals(splashActivity.getString(R.string.web_url_base))
                                     || accessURL.equals(splashActivity.getString(R.string.sanpou_information_url)))
                                     && intentOrg.getBooleanExtra("jp.co.quaroro.scout.WEB_ACCESS_FROM_SPLASH", false)) {
-                                qcmLoginIntent = new Intent(splashActivity.getApplication(), WebActivity.class);
-                                qcmLoginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                qcmLoginIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", accessURL);
-                                qcmLoginIntent.putExtra("jp.co.quaroro.scout.FROM_PUSH", intentOrg.getBooleanExtra("jp.co.quaroro.scout.FROM_PUSH", false));
-                                qcmLoginIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", intentOrg.getStringExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM"));
+                                forwardedIntent = new Intent(splashActivity.getApplication(), WebActivity.class);
+                                forwardedIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                forwardedIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", accessURL);
+                                forwardedIntent.putExtra("jp.co.quaroro.scout.FROM_PUSH", intentOrg.getBooleanExtra("jp.co.quaroro.scout.FROM_PUSH", false));
+                                forwardedIntent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", intentOrg.getStringExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM"));
                             }
                         }
 
@@ -219,15 +219,15 @@ public class SplashActivity extends FragmentActivity {
                     Boolean isClearTop = ActivityStateTracker.isActive("TopActivity");
                     // A deep-link target replaces TopActivity entirely. Otherwise TopActivity
                     // starts first and the forwarded web page opens on top of it.
-                    if (qcmLoginParamIntent != null) {
-                        splashActivity.startActivity(qcmLoginParamIntent);
+                    if (deepLinkIntent != null) {
+                        splashActivity.startActivity(deepLinkIntent);
                     } else {
                         if (isClearTop) {
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                         splashActivity.startActivity(intent);
-                        if (qcmLoginIntent != null) {
-                            splashActivity.startActivity(qcmLoginIntent);
+                        if (forwardedIntent != null) {
+                            splashActivity.startActivity(forwardedIntent);
                         }
                     }
                     splashActivity.finish();
