@@ -3,7 +3,6 @@ package jp.co.quaroro.scout.activity;
 import android.webkit.CookieManager;
 
 import jp.co.quaroro.scout.bean.QcmBean;
-import jp.co.quaroro.scout.bean.ResultBean;
 
 import app.network.ResponseCallback;
 import util.Logger;
@@ -20,7 +19,6 @@ final class QcmLoginCallback implements ResponseCallback {
     public final void onResponse(int responseCode, Object object) {
         switch (this.kind) {
             case 0:
-                ResultBean resultBean = (ResultBean) object;
                 return;
             default:
                 QcmBean qcmBean = (QcmBean) object;

@@ -529,11 +529,8 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
     private boolean deleteRecursively(File file) {
         if ((file == null) || (!file.exists())) return true;
         if (file.isDirectory()) {
-            File[] fs = file.listFiles();
-            int i = fs.length;
-            for (int j = 0; ; j++) {
-                if (j >= i) break;
-                if (!deleteRecursively(fs[j])) return false;
+            for (File child : file.listFiles()) {
+                if (!deleteRecursively(child)) return false;
             }
         }
         return file.delete();
