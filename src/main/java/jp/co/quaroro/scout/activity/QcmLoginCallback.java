@@ -25,15 +25,15 @@ final class QcmLoginCallback implements ResponseCallback {
                 if (qcmBean != null) {
                     if (qcmBean.getIsSuccess()) {
                         String token = qcmBean.getToken();
-                        // Cookies are written and flushed only when updateToken returns true.
+                        // Cookies are written and flushed only when saveQcmToken returns true.
                         // Otherwise the new token leaves the cookies unchanged.
                         if (((WebBridgeHandler) this.owner).activity.userState.saveQcmToken(token)) {
-                            CookieManager cookieManager2 = CookieManager.getInstance();
-                            ((WebBridgeHandler) this.owner).activity.setAuthCookies(cookieManager2, token);
+                            CookieManager cookieManager = CookieManager.getInstance();
+                            ((WebBridgeHandler) this.owner).activity.setAuthCookies(cookieManager, token);
                             // Flushing persists the auth cookies right away instead of waiting for
                             // the WebView's periodic sync.
-                            cookieManager2.flush();
-                            ((WebBridgeHandler) this.owner).activity.logCookies(cookieManager2);
+                            cookieManager.flush();
+                            ((WebBridgeHandler) this.owner).activity.logCookies(cookieManager);
                             return;
                         }
                         return;

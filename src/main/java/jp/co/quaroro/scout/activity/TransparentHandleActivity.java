@@ -14,12 +14,12 @@ public class TransparentHandleActivity extends BaseActivity {
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent().getBooleanExtra("jp.co.quaroro.scout.FROM_REMOTE_PUSH", false)) {
-            Boolean s = ActivityStateTracker.isActive(TopActivity.class.getSimpleName());
+            boolean topActive = ActivityStateTracker.isActive(TopActivity.class.getSimpleName());
             Intent intent = getIntent();
             Intent next;
             if (intent.hasExtra("jp.co.quaroro.scout.POSITIVE_URL")) {
                 Logger.info("it has POSITIVE_URL");
-                if (s) {
+                if (topActive) {
                     next = new Intent(getApplication(), WebActivity.class);
                     next.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Logger.info("to WebActivity");
@@ -35,7 +35,7 @@ public class TransparentHandleActivity extends BaseActivity {
                         intent.getStringExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM"));
             } else {
                 Logger.info("it does'nt have POSITIVE_URL");
-                if (s) {
+                if (topActive) {
                     Logger.info("to ActiveActivity");
                     next = new Intent(getApplication(), TopActivity.class);
                 } else {
