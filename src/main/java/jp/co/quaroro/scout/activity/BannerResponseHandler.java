@@ -44,14 +44,14 @@ final class BannerResponseHandler implements ResponseCallback, Response.Listener
             JSONArray jsonArray = jSONObject.getJSONArray("sidemenu_banners");
             ((TopActivity) this.owner).headerItems.clear();
             for (int i2 = 0; i2 < jsonArray.length(); i2++) {
-                JSONObject jSONObject2 = (JSONObject) jsonArray.get(i2);
-                String string = jSONObject2.getString("image_url");
-                String string2 = jSONObject2.getString("target_url");
-                String string3 = jSONObject2.getString("name");
+                JSONObject banner = (JSONObject) jsonArray.get(i2);
+                String imageUrl = banner.getString("image_url");
+                String targetUrl = banner.getString("target_url");
+                String name = banner.getString("name");
                 BannerItem bannerItem = new BannerItem();
-                bannerItem.imageUrl = string;
-                bannerItem.targetUrl = string2;
-                bannerItem.name = string3;
+                bannerItem.imageUrl = imageUrl;
+                bannerItem.targetUrl = targetUrl;
+                bannerItem.name = name;
                 ((TopActivity) this.owner).headerItems.add(bannerItem);
             }
             ((TopActivity) this.owner).loadNavHeaderImage();
