@@ -43,7 +43,7 @@ public final class BottomAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         BottomViewHolder bottomViewHolder = (BottomViewHolder) viewHolder;
         BannerItem topic = (BannerItem) this.items.get(i);
-        ImageView imageView = (ImageView) bottomViewHolder.itemView.findViewById(R.id.bottom_image);
+        ImageView imageView = bottomViewHolder.itemView.findViewById(R.id.bottom_image);
         imageView.setOnClickListener(new TopicClickListener(this, topic));
         RequestCreator request = Picasso.with(this.context).load(topic.imageUrl);
         request.fit();

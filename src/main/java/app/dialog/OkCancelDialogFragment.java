@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -28,13 +27,13 @@ public class OkCancelDialogFragment extends BaseDialogFragment {
         FragmentActivity activity = getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-                View view = inflater.inflate(R.layout.dialog_base, (ViewGroup) activity.findViewById(R.id.dialog_root));
+                View view = inflater.inflate(R.layout.dialog_base, activity.findViewById(R.id.dialog_root));
                 // Each argument is optional, and any key that is left out keeps the layout
                 // default.
                 if (arguments.containsKey("jp.co.quaroro.scout.dialog.title")) {
                     builder.setTitle(arguments.getString("jp.co.quaroro.scout.dialog.title"));
                 }
-                TextView messageView = (TextView) view.findViewById(R.id.alert_body);
+                TextView messageView = view.findViewById(R.id.alert_body);
                 if (arguments.containsKey("jp.co.quaroro.scout.dialog.message")) {
                     messageView.setText(arguments.getString("jp.co.quaroro.scout.dialog.message"));
                 }
@@ -49,8 +48,8 @@ public class OkCancelDialogFragment extends BaseDialogFragment {
 
                 // Each button label can be replaced by a string resource ID from the arguments;
                 // when the key is absent, the default string is used.
-                builder.setNegativeButton(arguments.containsKey("jp.co.quaroro.scout.dialog.button.positive") ? arguments.getInt("jp.co.quaroro.scout.dialog.button.positive") : R.string.positive, (android.content.DialogInterface.OnClickListener)(new PositiveClickListener(this)));
-                builder.setPositiveButton(arguments.containsKey("jp.co.quaroro.scout.dialog.button.negative") ? arguments.getInt("jp.co.quaroro.scout.dialog.button.negative") : R.string.negative, (android.content.DialogInterface.OnClickListener)(new NegativeClickListener(this)));
+                builder.setNegativeButton(arguments.containsKey("jp.co.quaroro.scout.dialog.button.positive") ? arguments.getInt("jp.co.quaroro.scout.dialog.button.positive") : R.string.positive, new PositiveClickListener(this));
+                builder.setPositiveButton(arguments.containsKey("jp.co.quaroro.scout.dialog.button.negative") ? arguments.getInt("jp.co.quaroro.scout.dialog.button.negative") : R.string.negative, new NegativeClickListener(this));
                 AlertDialog dialog = builder.create();
                 // Touching outside the dialog never closes it, so the user has to pick a button or
                 // cancel.

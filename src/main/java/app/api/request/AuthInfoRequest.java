@@ -2,8 +2,6 @@ package app.api.request;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-
 import app.api.ApiRequest;
 import util.JsonMapper;
 
@@ -18,7 +16,6 @@ public final class AuthInfoRequest extends ApiRequest
     public AuthInfoRequest(Context context, String userMgrId, String uuid)
     {
         super(context);
-        new ArrayList<>();
         addParam("method", "getAuthInfo");
         addParam("appliMgrId", "YOUR_APPLI_MGR_ID");
         addParam("userMgrId", userMgrId);

@@ -73,9 +73,9 @@ public final class EncryptKeyRequest
         switch (this.mode)
         {
             case 0:
-                return (EncryptKeyBean) JsonMapper.fromJson(response, EncryptKeyBean.class);
+                return JsonMapper.fromJson(response, EncryptKeyBean.class);
             case 1:
-                return (ResultBean) JsonMapper.fromJson(response, ResultBean.class);
+                return JsonMapper.fromJson(response, ResultBean.class);
         }
         return response;
     }

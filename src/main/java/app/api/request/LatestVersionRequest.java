@@ -78,14 +78,13 @@ public final class LatestVersionRequest extends ApiRequest
         switch( mode )
         {
             case 0:
-                new LatestAppVersionBean();
                 LatestAppVersionBean latestAppVersionBean = null;
                 try
                 {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.has("android"))
                     {
-                        latestAppVersionBean = (LatestAppVersionBean) JsonMapper.fromJsonObject(jsonObject.getJSONObject("android"), LatestAppVersionBean.class);
+                        latestAppVersionBean = JsonMapper.fromJsonObject(jsonObject.getJSONObject("android"), LatestAppVersionBean.class);
                     }
                 }
                 catch (JSONException e)
@@ -107,8 +106,8 @@ public final class LatestVersionRequest extends ApiRequest
         switch( mode )
         {
             case 1:
-                return (ResultBean) JsonMapper.fromJson(result, ResultBean.class);
+                return JsonMapper.fromJson(result, ResultBean.class);
         }
-        return (ResultBean) JsonMapper.fromJson(result, ResultBean.class);
+        return JsonMapper.fromJson(result, ResultBean.class);
     }
 }

@@ -57,7 +57,7 @@ public final class QcmLoginRequest extends AuthorizedRequest
     	if(!StringUtils.isEmpty(result)){
     		try
     		{
-    			 bean = (QcmBean)JsonMapper.fromJson(result, QcmBean.class);
+    			 bean = JsonMapper.fromJson(result, QcmBean.class);
     		}
     		catch(Exception ex)
     		{

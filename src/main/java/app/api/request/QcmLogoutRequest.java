@@ -37,7 +37,7 @@ public final class QcmLogoutRequest extends AuthorizedRequest
     	if(!StringUtils.isEmpty(result)){
     		try
     		{
-    			 bean = (QcmBean)JsonMapper.fromJson(result, QcmBean.class);
+    			 bean = JsonMapper.fromJson(result, QcmBean.class);
     		}
     		catch(Exception ex)
     		{

@@ -115,8 +115,8 @@ public final class StampCpnRequest extends ApiRequest
         switch( mode )
         {
             case 0:
-                return (ResultBean) JsonMapper.fromJson(result, ResultBean.class);
+                return JsonMapper.fromJson(result, ResultBean.class);
         }
-        return (ResultBean) JsonMapper.fromJson(result, ResultBean.class);
+        return JsonMapper.fromJson(result, ResultBean.class);
     }
 }

@@ -89,9 +89,9 @@ public final class UserAttributeRequest extends ApiRequest
         switch( mode )
         {
             case 0:
-                return (BarcodeUrlBean)JsonMapper.fromJson(result, BarcodeUrlBean.class);
+                return JsonMapper.fromJson(result, BarcodeUrlBean.class);
             case 1:
-                return (UserAttributeBean)JsonMapper.fromJson(result, UserAttributeBean.class);
+                return JsonMapper.fromJson(result, UserAttributeBean.class);
         }
         return result;
     }
