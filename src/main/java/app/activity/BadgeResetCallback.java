@@ -1,5 +1,7 @@
 package app.activity;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 import app.network.ResponseCallback;
@@ -23,7 +25,7 @@ final class BadgeResetCallback implements ResponseCallback {
             String string = jSONObject.getString("result");
             // Anything but result "0" with HTTP 200 is thrown and only logged, so local state
             // stays unchanged.
-            if (!string.equals("0") || 200 != i) {
+            if (!string.equals("0") || HttpURLConnection.HTTP_OK != i) {
                 throw new Exception("resetSanpouBadge() is error. http status:[" + i + "], response:[" + str + "]");
             }
             boolean hasBadge = this.activity.appBean.hasSanpouBadge();

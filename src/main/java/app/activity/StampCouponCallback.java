@@ -45,9 +45,7 @@ final class StampCouponCallback implements ResponseCallback {
                     arrayList.add(new BasicNameValuePair("page", "get_stamp"));
                     intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", baseActivity.getString(R.string.web_url_base));
                     intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(arrayList));
-                    // Equals FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 |
-                    // 0x04000000).
-                    intent.setFlags(335544320);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     baseActivity.startActivity(intent);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

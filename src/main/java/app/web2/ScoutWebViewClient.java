@@ -70,10 +70,10 @@ public final class ScoutWebViewClient extends LoadingWebViewClient {
         }
 
         if (this.currentUrl != null && (this.currentUrl.startsWith(this.context.getResources().getString(R.string.mt_card_pc)) || this.currentUrl.startsWith(this.context.getResources().getString(R.string.mt_card_library))) && (!url.startsWith(this.context.getResources().getString(R.string.mt_card_pc)) && !url.startsWith(this.context.getResources().getString(R.string.mt_card_library)) || url.startsWith(this.context.getResources().getString(R.string.mt_card_felica)))) {
-            this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         } else if (this.currentUrl != null && this.currentUrl.startsWith(this.context.getResources().getString(R.string.t_coupon_top)) && !url.startsWith(this.context.getResources().getString(R.string.t_coupon_top))) {
-            this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         } else {
             if (this.currentUrl != null && (this.currentUrl.contains(this.context.getString(R.string.qcm_host)) || this.currentUrl.contains(this.context.getString(R.string.qcm_host2)))) {
@@ -107,7 +107,7 @@ public final class ScoutWebViewClient extends LoadingWebViewClient {
 
                         if (openExternally) {
                             view.stopLoading();
-                            this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             return true;
                         }
 
@@ -128,29 +128,29 @@ public final class ScoutWebViewClient extends LoadingWebViewClient {
                 }
 
                 if (url.endsWith(".mp4")) {
-                    this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 } else {
                     if (url.endsWith(".pdf")) {
-                        this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         return true;
                     }
 
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         if (url.startsWith("market:")) {
-                            this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             return true;
                         } else if (url.startsWith("mailto:")) {
-                            this.context.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(url)));
+                            this.context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
                             return true;
                         } else if (url.startsWith("tel:")) {
-                            this.context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
+                            this.context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                             return true;
                         } else if (url.startsWith("line:")) {
                             if (this.context.getPackageManager().getLaunchIntentForPackage("jp.naver.line.android") != null) {
-                                this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                                this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             } else {
-                                this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=jp.naver.line.android")));
+                                this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.naver.line.android")));
                             }
 
                             return true;
@@ -159,7 +159,7 @@ public final class ScoutWebViewClient extends LoadingWebViewClient {
                                 Intent parsedIntent = null;
 
                                 try {
-                                    parsedIntent = Intent.parseUri(url, 1);
+                                    parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                                     parsedIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                                     parsedIntent.setComponent(null);
                                     parsedIntent.setSelector(null);
@@ -168,7 +168,7 @@ public final class ScoutWebViewClient extends LoadingWebViewClient {
                                         this.context.startActivity(parsedIntent);
                                     } else {
                                         // fall back to the store page of the target package
-                                        Intent marketIntent = new Intent("android.intent.action.VIEW");
+                                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                                         marketIntent = marketIntent.setData(Uri.parse("market://details?id=" + parsedIntent.getPackage()));
                                         if (marketIntent.resolveActivity(this.context.getPackageManager()) != null) {
                                             view.stopLoading();
@@ -323,7 +323,7 @@ public final class ScoutWebViewClient extends LoadingWebViewClient {
         super.onReceivedError(view, request, error);
         if (request.isForMainFrame() && this.listener != null) {
             String host = request.getUrl().getHost();
-            if (host != null && (host.contains(this.context.getString(R.string.qcm_host)) || host.contains(this.context.getString(R.string.qcm_host2))) && error.getErrorCode() == -8) {
+            if (host != null && (host.contains(this.context.getString(R.string.qcm_host)) || host.contains(this.context.getString(R.string.qcm_host2))) && error.getErrorCode() == ERROR_TIMEOUT) {
                 this.listener.onLoadError(ErrorDialogType.QCM_MENTE);
                 return;
             }
