@@ -38,15 +38,14 @@ final class StampCouponCallback implements ResponseCallback {
                 BaseActivity.requestMemberPoints(this.activity);
             } else if (EnumCodes.formatScaleValue(5).equals(result)) {
                 Repro.track(this.activity.getString(R.string.repro_stamp_coupon_complete));
-                BaseActivity baseActivity = this.activity;
-                Intent intent = new Intent(baseActivity.getApplication(), TransparentWebActivity.class);
+                Intent intent = new Intent(this.activity.getApplication(), TransparentWebActivity.class);
                 ArrayList arrayList = new ArrayList();
                 try {
                     arrayList.add(new BasicNameValuePair("page", "get_stamp"));
-                    intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", baseActivity.getString(R.string.web_url_base));
+                    intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", this.activity.getString(R.string.web_url_base));
                     intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(arrayList));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    baseActivity.startActivity(intent);
+                    this.activity.startActivity(intent);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -14,7 +14,6 @@ final class TransitionRunnable implements Runnable {
     public void run() {
         // Does nothing when no key is pending, that is, when pressedKey is 0.
         if (this.host.host.activity.pressedKey != 0) {
-            CrossFadeTouchListener crossFadeTouchListener;
             if (this.host.host.activeDrawable != null) {
                 // While a drawable is still active the fade is reversed instead of navigating.
                 BaseActivity.reverseCrossFade(this.host.host.activity, this.host.host.activeDrawable, false);
@@ -32,8 +31,7 @@ final class TransitionRunnable implements Runnable {
                 // next press starts clean.
                 this.host.host.activity.backBlocked = false;
                 CrossFadeTouchListener.cancelTimer(this.host.host);
-                crossFadeTouchListener = this.host.host;
-                crossFadeTouchListener.activity.pressedKey = 0;
+                this.host.host.activity.pressedKey = 0;
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.bottom;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +16,5 @@ public final class BottomViewHolder extends RecyclerView.ViewHolder {
     public BottomViewHolder(View view) {
         super(view);
         this.container = view.findViewById(R.id.bottom_item);
-        // Looked up but not kept.
-        ImageView imageView = view.findViewById(R.id.bottom_image);
     }
 }

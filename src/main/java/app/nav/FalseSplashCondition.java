@@ -2,8 +2,6 @@ package app.nav;
 
 import app.splash.SplashCondition;
 
-import jp.co.quaroro.scout.activity.SplashActivity;
-
 /**
  * Splash condition that always reports disabled.
  */
@@ -16,8 +14,6 @@ public final class FalseSplashCondition implements SplashCondition {
 
     @Override
     public boolean isEnabled() {
-        // The flag is read but never affects the result.
-        boolean initDone = SplashActivity.registInitDone;
         return false;
     }
 

@@ -21,18 +21,15 @@ public final class TopNavClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BarcodeScanActivity barcodeScanActivity = this.activity;
-        int i = BarcodeScanActivity.DEFAULT_FLAG;
-
         // If TopActivity is not alive it is started fresh and this screen finishes; otherwise a
         // broadcast asks every screen except TopActivity to finish, uncovering the existing one.
         if (!ActivityStateTracker.isActive("TopActivity")) {
-            barcodeScanActivity.startActivity(new Intent(barcodeScanActivity.getApplication(), TopActivity.class));
-            barcodeScanActivity.finish();
+            this.activity.startActivity(new Intent(this.activity.getApplication(), TopActivity.class));
+            this.activity.finish();
             return;
         }
         Intent localIntent = new Intent();
         localIntent.setAction("jp.co.quaroro.scout.OTHER_THAN_TOP_FINISH");
-        LocalBroadcastManager.getInstance(barcodeScanActivity.getApplicationContext()).sendBroadcast(localIntent);
+        LocalBroadcastManager.getInstance(this.activity.getApplicationContext()).sendBroadcast(localIntent);
     }
 }

@@ -92,8 +92,6 @@ public class LoadingWebViewClient extends WebViewClient {
         if (progressView != null && progressView.getVisibility() == View.VISIBLE) {
             progressView.setVisibility(View.GONE);
         }
-
-        view.getTitle();
     }
 
     /**
