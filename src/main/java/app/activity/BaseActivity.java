@@ -66,16 +66,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Callbacks are created once per activity and reused by every request of that kind.
      */
-    private final ResponseCallback stampCallback = new StampCouponCallback(this);
-    private final ResponseCallback pointCallback = new StampStatusCallback(this);
-    private final ResponseCallback messageCallback = new CouponCountCallback(this);
-    private final ResponseCallback checkCallback = new LatestVersionCallback(this);
-    private final ResponseCallback tPointCallback = new UserAttributeCallback(this);
+    private final ResponseCallback stampCouponCallback = new StampCouponCallback(this);
+    private final ResponseCallback stampStatusCallback = new StampStatusCallback(this);
+    private final ResponseCallback couponCountCallback = new CouponCountCallback(this);
+    private final ResponseCallback latestVersionCallback = new LatestVersionCallback(this);
+    private final ResponseCallback userAttributeCallback = new UserAttributeCallback(this);
 
     BroadcastReceiver finishReceiver;
     public AppBean appBean;
 
-    public DialogManager analyticsTracker = new DialogManager();
+    public DialogManager dialogManager = new DialogManager();
     /**
      * 1 on creation; markClosing and markFinished both set 3.
      */
@@ -187,7 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ApiRequest getStampParameter = new LatestVersionRequest(this.getApplicationContext(),
                 this.appBean.getCstNo(),
                 this.appBean.getUuid());
-        getStampParameter.setCallback(this.stampCallback);
+        getStampParameter.setCallback(this.stampCouponCallback);
         getStamp.execute(getStampParameter);
     }
 
@@ -236,15 +236,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.lifecycleState = 5;
     }
 
-    static void requestMemberPoints(BaseActivity activity) {
-        AsyncTask<ApiRequest, Integer, byte[]> getPointHandler = new PlainHandler(activity.getApplicationContext());
+    static void requestStampAndBonus(BaseActivity activity) {
+        AsyncTask<ApiRequest, Integer, byte[]> stampHandler = new PlainHandler(activity.getApplicationContext());
 
         ApiRequest stampRequest = new SanpouInviteListRequest(activity.getApplicationContext(),
                 activity.appBean.getCstNo(),
                 activity.appBean.getUuid(),
                 1);
-        stampRequest.setCallback(activity.pointCallback);
-        getPointHandler.execute(stampRequest);
+        stampRequest.setCallback(activity.stampStatusCallback);
+        stampHandler.execute(stampRequest);
     }
 
     static void reverseCrossFade(BaseActivity activity, TransitionDrawable drawable, boolean crossFadeEnabled) {
@@ -266,26 +266,26 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             // EC users are sent a different method name.
-            String mn = "getMTNewCnt";
+            String method = "getMTNewCnt";
             if (CryptoHelper.hasStoredValue(this.getApplicationContext(), this.appBean.getCstNo())) {
-                mn = "getMTNewCntEc";
+                method = "getMTNewCntEc";
             }
 
-            AsyncTask<ApiRequest, Integer, byte[]> getPointHandler = new PlainHandler(this.getApplicationContext());
+            AsyncTask<ApiRequest, Integer, byte[]> messageHandler = new PlainHandler(this.getApplicationContext());
             ApiRequest messageGetRequest = new TokenRegisterRequest(this.getApplicationContext(),
-                    mn,
+                    method,
                     this.appBean.getCstNo(),
                     this.appBean.getUuid(),
                     lastMessageTime);
-            messageGetRequest.setCallback(this.messageCallback);
-            getPointHandler.execute(messageGetRequest);
+            messageGetRequest.setCallback(this.couponCountCallback);
+            messageHandler.execute(messageGetRequest);
 
         } catch (Exception messageError) {
             Logger.error(null, messageError);
         }
     }
 
-    public final void requestRecentData() {
+    public final void resetSanpouBadge() {
         AsyncTask<ApiRequest, Integer, byte[]> resetBadge = new PlainHandler(getApplicationContext());
         ApiRequest resetBadgeAction = new StampCpnRequest(this.getApplicationContext(),
                 this.appBean.getCstNo(),
@@ -315,12 +315,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             UserInfoBean userInfoBean = this.dbHelper.getUserInfo(this.appBean.getCstNo());
             if (userInfoBean != null && userInfoBean.getTheme() > 0
                     && this.dbHelper.getUserAttributeByDate(this.appBean.getCstNo()) == null) {
-                AsyncTask<ApiRequest, Integer, byte[]> getPointCardInfo = new BearerAuthHandler(this.getApplicationContext());
+                AsyncTask<ApiRequest, Integer, byte[]> userAttributeHandler = new BearerAuthHandler(this.getApplicationContext());
                 ApiRequest tUserGetRequest = new UserAttributeRequest(this.getApplicationContext(),
                         this.appBean.getCstNo(),
                         this.appBean.getUuid());
-                tUserGetRequest.setCallback(this.tPointCallback);
-                getPointCardInfo.execute(tUserGetRequest);
+                tUserGetRequest.setCallback(this.userAttributeCallback);
+                userAttributeHandler.execute(tUserGetRequest);
             }
         } catch (Exception tUserDataGetError) {
             Logger.error(null, tUserDataGetError);
@@ -439,7 +439,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             AsyncTask<ApiRequest, Integer, byte[]> getLatestHandler = new PlainHandler(this.getApplicationContext());
             ApiRequest getLatestInfo = new LatestVersionRequest(this.getApplicationContext());
-            getLatestInfo.setCallback(this.checkCallback);
+            getLatestInfo.setCallback(this.latestVersionCallback);
             getLatestHandler.execute(getLatestInfo);
         }
 

@@ -35,7 +35,7 @@ final class StampCouponCallback implements ResponseCallback {
             String result = resultBean.getResult();
             // The expected result codes come from EnumCodes.formatScaleValue for 4 and 5.
             if (EnumCodes.formatScaleValue(4).equals(result)) {
-                BaseActivity.requestMemberPoints(this.activity);
+                BaseActivity.requestStampAndBonus(this.activity);
             } else if (EnumCodes.formatScaleValue(5).equals(result)) {
                 Repro.track(this.activity.getString(R.string.repro_stamp_coupon_complete));
                 Intent intent = new Intent(this.activity.getApplication(), TransparentWebActivity.class);

@@ -7,11 +7,11 @@ import app.network.ResponseCallback;
 import scout.db.ScoutDatabase;
 
 final class AuthTokenCallback implements ResponseCallback {
-    final ScoutDatabase callback;
+    final ScoutDatabase database;
     final String key;
 
-    AuthTokenCallback(ScoutDatabase callback, String key) {
-        this.callback = callback;
+    AuthTokenCallback(ScoutDatabase database, String key) {
+        this.database = database;
         this.key = key;
     }
 
@@ -19,7 +19,7 @@ final class AuthTokenCallback implements ResponseCallback {
     public final void onResponse(int requestType, Object result) {
         AuthInfoBean bean = (AuthInfoBean) result;
         if ( bean != null ) {
-            callback.saveUserAuth(key, bean.getAccessToken(), bean.getExpirationDate());
+            database.saveUserAuth(key, bean.getAccessToken(), bean.getExpirationDate());
         }
     }
 }

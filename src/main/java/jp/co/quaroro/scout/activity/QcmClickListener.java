@@ -62,7 +62,7 @@ final class QcmClickListener implements View.OnClickListener {
                     // Any failure building or starting the intent shows an internal error dialog
                     // instead of crashing the tap.
                     Logger.error(null, e2);
-                    ((WebActivity) this.activity).analyticsTracker.show(ErrorDialogType.INTERNAL, ((WebActivity) this.activity).getSupportFragmentManager());
+                    ((WebActivity) this.activity).dialogManager.show(ErrorDialogType.INTERNAL, ((WebActivity) this.activity).getSupportFragmentManager());
                 }
             }
         } else {

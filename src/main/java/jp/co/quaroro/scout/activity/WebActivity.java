@@ -395,7 +395,7 @@ public class WebActivity extends WebActivity2 implements DialogEventListener {
         this.fromCloudPage = getIntent().getBooleanExtra("jp.co.quaroro.scout.CLOUD_PAGE", false);
         this.userState = ensureDbHelper(this.userState);
         markClosing();
-        analyticsTracker.setListener(this);
+        dialogManager.setListener(this);
 
         webView = findViewById(R.id.webView);
         if (webView != null) {

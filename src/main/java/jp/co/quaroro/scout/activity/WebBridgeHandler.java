@@ -92,7 +92,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
-			activity.analyticsTracker.show(ErrorDialogType.INTERNAL, activity.getSafeFragmentManager());
+			activity.dialogManager.show(ErrorDialogType.INTERNAL, activity.getSafeFragmentManager());
 			return;
 		}
 		final String url = s1.toString();
@@ -129,7 +129,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
-			activity.analyticsTracker.show(ErrorDialogType.INTERNAL, activity.getSafeFragmentManager());
+			activity.dialogManager.show(ErrorDialogType.INTERNAL, activity.getSafeFragmentManager());
 			return;
 		} 
 
@@ -264,7 +264,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 	@Override
 	public final void showErrorDialog(ErrorDialogType errortype) {
-		activity.analyticsTracker.show(errortype, activity.getSafeFragmentManager());
+		activity.dialogManager.show(errortype, activity.getSafeFragmentManager());
 	}
 
 
@@ -437,7 +437,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 	@Override
 	public final void showInfoDialog(ErrorDialogType errortype) {
-		activity.analyticsTracker.show(errortype, activity.getSafeFragmentManager());
+		activity.dialogManager.show(errortype, activity.getSafeFragmentManager());
 	}
 
 
@@ -529,23 +529,23 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 				{
 						return true;
 				}
-				activity.analyticsTracker.show(ErrorDialogType.IF_CONNECT, activity.getSafeFragmentManager());
+				activity.dialogManager.show(ErrorDialogType.IF_CONNECT, activity.getSafeFragmentManager());
 				return false;
 				
 			}else{
-				activity.analyticsTracker.show(ErrorDialogType.NW_CONNECT, activity.getSafeFragmentManager());
+				activity.dialogManager.show(ErrorDialogType.NW_CONNECT, activity.getSafeFragmentManager());
 				return false;
 			}
 
 		}
 		catch (IOException ioexception) {
 			Logger.error(null, ioexception);
-			activity.analyticsTracker.show(ErrorDialogType.NW_CONNECT, activity.getSafeFragmentManager());
+			activity.dialogManager.show(ErrorDialogType.NW_CONNECT, activity.getSafeFragmentManager());
 			return false;
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
-			activity.analyticsTracker.show(ErrorDialogType.INTERNAL, activity.getSafeFragmentManager());
+			activity.dialogManager.show(ErrorDialogType.INTERNAL, activity.getSafeFragmentManager());
 			return false;
 		} 
 	}
@@ -683,7 +683,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 	@Override
 	public final void showAlertDialog(String message) {
-		activity.analyticsTracker.showMessage(message, activity.getSafeFragmentManager());
+		activity.dialogManager.showMessage(message, activity.getSafeFragmentManager());
 	}
 	
 

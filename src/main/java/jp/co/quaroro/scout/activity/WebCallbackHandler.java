@@ -515,7 +515,7 @@ final class WebCallbackHandler implements ResponseCallback, Callback, JsEventLis
             ((WebActivity) this.activity).isReloading = true;
             ((WebActivity) this.activity).webView.setVisibility(View.INVISIBLE);
         }
-        ((WebActivity) this.activity).analyticsTracker.show(type, ((WebActivity) this.activity).getSafeFragmentManager());
+        ((WebActivity) this.activity).dialogManager.show(type, ((WebActivity) this.activity).getSafeFragmentManager());
         ((WebActivity) this.activity).hideProgress();
     }
 

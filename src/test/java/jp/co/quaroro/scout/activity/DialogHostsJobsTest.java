@@ -282,7 +282,7 @@ public class DialogHostsJobsTest {
         // the stamp-status reply "1" makes the stamp callback open the overlay
         BaseActivity host = Robolectric.buildActivity(TransparentHandleActivity.class,
                 new Intent(app, TransparentHandleActivity.class)).create().get();
-        Field f = BaseActivity.class.getDeclaredField("stampCallback");
+        Field f = BaseActivity.class.getDeclaredField("stampCouponCallback");
         f.setAccessible(true);
         Object reply = new LatestVersionRequest(app, "C001", "U1").parseResponse("{\"error\":0,\"result\":\"1\"}");
         ((ResponseCallback) f.get(host)).onResponse(0, reply);
