@@ -18,15 +18,15 @@ final class BadgeResetCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int i, Object obj) {
-        String str = (String) obj;
+    public void onResponse(int status, Object data) {
+        String body = (String) data;
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            String string = jSONObject.getString("result");
+            JSONObject jSONObject = new JSONObject(body);
+            String result = jSONObject.getString("result");
             // Anything but result "0" with HTTP 200 is thrown and only logged, so local state
             // stays unchanged.
-            if (!string.equals("0") || HttpURLConnection.HTTP_OK != i) {
-                throw new Exception("resetSanpouBadge() is error. http status:[" + i + "], response:[" + str + "]");
+            if (!result.equals("0") || HttpURLConnection.HTTP_OK != status) {
+                throw new Exception("resetSanpouBadge() is error. http status:[" + status + "], response:[" + body + "]");
             }
             boolean hasBadge = this.activity.appBean.hasSanpouBadge();
             // Saved as 1 unless the badge was shown and the database says it was not used; then it

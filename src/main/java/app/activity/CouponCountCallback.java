@@ -16,8 +16,8 @@ final class CouponCountCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int i, Object obj) {
-        ResultTCpnCntBean resultTCpnCntBean = (ResultTCpnCntBean) obj;
+    public void onResponse(int status, Object data) {
+        ResultTCpnCntBean resultTCpnCntBean = (ResultTCpnCntBean) data;
         if (resultTCpnCntBean != null && resultTCpnCntBean.getStatusCode() != null && resultTCpnCntBean.getStatusCode().equals("00")) {
             // parseInt throws on a non-numeric count; nothing here catches it.
             new ScoutDatabase(this.activity.getApplicationContext()).saveTCardCpn(Integer.parseInt(resultTCpnCntBean.getCouponCount()), this.activity.appBean.getCstNo());

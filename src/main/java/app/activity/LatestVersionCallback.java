@@ -16,8 +16,8 @@ final class LatestVersionCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int i, Object obj) {
-        LatestAppVersionBean latestAppVersionBean = (LatestAppVersionBean) obj;
+    public void onResponse(int status, Object data) {
+        LatestAppVersionBean latestAppVersionBean = (LatestAppVersionBean) data;
         if (latestAppVersionBean != null) {
             String versionName = latestAppVersionBean.getVersionName();
             int minSdkVersion = latestAppVersionBean.getMinSdkVersion();

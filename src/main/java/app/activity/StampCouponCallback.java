@@ -29,8 +29,8 @@ final class StampCouponCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int i, Object obj) {
-        ResultBean resultBean = (ResultBean) obj;
+    public void onResponse(int status, Object data) {
+        ResultBean resultBean = (ResultBean) data;
         if (resultBean != null && resultBean.isSuccess()) {
             String result = resultBean.getResult();
             // The expected result codes come from EnumCodes.formatScaleValue for 4 and 5.

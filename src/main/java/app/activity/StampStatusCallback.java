@@ -19,8 +19,8 @@ final class StampStatusCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int i, Object obj) {
-        StampStatusBean stampStatusBean = (StampStatusBean) obj;
+    public void onResponse(int status, Object data) {
+        StampStatusBean stampStatusBean = (StampStatusBean) data;
         ScoutDatabase scoutDatabase = this.activity.dbHelper;
         String userId = this.activity.appBean.getCstNo();
         if (stampStatusBean != null) {

@@ -15,8 +15,8 @@ final class UserAttributeCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int i, Object obj) {
-        UserAttributeBean userAttributeBean = (UserAttributeBean) obj;
+    public void onResponse(int status, Object data) {
+        UserAttributeBean userAttributeBean = (UserAttributeBean) data;
         if (userAttributeBean != null) {
             String userId = this.activity.appBean.getCstNo();
             this.activity.dbHelper.saveUserAttribute(userId, userAttributeBean.getAge5(), userAttributeBean.getSei(), userAttributeBean.getKenjnm(), userAttributeBean.getBrtMmm());

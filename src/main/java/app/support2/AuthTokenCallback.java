@@ -16,7 +16,7 @@ final class AuthTokenCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(int requestType, Object result) {
+    public final void onResponse(int status, Object result) {
         AuthInfoBean bean = (AuthInfoBean) result;
         if ( bean != null ) {
             database.saveUserAuth(key, bean.getAccessToken(), bean.getExpirationDate());

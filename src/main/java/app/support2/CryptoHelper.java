@@ -128,14 +128,14 @@ public final class CryptoHelper {
         Repro.track(eventName);
     }
 
-    public static void fetchAuthInfo(Context context, String key, String value) {
+    public static void fetchAuthInfo(Context context, String userMgrId, String uuid) {
         ScoutDatabase database = new ScoutDatabase(context);
         try {
             AuthInfoBean authInfo = database.getAuthInfo();
             if (authInfo == null || StringUtils.isEmpty(authInfo.getAccessToken())) {
                 AsyncTask task = new PlainHandler(context);
-                AuthInfoRequest request = new AuthInfoRequest(context, key, value);
-                request.setCallback(new AuthTokenCallback(database, key));
+                AuthInfoRequest request = new AuthInfoRequest(context, userMgrId, uuid);
+                request.setCallback(new AuthTokenCallback(database, userMgrId));
                 task.execute(new ApiRequest[]{request});
             }
         } catch (Exception e) {
@@ -143,10 +143,10 @@ public final class CryptoHelper {
         }
     }
 
-    public static void trackStamp(Context context, String key, String value) {
+    public static void trackStamp(Context context, String userMgrId, String uuid) {
         if (!StringUtils.isEmpty(Repro.getUserID())) {
             AsyncTask task = new PlainHandler(context);
-            StampCpnRequest request = new StampCpnRequest(context, key, value, 1);
+            StampCpnRequest request = new StampCpnRequest(context, userMgrId, uuid, 1);
             request.setCallback(new StampProfileCallback());
             task.execute(new ApiRequest[]{request});
         }

@@ -8,7 +8,7 @@ import app.network.ResponseCallback;
 
 final class StampProfileCallback implements ResponseCallback {
     @Override
-    public final void onResponse(int requestType, Object result) {
+    public final void onResponse(int status, Object result) {
         StampCpnCntAndPeriodBean bean = (StampCpnCntAndPeriodBean)result;
         if (bean != null) {
             Repro.setIntUserProfile("獲得スタンプクーポン数", bean.getUserStampCpnCnt());

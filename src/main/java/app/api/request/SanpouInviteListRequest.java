@@ -16,12 +16,12 @@ public final class SanpouInviteListRequest extends ApiRequest
 {
     private final int mode;
 
-    public SanpouInviteListRequest(Context context, String APPID, String type, int i)
+    public SanpouInviteListRequest(Context context, String APPID, String type, int mode)
     {
         super(context);
-        mode = i;
+        this.mode = mode;
 
-        switch (i)
+        switch (mode)
         {
             case 0:
             default:

@@ -35,7 +35,7 @@ public final class StampCpnRequest extends ApiRequest
         this.addParam("oldAppId", oldAppID);
     }
 
-    public StampCpnRequest(Context context, String userMgrId, String uuid, String loginDate,String thipApplication)
+    public StampCpnRequest(Context context, String userMgrId, String uuid, String loginDate,String token)
     {
         super(context);
         mode = 2;
@@ -45,24 +45,24 @@ public final class StampCpnRequest extends ApiRequest
         addParam("userMgrId", userMgrId);
         addParam("uuid",uuid);
         addParam("loginDate",loginDate);
-        addParam("token",thipApplication);
+        addParam("token",token);
     }
 
     /**
      * スタンプとクーポン枚数情報を取得する(getUserStampCpnCntAndPeriod API)。
-     * i が 3 のときはスタンプ、特典のバッジを初期化する（resetSanpouBadge API）
+     * mode が 3 のときはスタンプ、特典のバッジを初期化する（resetSanpouBadge API）
      * @param context
      * @param userMgrId お客様管理番号
      * @param uuid 顧客UUID
-     * @param i モード
+     * @param mode モード
      */
-    public StampCpnRequest(Context context, String userMgrId, String uuid, int i)
+    public StampCpnRequest(Context context, String userMgrId, String uuid, int mode)
     {
         super(context);
-        mode = i;
+        this.mode = mode;
 
         // パラメータ設定
-        if (i != 3)
+        if (mode != 3)
         {
             addParam("method", "getUserStampCpnCntAndPeriod");
             addParam("appliMgrId", "YOUR_APPLI_MGR_ID");

@@ -35,19 +35,19 @@ public final class UserAttributeRequest extends ApiRequest
 
     /**
      * バーコードIDから遷移先URLを取得(getBarcodeUrl API)。
-     * i が 2 のときは regUserMessCpnRela3 API で、barcodeId を lastTime として送る
+     * mode が 2 のときは regUserMessCpnRela3 API で、barcodeId を lastTime として送る
      * @param context
      * @param userMgrId お客様管理番号
      * @param uuid 顧客UUID
      * @param barcodeId 読み取られたバーコード
-     * @param i モード
+     * @param mode モード
      */
-    public UserAttributeRequest(Context context, String userMgrId, String uuid, String barcodeId, int i)
+    public UserAttributeRequest(Context context, String userMgrId, String uuid, String barcodeId, int mode)
     {
         super(context);
-        mode = i;
+        this.mode = mode;
 
-        switch (i)
+        switch (mode)
         {
             case 2:
                 addParam("method", "regUserMessCpnRela3");
