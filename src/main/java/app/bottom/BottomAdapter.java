@@ -40,9 +40,9 @@ public final class BottomAdapter extends RecyclerView.Adapter {
     private ArrayList items = new ArrayList();
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         BottomViewHolder bottomViewHolder = (BottomViewHolder) viewHolder;
-        BannerItem topic = (BannerItem) this.items.get(i);
+        BannerItem topic = (BannerItem) this.items.get(position);
         ImageView imageView = bottomViewHolder.itemView.findViewById(R.id.bottom_image);
         imageView.setOnClickListener(new TopicClickListener(this, topic));
         RequestCreator request = Picasso.with(this.context).load(topic.imageUrl);
@@ -63,10 +63,10 @@ public final class BottomAdapter extends RecyclerView.Adapter {
      * Opens the URL in WebActivity with its footer turned off; any failure to start it is only
      * printed.
      */
-    static void openUrl(BottomAdapter bottomAdapter, String str) {
+    static void openUrl(BottomAdapter bottomAdapter, String url) {
         try {
             Intent intent = new Intent(bottomAdapter.context, WebActivity.class);
-            intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", str);
+            intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", url);
             intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
             bottomAdapter.context.startActivity(intent);
         } catch (Exception e) {
@@ -89,12 +89,12 @@ public final class BottomAdapter extends RecyclerView.Adapter {
      * Each position is its own view type, so views are never recycled across positions.
      */
     @Override
-    public final int getItemViewType(int i) {
-        return i;
+    public final int getItemViewType(int position) {
+        return position;
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The context is taken from the parent here, so it stays null until the first holder is
         // created.
         this.context = viewGroup.getContext();

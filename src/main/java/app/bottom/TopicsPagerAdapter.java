@@ -27,28 +27,28 @@ public final class TopicsPagerAdapter extends FragmentPagerAdapter {
      * Position 0 is the native topics list; 1 to 4 are web pages; any other position returns null.
      */
     @Override
-    public final Fragment getItem(int i) {
-        String string;
-        if (i == 0) {
+    public final Fragment getItem(int position) {
+        String url;
+        if (position == 0) {
             Fragment topicsFragment = new TopicsFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("pos", i);
+            bundle.putInt("pos", position);
             topicsFragment.setArguments(bundle);
             return topicsFragment;
         }
-        if (i == 1) {
-            string = this.context.getResources().getString(R.string.header_mens_url);
-        } else if (i == 2) {
-            string = this.context.getResources().getString(R.string.header_ladies_url);
-        } else if (i == 3) {
+        if (position == 1) {
+            url = this.context.getResources().getString(R.string.header_mens_url);
+        } else if (position == 2) {
+            url = this.context.getResources().getString(R.string.header_ladies_url);
+        } else if (position == 3) {
             // The stamp tab is the base URL plus fixed query parameters.
-            string = this.context.getResources().getString(R.string.web_url_base) + "?page=stamp&from=tab&menu_tab=off";
-        } else if (i != 4) {
+            url = this.context.getResources().getString(R.string.web_url_base) + "?page=stamp&from=tab&menu_tab=off";
+        } else if (position != 4) {
             return null;
         } else {
-            string = this.context.getResources().getString(R.string.header_coordinate_url);
+            url = this.context.getResources().getString(R.string.header_coordinate_url);
         }
-        return WebFragment.newInstance(i, string);
+        return WebFragment.newInstance(position, url);
     }
 
     @SuppressLint({"WrongConstant"})
@@ -61,8 +61,8 @@ public final class TopicsPagerAdapter extends FragmentPagerAdapter {
      * Tab title for a position; positions outside 0 to 4 throw an out-of-bounds exception.
      */
     @Override
-    public final CharSequence getPageTitle(int i) {
-        return this.context.getResources().getString(TAB_TITLES[i]);
+    public final CharSequence getPageTitle(int position) {
+        return this.context.getResources().getString(TAB_TITLES[position]);
     }
 
     @Override

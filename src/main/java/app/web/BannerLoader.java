@@ -16,8 +16,8 @@ public final class BannerLoader implements Response.Listener {
     final Fragment fragment;
 
     @Override
-    public final void onResponse(Object o) {
-        JSONObject jsonObject = (JSONObject) o;
+    public final void onResponse(Object response) {
+        JSONObject jsonObject = (JSONObject) response;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {

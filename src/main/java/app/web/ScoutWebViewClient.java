@@ -29,9 +29,9 @@ public final class ScoutWebViewClient extends WebViewClient {
     private ProgressBar progressBar;
 
     @Override
-    public final void onPageFinished(WebView webView, String s) {
-        Logger.debug(s, null);
-        super.onPageFinished(webView, s);
+    public final void onPageFinished(WebView webView, String url) {
+        Logger.debug(url, null);
+        super.onPageFinished(webView, url);
         progressBar.setVisibility(View.GONE);
         if (fragment.refreshLayout != null) {
             fragment.refreshLayout.setRefreshing(false);
@@ -39,25 +39,25 @@ public final class ScoutWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String s) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
         // 電話をかける
-        if (s.startsWith("tel:")) {
+        if (url.startsWith("tel:")) {
             // Intent を作成
-            final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(s));
+            final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 
             // Activity で開く
             fragment.context.startActivity(intent);
             return true;
         }
         // LINEを開く
-        else if (s.startsWith("line:")) {
+        else if (url.startsWith("line:")) {
             // LINEがインストールされているか確認
             final PackageManager pm = fragment.context.getPackageManager();
 
             final Intent lineIntent;
             if (pm.getLaunchIntentForPackage("jp.naver.line.android") != null) {
-                lineIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                lineIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             } else {
                 lineIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.naver.line.android"));
             }
@@ -66,10 +66,10 @@ public final class ScoutWebViewClient extends WebViewClient {
             return true;
         }
         // intent
-        else if(s.startsWith("intent:")) {
+        else if(url.startsWith("intent:")) {
             try {
                 // Intent オブジェクトを構築する
-                Intent intentForUri = Intent.parseUri(s, Intent.URI_INTENT_SCHEME);
+                Intent intentForUri = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intentForUri.addCategory(Intent.CATEGORY_BROWSABLE);
                 intentForUri.setComponent(null);
                 intentForUri.setSelector(null);
@@ -96,51 +96,51 @@ public final class ScoutWebViewClient extends WebViewClient {
             return true;
         }
         // stampページは同じWebViewで読み込む
-        else if (s.startsWith(fragment.context.getResources().getString(R.string.web_url_base) + "?page=stamp")) {
-            fragment.webView.loadUrl(s);
+        else if (url.startsWith(fragment.context.getResources().getString(R.string.web_url_base) + "?page=stamp")) {
+            fragment.webView.loadUrl(url);
             return true;
         }
         // saturn://method({params,...})
-        else if (s.startsWith("saturn://")) {
+        else if (url.startsWith("saturn://")) {
 
-            String url = s.substring("saturn://".length());
+            String call = url.substring("saturn://".length());
 
             String method;
             String params = null;
-            int nStart = url.indexOf("({");
-            int nEnd = url.lastIndexOf("})");
+            int nStart = call.indexOf("({");
+            int nEnd = call.lastIndexOf("})");
             if (nStart == -1 || nEnd == -1) {
                 return true;
             } else{
-                method = url.substring(0, nStart);
+                method = call.substring(0, nStart);
 
                 if (method.endsWith(":")) {
                     method = method.substring(0, nStart - 1);
 
                     // 引数を切り出す
-                    params = url.substring(nStart + 1, nEnd + 1);
+                    params = call.substring(nStart + 1, nEnd + 1);
                 }
             }
 
             fragment.jsObject.callMethodFromUrl(method, params);
 
             return true;
-        } else if (s.startsWith("aoyama-app://")) {
+        } else if (url.startsWith("aoyama-app://")) {
 
-            String url = s.substring("aoyama-app://".length());
+            String call = url.substring("aoyama-app://".length());
 
             String method;
             String params = null;
-            int nStart = url.indexOf("({");
-            int nEnd = url.lastIndexOf("})");
+            int nStart = call.indexOf("({");
+            int nEnd = call.lastIndexOf("})");
             if (nStart != -1 && nEnd != -1) {
-                method = url.substring(0, nStart);
+                method = call.substring(0, nStart);
 
                 if (method.endsWith(":")) {
                     method = method.substring(0, nStart - 1);
 
                     // 引数を切り出す
-                    params = url.substring(nStart + 1, nEnd + 1);
+                    params = call.substring(nStart + 1, nEnd + 1);
                 }
 
                 fragment.jsObject.callMethodFromUrl(method, params);
@@ -149,8 +149,8 @@ public final class ScoutWebViewClient extends WebViewClient {
             }
             // 呼び出し形式でない場合はWebActivityで開く
         // pdfの場合は、デフォルトのアプリケーションを起動する
-        } else if (s.endsWith(".pdf")) {
-            Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(s));
+        } else if (url.endsWith(".pdf")) {
+            Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
             fragment.context.startActivity(intent);
             return true;
         }
@@ -159,7 +159,7 @@ public final class ScoutWebViewClient extends WebViewClient {
         try {
             Intent intent = new Intent(fragment.context.getApplicationContext(), WebActivity.class);
             List<NameValuePair> postParam = new ArrayList();
-            intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", s);
+            intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", url);
             intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM",StringUtils.buildQuery(postParam));
             intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
             fragment.context.startActivity(intent);
@@ -175,12 +175,12 @@ public final class ScoutWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i, String s, String s2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         try {
             fragment.webView.stopLoading();
         } catch (Exception ex) {

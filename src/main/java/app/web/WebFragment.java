@@ -59,16 +59,16 @@ public class WebFragment extends Fragment {
 
         webView.addJavascriptInterface(jsObject, "scout");
 
-        boolean bNet = false;
+        boolean connected = false;
 
-        ConnectivityManager ConnectionManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE); // 接続状態チェック
-        NetworkInfo networkInfo = ConnectionManager.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            bNet = true;
+            connected = true;
         }
 
-        if (bNet) {
+        if (connected) {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
@@ -90,12 +90,12 @@ public class WebFragment extends Fragment {
         webView.loadUrl(getArguments().getString("url"));
     }
 
-    public static WebFragment newInstance(int sectionNumber, String parameter) {
+    public static WebFragment newInstance(int position, String url) {
 
         WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
-        args.putString("url", parameter);
-        args.putInt("position", sectionNumber);
+        args.putString("url", url);
+        args.putInt("position", position);
         fragment.setArguments(args);
         return fragment;
     }
