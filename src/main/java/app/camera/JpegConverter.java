@@ -67,37 +67,37 @@ public final class JpegConverter {
             yBuffer.position(Math.min(ySize, savedY + yPlane.a()));
         }
         // Populate the UV data
-        int cr = image.getHeight() / 2;
+        int chromaHeight = image.getHeight() / 2;
         // Chroma is taken at half width and half height; for odd sizes the last column and row are
         // dropped.
-        int cc = image.getWidth() / 2;
-        int uvrs = vPlane.a();
-        int urs = uPlane.a();
-        int vps = vPlane.b();
-        int ups = uPlane.b();
+        int chromaWidth = image.getWidth() / 2;
+        int vRowStride = vPlane.a();
+        int uRowStride = uPlane.a();
+        int vPixelStride = vPlane.b();
+        int uPixelStride = uPlane.b();
 
         // Each row buffer is as long as the value from a() on its plane, so one whole source row
         // fits in it.
-        byte[] vb = new byte[uvrs];
-        byte[] ub = new byte[urs];
+        byte[] vLineBuffer = new byte[vRowStride];
+        byte[] uLineBuffer = new byte[uRowStride];
 
-        for (int row = 0; row < cr; row++) {
+        for (int row = 0; row < chromaHeight; row++) {
             // The last row may hold fewer bytes than a full row, so the read is clamped to what
             // remains.
-            vBuffer.get(vb, 0, Math.min(uvrs, vBuffer.remaining()));
-            uBuffer.get(ub, 0, Math.min(urs, uBuffer.remaining()));
-            int tmpIdx0 = 0;
-            int tmpIdx2 = 0;
-            for (int col = 0; col < cc; col++) {
+            vBuffer.get(vLineBuffer, 0, Math.min(vRowStride, vBuffer.remaining()));
+            uBuffer.get(uLineBuffer, 0, Math.min(uRowStride, uBuffer.remaining()));
+            int vLinePosition = 0;
+            int uLinePosition = 0;
+            for (int col = 0; col < chromaWidth; col++) {
                 // NV21 stores V before U in each pair, so the order of these two writes must not
                 // be swapped.
-                nv21[outputOffset++] = vb[tmpIdx0];
-                nv21[outputOffset++] = ub[tmpIdx2];
+                nv21[outputOffset++] = vLineBuffer[vLinePosition];
+                nv21[outputOffset++] = uLineBuffer[uLinePosition];
 
                 // Stepping by the b() value of each plane picks one sample per pair, whatever the
                 // spacing is.
-                tmpIdx0 += vps;
-                tmpIdx2 += ups;
+                vLinePosition += vPixelStride;
+                uLinePosition += uPixelStride;
             }
         }
         YuvImage img = new YuvImage(nv21, ImageFormat.NV21, image.getWidth(), image.getHeight(), null);
