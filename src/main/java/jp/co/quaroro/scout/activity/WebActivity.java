@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.api.ApiRequest;
-import app.activity.WebActivity2;
+import app.activity.BaseWebActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import scout.db.ScoutDatabase;
 import app.dialog.ErrorDialogType;
@@ -50,7 +50,7 @@ import app.web2.ScoutWebViewClient;
 
 import org.json.JSONObject;
 
-public class WebActivity extends WebActivity2 implements DialogEventListener {
+public class WebActivity extends BaseWebActivity implements DialogEventListener {
     public static String pendingUrl;
     public static String savedPendingUrl;
 

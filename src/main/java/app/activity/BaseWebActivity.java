@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import jp.co.quaroro.scout.R;
 
-public abstract class WebActivity2 extends BaseActivity {
+public abstract class BaseWebActivity extends BaseActivity {
     /**
      * Set nowhere in this class, so the header and footer layout below is reapplied on every
      * resume.
