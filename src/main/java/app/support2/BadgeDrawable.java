@@ -22,7 +22,7 @@ public final class BadgeDrawable extends Drawable {
     private boolean visible;
 
     public BadgeDrawable(Context context) {
-        float TEXT_SIZE = context.getResources().getDimension(R.dimen.badge_count_text_size);
+        float textSize = context.getResources().getDimension(R.dimen.badge_count_text_size);
         circlePaint = new Paint();
         circlePaint.setColor(ContextCompat.getColor(context.getApplicationContext(), R.color.red));
         circlePaint.setAntiAlias(true);
@@ -31,7 +31,7 @@ public final class BadgeDrawable extends Drawable {
         textPaint = new Paint();
         textPaint.setColor(Color.WHITE);
         textPaint.setTypeface(Typeface.DEFAULT);
-        textPaint.setTextSize(TEXT_SIZE);
+        textPaint.setTextSize(textSize);
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }

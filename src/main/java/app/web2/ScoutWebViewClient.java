@@ -41,9 +41,9 @@ public final class ScoutWebViewClient extends LoadingWebViewClient {
         this.listener = listener;
     }
 
-    public ScoutWebViewClient(Context context, View view,
+    public ScoutWebViewClient(Context context, View progressView,
                               PageListener listener, ScoutJsObject jsObject) {
-        super(context, view);
+        super(context, progressView);
         this.listener = listener;
         this.jsObject = jsObject;
     }

@@ -32,10 +32,10 @@ public class LoadingWebViewClient extends WebViewClient {
      *
      * @param context コンテキスト
      */
-    public LoadingWebViewClient(Context context, View parent) {
+    public LoadingWebViewClient(Context context, View progressView) {
 
         this.context = context;
-        progressView = parent;
+        this.progressView = progressView;
     }
 
 

@@ -22,9 +22,9 @@ public final class TokenRegisterRequest extends ApiRequest
      * @param method APIメソッド名
      * @param userMgrId お客様管理番号
      * @param uuid 顧客UUID
-     * @param oneDateUnixTime 最終取得時刻
+     * @param lastTime 最終取得時刻
      */
-    public TokenRegisterRequest(Context context, String method, String userMgrId, String uuid, String oneDateUnixTime)
+    public TokenRegisterRequest(Context context, String method, String userMgrId, String uuid, String lastTime)
     {
         super(context);
         mode = 0;
@@ -33,7 +33,7 @@ public final class TokenRegisterRequest extends ApiRequest
         addParam("appliMgrId","YOUR_APPLI_MGR_ID");
         addParam("userMgrId", userMgrId);
         addParam("uuid",uuid);
-        addParam("lastTime", oneDateUnixTime);
+        addParam("lastTime", lastTime);
     }
 
     public TokenRegisterRequest( Context context, String userMgrId, String uuid, String token )
