@@ -1,10 +1,8 @@
 package app.support;
 
 /**
- * The enum-code helpers the app calls. R8 turned small enums into int codes 1..n; values(n) and
- * ordinal(code) stand for an enum's values() and ordinal(). The other members of ConfigMappers,
- * CameraEventUtils, GeneralUtils, ScaleUtils and RequestUtils are merged library code and stay
- * out of the build.
+ * Helpers for small enums kept as int codes 1..n; values(n) and ordinal(code) stand for an enum's
+ * values() and ordinal().
  */
 public final class EnumCodes {
 
