@@ -75,11 +75,6 @@ public abstract class ApiRequest
         handleResponse(response);
     }
 
-    public final Object getResponse()
-    {
-        return data;
-    }
-
     public final Object getResult()
     {
         return data;
@@ -91,11 +86,6 @@ public abstract class ApiRequest
     }
 
     public final int getStatusCode()
-    {
-        return statusCode;
-    }
-
-    public final int getStatus()
     {
         return statusCode;
     }
@@ -113,11 +103,6 @@ public abstract class ApiRequest
     public final void setCallback(ResponseCallback callback)
     {
         this.callback = callback;
-    }
-
-    public final void setListener(ResponseCallback listener)
-    {
-        this.callback = listener;
     }
 
     public final ResponseCallback getCallback()

@@ -99,7 +99,7 @@ public class ServerCallsTest {
         EncryptKeyRequest req = new EncryptKeyRequest(ctx, uuid);
         new PlainHandler(ctx).execute(req);
         assertEquals(200, req.getStatusCode());
-        return JsonMapper.fromJson((String) req.getResponse(), ResultBean.class).getResult();
+        return JsonMapper.fromJson((String) req.getResult(), ResultBean.class).getResult();
     }
 
     /** Polls until a background call and its callback on the main thread are done. */

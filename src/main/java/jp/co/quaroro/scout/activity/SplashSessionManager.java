@@ -246,7 +246,7 @@ final class SplashSessionManager {
                 exe = new PlainHandler(this.activity.getApplicationContext());
                 req = new EncryptKeyRequest(this.activity.getApplicationContext(), regid);
                 exe.execute(req);
-                String m_response = (String) req.getResponse();
+                String m_response = (String) req.getResult();
 
                 int estatus = req.getStatusCode();
                 // A negative status means no connection; in that case errorType is NW_CONNECT, not
@@ -357,7 +357,7 @@ final class SplashSessionManager {
                         userBase.setDevTkn(fcmToken());
                         req = new EncryptKeyRequest(this.activity.getApplicationContext(), userBase);
                         exe.execute(req);
-                        ResultBean resultBean = (ResultBean) req.getResponse();
+                        ResultBean resultBean = (ResultBean) req.getResult();
 
                         // The saved values are updated only after success, so a failure retries on
                         // the next launch.

@@ -198,7 +198,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 		
 		PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
 		ApiRequest apirequest = new LatestVersionRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), logoutDate);
-		apirequest.setListener(new BarcodeResultListener(this));
+		apirequest.setCallback(new BarcodeResultListener(this));
 		plainhandler.execute(new ApiRequest[] { apirequest });
 	}
 
@@ -358,7 +358,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 		}
 		PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
 		StampCpnRequest stampcpnrequest = new StampCpnRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), loginDate, token);
-		stampcpnrequest.setListener(new ResultCallback(0));		
+		stampcpnrequest.setCallback(new ResultCallback(0));		
 		plainhandler.execute(new ApiRequest[] { stampcpnrequest });
 		activity.loginState = 1;
 	}
@@ -382,7 +382,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 			CharSequence currentTime = DateFormat.format("yyyy-MM-dd kk:mm:ss", Calendar.getInstance().getTime());
 			PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
 			LatestVersionRequest versionReq = new LatestVersionRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), currentTime.toString());
-			versionReq.setListener(new ResponseCallback(this,1));
+			versionReq.setCallback(new ResponseCallback(this,1));
 			plainhandler.execute(new ApiRequest[] { versionReq });
 			activity.userState.saveMemberType("0");
 			String qcmToken = activity.userState.getQcmToken();
@@ -390,7 +390,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 			if (!qcmToken.equals("")) {
 				BasicAuthHandler basicauthhandler = new BasicAuthHandler(activity.getApplicationContext());
 				QcmLogoutRequest qcmlogoutrequest = new QcmLogoutRequest(activity.getApplicationContext(), qcmToken);
-				qcmlogoutrequest.setListener(new ResultCallback(1));
+				qcmlogoutrequest.setCallback(new ResultCallback(1));
 				basicauthhandler.execute(new ApiRequest[] { qcmlogoutrequest });
 			}
 			
@@ -410,7 +410,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 				WebActivity.hasStarted = false;
 				BasicAuthHandler basicauthhandler = new BasicAuthHandler(activity.getApplicationContext());
 				QcmLoginRequest qcmloginrequest = new QcmLoginRequest(activity.getApplicationContext(), number, birth, activity.appBean.getUuid());
-				qcmloginrequest.setListener(new QcmLoginCallback(this,1));
+				qcmloginrequest.setCallback(new QcmLoginCallback(this,1));
 				basicauthhandler.execute(new ApiRequest[] { qcmloginrequest });
 				return;
 			}
@@ -492,7 +492,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 	public final void callOldAppId(String appId) {
 		PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
 		StampCpnRequest stampcpnrequest = new StampCpnRequest(activity.getApplicationContext(), activity.appBean.getCstNo(), activity.appBean.getUuid(), appId);
-		stampcpnrequest.setListener(new BannerResponseHandler(this,2));
+		stampcpnrequest.setCallback(new BannerResponseHandler(this,2));
 		plainhandler.execute(new ApiRequest[] { stampcpnrequest });
 	}
 
@@ -522,7 +522,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 			PlainHandler plainhandler = new PlainHandler(activity.getApplicationContext());
 			SanpouInviteStaffRequest sanpouinvitestaff = new SanpouInviteStaffRequest(activity.getApplicationContext(), userbasebean, state, birth, gender, userconfirmbean.getPush(), theme);
 			plainhandler.executeSync(sanpouinvitestaff);
-			if(-1<sanpouinvitestaff.getStatus())
+			if(-1<sanpouinvitestaff.getStatusCode())
 			{
 				ResultBean resultbean = (ResultBean)sanpouinvitestaff.getResult();
 				if(resultbean!=null&&resultbean.isResultOk()&&resultbean.isSuccess())

@@ -97,7 +97,7 @@ public class BarcodeScanJobsTest {
     private void signIn() throws Exception {
         EncryptKeyRequest req = new EncryptKeyRequest(app, "uuid-scan");
         new PlainHandler(app).execute(req);
-        ((AppBean) app).setCstNo(JsonMapper.fromJson((String) req.getResponse(), ResultBean.class).getResult());
+        ((AppBean) app).setCstNo(JsonMapper.fromJson((String) req.getResult(), ResultBean.class).getResult());
         ((AppBean) app).setUuid("uuid-scan");
     }
 

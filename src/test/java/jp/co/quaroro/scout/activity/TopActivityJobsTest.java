@@ -81,7 +81,7 @@ public class TopActivityJobsTest {
         // regUserMgrId, then what SplashSessionManager stores for the session
         EncryptKeyRequest reg = new EncryptKeyRequest(app, UUID);
         new PlainHandler(app).execute(reg);
-        cstNo = JsonMapper.fromJson((String) reg.getResponse(), ResultBean.class).getResult();
+        cstNo = JsonMapper.fromJson((String) reg.getResult(), ResultBean.class).getResult();
         prefs().edit().putString("cstNo", cstNo).putString("uuid", UUID).putInt("design", 2).apply();
         db().saveUserBase(cstNo, UUID);
         db().saveUserInfo(cstNo, "13", "1990-01-02", "1", "2");

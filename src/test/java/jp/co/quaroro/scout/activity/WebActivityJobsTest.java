@@ -99,7 +99,7 @@ public class WebActivityJobsTest {
     private String register(String uuid) throws Exception {
         EncryptKeyRequest reg = new EncryptKeyRequest(app, uuid);
         new PlainHandler(app).execute(reg);
-        return JsonMapper.fromJson((String) reg.getResponse(), ResultBean.class).getResult();
+        return JsonMapper.fromJson((String) reg.getResult(), ResultBean.class).getResult();
     }
 
     /** The port is fixed by the URL strings: wait while another test run holds it. */
