@@ -6,9 +6,9 @@ final class AppVersionRunnable implements Runnable {
     final WebBridgeHandler host;
     final String value;
 
-    AppVersionRunnable(WebBridgeHandler webBridgeHandler, String str) {
+    AppVersionRunnable(WebBridgeHandler webBridgeHandler, String value) {
         this.host = webBridgeHandler;
-        this.value = str;
+        this.value = value;
     }
 
     @Override // java.lang.Runnable

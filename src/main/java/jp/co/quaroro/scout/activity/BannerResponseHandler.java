@@ -30,9 +30,9 @@ final class BannerResponseHandler implements ResponseCallback, Response.Listener
     public final int index;
     final Object owner;
 
-    public BannerResponseHandler(Object obj, int i2) {
-        this.index = i2;
-        this.owner = obj;
+    public BannerResponseHandler(Object owner, int index) {
+        this.index = index;
+        this.owner = owner;
     }
 
     @Override // Response.Listener

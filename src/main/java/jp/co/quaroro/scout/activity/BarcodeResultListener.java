@@ -22,8 +22,8 @@ import util.Logger;
 final class BarcodeResultListener implements OnSuccessListener, ResponseCallback {
     final Object activity;
 
-    public BarcodeResultListener(Object obj) {
-        this.activity = obj;
+    public BarcodeResultListener(Object activity) {
+        this.activity = activity;
     }
 
     @Override // network.ResponseCallback

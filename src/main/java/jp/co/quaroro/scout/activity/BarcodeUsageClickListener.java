@@ -25,8 +25,8 @@ final class BarcodeUsageClickListener implements View.OnClickListener {
     public final int index;
     final BaseActivity activity;
 
-    public BarcodeUsageClickListener(BaseActivity baseActivity, int i2) {
-        this.index = i2;
+    public BarcodeUsageClickListener(BaseActivity baseActivity, int index) {
+        this.index = index;
         this.activity = baseActivity;
     }
 

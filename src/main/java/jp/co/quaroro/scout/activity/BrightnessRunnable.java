@@ -11,8 +11,8 @@ final class BrightnessRunnable implements Runnable {
     public final int index;
     final WebBridgeHandler host;
 
-    public BrightnessRunnable(WebBridgeHandler webBridgeHandler, int i2) {
-        this.index = i2;
+    public BrightnessRunnable(WebBridgeHandler webBridgeHandler, int index) {
+        this.index = index;
         this.host = webBridgeHandler;
     }
 

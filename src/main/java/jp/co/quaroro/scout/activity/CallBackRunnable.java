@@ -10,9 +10,9 @@ final class CallBackRunnable implements Runnable {
     public final int index;
     final Object target;
 
-    public CallBackRunnable(Object obj, int i2) {
-        this.index = i2;
-        this.target = obj;
+    public CallBackRunnable(Object target, int index) {
+        this.index = index;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable

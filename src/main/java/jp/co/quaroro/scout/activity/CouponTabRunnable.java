@@ -21,9 +21,9 @@ final class CouponTabRunnable implements Runnable
 		}
 	}
 
-	public CouponTabRunnable(WebActivity webactivity,int i)
+	public CouponTabRunnable(WebActivity webactivity,int mode)
 	{
-		mode = i;
+		this.mode = mode;
 		activity = webactivity;
 	}
 }

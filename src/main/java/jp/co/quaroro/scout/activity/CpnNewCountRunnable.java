@@ -9,9 +9,9 @@ final class CpnNewCountRunnable implements Runnable {
     final WebBridgeHandler host;
     final String value;
 
-    CpnNewCountRunnable(WebBridgeHandler webBridgeHandler, String str) {
+    CpnNewCountRunnable(WebBridgeHandler webBridgeHandler, String value) {
         this.host = webBridgeHandler;
-        this.value = str;
+        this.value = value;
     }
 
     @Override // java.lang.Runnable

@@ -4,9 +4,9 @@ final class DeferredWebAction implements Runnable {
     public final int mode;
     final Object host;
 
-    public DeferredWebAction(Object obj, int i) {
-        this.mode = i;
-        this.host = obj;
+    public DeferredWebAction(Object host, int mode) {
+        this.mode = mode;
+        this.host = host;
     }
 
     public final void run() {

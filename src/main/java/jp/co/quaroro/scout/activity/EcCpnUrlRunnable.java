@@ -17,10 +17,10 @@ final class EcCpnUrlRunnable implements Runnable {
     final WebBridgeHandler host;
     final String param;
 
-    public EcCpnUrlRunnable(WebBridgeHandler webBridgeHandler, String str, int i2) {
-        this.index = i2;
+    public EcCpnUrlRunnable(WebBridgeHandler webBridgeHandler, String param, int index) {
+        this.index = index;
         this.host = webBridgeHandler;
-        this.param = str;
+        this.param = param;
     }
 
     @Override // java.lang.Runnable

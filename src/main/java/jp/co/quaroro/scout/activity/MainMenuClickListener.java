@@ -23,8 +23,8 @@ final class MainMenuClickListener implements View.OnClickListener {
     public final int index;
     final FragmentActivity activity;
 
-    public MainMenuClickListener(FragmentActivity fragmentActivity, int i2) {
-        this.index = i2;
+    public MainMenuClickListener(FragmentActivity fragmentActivity, int index) {
+        this.index = index;
         this.activity = fragmentActivity;
     }
 

@@ -9,9 +9,9 @@ final class MessageReadInfoRunnable implements Runnable {
     final WebBridgeHandler host;
     final int messageId;
 
-    MessageReadInfoRunnable(WebBridgeHandler webBridgeHandler, int i2) {
+    MessageReadInfoRunnable(WebBridgeHandler webBridgeHandler, int messageId) {
         this.host = webBridgeHandler;
-        this.messageId = i2;
+        this.messageId = messageId;
     }
 
     @Override // java.lang.Runnable

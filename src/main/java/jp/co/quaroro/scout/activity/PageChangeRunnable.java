@@ -17,10 +17,10 @@ final class PageChangeRunnable implements Runnable {
     final Object host;
     final String page;
 
-    public PageChangeRunnable(Object obj, String str, int i2) {
-        this.index = i2;
-        this.host = obj;
-        this.page = str;
+    public PageChangeRunnable(Object host, String page, int index) {
+        this.index = index;
+        this.host = host;
+        this.page = page;
     }
 
     @Override // java.lang.Runnable

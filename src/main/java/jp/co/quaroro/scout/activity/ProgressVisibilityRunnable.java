@@ -11,9 +11,9 @@ final class ProgressVisibilityRunnable implements Runnable {
     final WebBridgeHandler host;
     final boolean visible;
 
-    ProgressVisibilityRunnable(WebBridgeHandler webBridgeHandler, boolean z) {
+    ProgressVisibilityRunnable(WebBridgeHandler webBridgeHandler, boolean visible) {
         this.host = webBridgeHandler;
-        this.visible = z;
+        this.visible = visible;
     }
 
     @Override // java.lang.Runnable

@@ -24,8 +24,8 @@ final class QcmClickListener implements View.OnClickListener {
     public final int index;
     final BaseActivity activity;
 
-    public QcmClickListener(BaseActivity baseActivity, int i2) {
-        this.index = i2;
+    public QcmClickListener(BaseActivity baseActivity, int index) {
+        this.index = index;
         this.activity = baseActivity;
     }
 

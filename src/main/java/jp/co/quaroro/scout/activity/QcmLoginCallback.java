@@ -49,8 +49,8 @@ final class QcmLoginCallback implements ResponseCallback {
         }
     }
 
-    public QcmLoginCallback(Object obj, int i) {
-        this.kind = i;
-        this.owner = obj;
+    public QcmLoginCallback(Object owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 }

@@ -24,9 +24,9 @@ final class QcmMenuTabRunnable implements Runnable
 		}
 	}
 
-	public QcmMenuTabRunnable(WebActivity webactivity, int i)
+	public QcmMenuTabRunnable(WebActivity webactivity, int mode)
 	{
-		mode = i;
+		this.mode = mode;
 		activity = webactivity;
 	}
 }

@@ -4,9 +4,9 @@ final class ReloadPageRunnable implements Runnable {
     final WebBridgeHandler host;
     final String url;
 
-    ReloadPageRunnable(WebBridgeHandler webBridgeHandler, String str) {
+    ReloadPageRunnable(WebBridgeHandler webBridgeHandler, String url) {
         this.host = webBridgeHandler;
-        this.url = str;
+        this.url = url;
     }
 
     @Override // java.lang.Runnable

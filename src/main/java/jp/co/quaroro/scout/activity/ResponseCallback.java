@@ -31,8 +31,8 @@ final class ResponseCallback implements app.network.ResponseCallback {
         }
     }
 
-    public ResponseCallback(Object obj, int i) {
-        this.mode = i;
-        this.target = obj;
+    public ResponseCallback(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 }

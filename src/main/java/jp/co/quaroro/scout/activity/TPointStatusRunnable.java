@@ -10,10 +10,10 @@ final class TPointStatusRunnable implements Runnable {
     final String value1;
     final String value2;
 
-    TPointStatusRunnable(WebBridgeHandler webBridgeHandler, String str, String str2) {
+    TPointStatusRunnable(WebBridgeHandler webBridgeHandler, String value1, String value2) {
         this.host = webBridgeHandler;
-        this.value1 = str;
-        this.value2 = str2;
+        this.value1 = value1;
+        this.value2 = value2;
     }
 
     @Override // java.lang.Runnable

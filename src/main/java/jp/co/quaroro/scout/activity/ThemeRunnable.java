@@ -11,9 +11,9 @@ final class ThemeRunnable implements Runnable {
     public final int mode;
     final Object host;
 
-    public ThemeRunnable(Object obj, int i) {
-        this.mode = i;
-        this.host = obj;
+    public ThemeRunnable(Object host, int mode) {
+        this.mode = mode;
+        this.host = host;
     }
 
     public final void run() {

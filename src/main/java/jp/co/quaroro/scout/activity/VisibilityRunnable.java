@@ -10,10 +10,10 @@ final class VisibilityRunnable implements Runnable {
     final boolean visible;
     final Object host;
 
-    public VisibilityRunnable(Object obj, boolean z, int i) {
-        this.mode = i;
-        this.host = obj;
-        this.visible = z;
+    public VisibilityRunnable(Object host, boolean visible, int mode) {
+        this.mode = mode;
+        this.host = host;
+        this.visible = visible;
     }
 
     public final void run() {
