@@ -267,7 +267,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             // EC users are sent a different method name.
             String method = "getMTNewCnt";
-            if (CryptoHelper.hasStoredValue(this.getApplicationContext(), this.appBean.getCstNo())) {
+            if (CryptoHelper.hasMemberLogin(this.getApplicationContext(), this.appBean.getCstNo())) {
                 method = "getMTNewCntEc";
             }
 

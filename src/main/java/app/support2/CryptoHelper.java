@@ -111,11 +111,11 @@ public final class CryptoHelper {
         return new String(Base64.encode(cipher.doFinal(plainBytes), Base64.DEFAULT));
     }
 
-    public static boolean hasStoredValue(Context context, String key) {
+    public static boolean hasMemberLogin(Context context, String cstNo) {
         boolean found = false;
         try {
             ScoutDatabase database = new ScoutDatabase(context);
-            if ( database.getMemberLogin(key) != null ) {
+            if ( database.getMemberLogin(cstNo) != null ) {
                 found = true;
             }
         } catch (Exception e) {

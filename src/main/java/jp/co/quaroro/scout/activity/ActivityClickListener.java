@@ -35,7 +35,7 @@ final class ActivityClickListener implements View.OnClickListener {
                 activity.busy = true;
                 activity.isTopPage = true;
 
-                boolean hasStoredData = CryptoHelper.hasStoredValue(activity.getApplicationContext(),
+                boolean hasStoredData = CryptoHelper.hasMemberLogin(activity.getApplicationContext(),
                         activity.appBean.getCstNo());
 
                 if (hasStoredData) {

@@ -37,7 +37,7 @@ final class FavoriteTabClickListener implements View.OnClickListener {
             this.activity.busy = true;
 
             // Checked once per click, before the intent is built.
-            boolean isRegistered = CryptoHelper.hasStoredValue(this.activity.getApplicationContext(), this.activity.appBean.getCstNo());
+            boolean isRegistered = CryptoHelper.hasMemberLogin(this.activity.getApplicationContext(), this.activity.appBean.getCstNo());
 
             try {
 

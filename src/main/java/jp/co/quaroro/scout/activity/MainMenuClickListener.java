@@ -40,7 +40,7 @@ final class MainMenuClickListener implements View.OnClickListener {
                     WebActivity webActivity = (WebActivity) this.activity;
                     // Whether a value is already stored for the app key picks the favorite page
                     // variant: the plain page when stored, the cookie variant otherwise.
-                    if (CryptoHelper.hasStoredValue(webActivity.getApplicationContext(), ((WebActivity) this.activity).appBean.getCstNo())) {
+                    if (CryptoHelper.hasMemberLogin(webActivity.getApplicationContext(), ((WebActivity) this.activity).appBean.getCstNo())) {
                         webActivity.lastUrl = ((WebActivity) this.activity).getString(R.string.redirect_url_base) + "?page=r-favorite";
                     } else {
                         webActivity.lastUrl = ((WebActivity) this.activity).getString(R.string.redirect_url_base) + "?page=r-favorite_cookie";

@@ -38,7 +38,7 @@ final class MemberCardTabClickListener implements View.OnClickListener {
             this.activity.busy = true;
 
             // Whether a value is stored for this cstNo decides whether the user is a full member.
-            if (CryptoHelper.hasStoredValue(this.activity.getApplicationContext(), this.activity.appBean.getCstNo())) {
+            if (CryptoHelper.hasMemberLogin(this.activity.getApplicationContext(), this.activity.appBean.getCstNo())) {
                 //正会員はバーコード表示
 
                 try {

@@ -40,7 +40,7 @@ final class NavigationClickListener implements View.OnClickListener {
                 }
                 ((TopActivity) host).busy = true;
 
-                boolean existEncryptValue = CryptoHelper.hasStoredValue(((TopActivity) host).getApplicationContext(), ((TopActivity) host).appBean.getCstNo());
+                boolean existEncryptValue = CryptoHelper.hasMemberLogin(((TopActivity) host).getApplicationContext(), ((TopActivity) host).appBean.getCstNo());
                 String token = ((TopActivity) host).userStore.getQcmToken();
                 try {
                     Intent intent = new Intent(((TopActivity) host).getApplication(), WebActivity.class);

@@ -174,7 +174,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
     }
 
     final void checkInvitationLayout() {
-        if ((CryptoHelper.hasStoredValue(getApplicationContext(), appBean.getCstNo())) && userStore.isSanpouUsedCheck()) {
+        if ((CryptoHelper.hasMemberLogin(getApplicationContext(), appBean.getCstNo())) && userStore.isSanpouUsedCheck()) {
             boolean shouldFetch = false;
             try {
                 final SanpouInfoBean sanpouInfoBean = userStore.getSanpouInfo(appBean.getCstNo());
@@ -321,7 +321,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
             final String staffId = sanpouInfoBean.getStaffId();
             // The invite request is sent only when a stored value exists and the sanpou record has
             // a staff id.
-            if ((CryptoHelper.hasStoredValue(context.getApplicationContext(), context.appBean.getCstNo())) && encAppId != null && staffId != null) {
+            if ((CryptoHelper.hasMemberLogin(context.getApplicationContext(), context.appBean.getCstNo())) && encAppId != null && staffId != null) {
                 AsyncTask inviteHandler = new BearerAuthHandler(context);
                 final ApiRequest inviteRequest = new SanpouInviteStaffRequest(context, encAppId, staffId);
                 inviteRequest.setCallback(new WebCallbackHandler(context));
@@ -783,7 +783,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
 
     private void fetchOldestSanpou() {
         try {
-            final boolean hasStored = CryptoHelper.hasStoredValue(getApplicationContext(), appBean.getCstNo());
+            final boolean hasStored = CryptoHelper.hasMemberLogin(getApplicationContext(), appBean.getCstNo());
             final String encAppId = URLEncoder.encode(userStore.getEncAppId(), "UTF-8");
             if (hasStored && (encAppId != null)) {
                 AsyncTask sanpouHandler = new BearerAuthHandler(TopActivity.this);
@@ -894,7 +894,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
         try {
             if (index == R.id.menu_tcard) {
                 CryptoHelper.trackEvent(getString(R.string.repro_menu_tcard));
-                final boolean hasStored = CryptoHelper.hasStoredValue(getApplicationContext(), appBean.getCstNo());
+                final boolean hasStored = CryptoHelper.hasMemberLogin(getApplicationContext(), appBean.getCstNo());
                 try {
                     if (hasStored) {
                         final MemberPointBean memberPoint = userStore.getMemberPoint(appBean.getCstNo());
@@ -1002,7 +1002,7 @@ public class TopActivity extends BaseActivity implements DialogEventListener {
                 intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_URL", getString(R.string.web_url_base));
                 intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(accessParams));
             } else if (index == R.id.menu_member_ship) {
-                if ((CryptoHelper.hasStoredValue(getApplicationContext(), appBean.getCstNo()))) {
+                if ((CryptoHelper.hasMemberLogin(getApplicationContext(), appBean.getCstNo()))) {
                     CryptoHelper.trackEvent(getString(R.string.repro_menu_member_ship));
                     accessParams.add(new BasicNameValuePair("page", "r-member_card"));
                     intent.putExtra("jp.co.quaroro.scout.WEB_HEADER", false);

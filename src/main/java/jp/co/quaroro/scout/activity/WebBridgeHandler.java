@@ -55,37 +55,37 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 	@Override
 	public final void openMobileTCard()
 	{
-		StringBuilder s1;
-		boolean flag2 = CryptoHelper.hasStoredValue(activity.getApplicationContext(), activity.appBean.getCstNo());
+		StringBuilder urlBuilder;
+		boolean memberLogin = CryptoHelper.hasMemberLogin(activity.getApplicationContext(), activity.appBean.getCstNo());
 		try {
-			if (flag2) {
+			if (memberLogin) {
 				MemberPointBean memberpointbean = activity.userState.getMemberPoint(activity.appBean.getCstNo());
 				if(memberpointbean==null||StringUtils.isEmpty(memberpointbean.getTPoint())||memberpointbean.getTPoint().equals("disable"))
 				{
-					s1 = new StringBuilder();
-					s1.append(activity.getString(R.string.redirect_url_base));
-					s1.append("?page=");
-					s1.append("r-tpoint_procedures");
+					urlBuilder = new StringBuilder();
+					urlBuilder.append(activity.getString(R.string.redirect_url_base));
+					urlBuilder.append("?page=");
+					urlBuilder.append("r-tpoint_procedures");
 				}else{
-					s1 = new StringBuilder();
-					s1.append(activity.getString(R.string.tpoint_url_base));
-					s1.append("?page=");
-					s1.append("m_tpoint_link");
+					urlBuilder = new StringBuilder();
+					urlBuilder.append(activity.getString(R.string.tpoint_url_base));
+					urlBuilder.append("?page=");
+					urlBuilder.append("m_tpoint_link");
 				}
 			} else {
 
 				TPointBean tpointbean = activity.userState.getTPoint(activity.appBean.getCstNo());
 				if(tpointbean==null||StringUtils.isEmpty(tpointbean.getTPoint())||tpointbean.getTPoint().equals("disable"))
 				{
-					s1 = new StringBuilder();
-					s1.append(activity.getString(R.string.tpoint_url_base));
-					s1.append("?page=");
-					s1.append("tpoint_terms");
+					urlBuilder = new StringBuilder();
+					urlBuilder.append(activity.getString(R.string.tpoint_url_base));
+					urlBuilder.append("?page=");
+					urlBuilder.append("tpoint_terms");
 				}else{
-					s1 = new StringBuilder();
-					s1.append(activity.getString(R.string.tpoint_url_base));
-					s1.append("?page=");
-					s1.append("m_tpoint_link");
+					urlBuilder = new StringBuilder();
+					urlBuilder.append(activity.getString(R.string.tpoint_url_base));
+					urlBuilder.append("?page=");
+					urlBuilder.append("m_tpoint_link");
 				}
 			}
 
@@ -95,7 +95,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 			activity.dialogManager.show(ErrorDialogType.INTERNAL, activity.getSafeFragmentManager());
 			return;
 		}
-		final String url = s1.toString();
+		final String url = urlBuilder.toString();
 		activity.runOnUiThread(new ReloadPageRunnable(this,url));	
 	}
 
@@ -117,14 +117,14 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 	@Override
 	public final void getAppUserGender() {
 
-		String s1 = null;
+		String gender = null;
 		try {
 			final UserInfoBean uib = activity.userState.getUserInfo(activity.appBean.getCstNo());
 			if(!StringUtils.isEmpty(uib.getSex()))
 			{
-				s1 = uib.getSex();
+				gender = uib.getSex();
 			}else{
-				s1 = "0";
+				gender = "0";
 			}
 		}
 		catch (Exception exception) {
@@ -133,7 +133,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 			return;
 		} 
 
-		activity.webView.post(new WebCallRunnable(this,s1,0));
+		activity.webView.post(new WebCallRunnable(this,gender,0));
 	}
 	
 
@@ -160,13 +160,13 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 	@Override
 	public final void getLoginStatus() {
 
-		boolean flag = CryptoHelper.hasStoredValue(activity.getApplicationContext(), activity.appBean.getCstNo());
-		String s1;
-		if (flag)
-			s1 = "1";
+		boolean memberLogin = CryptoHelper.hasMemberLogin(activity.getApplicationContext(), activity.appBean.getCstNo());
+		String loginStatus;
+		if (memberLogin)
+			loginStatus = "1";
 		else
-			s1 = "0";
-		activity.webView.post(new WebCallRunnable(this,s1,1));
+			loginStatus = "0";
+		activity.webView.post(new WebCallRunnable(this,loginStatus,1));
 	}
 	
 
@@ -221,15 +221,15 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 	@Override
 	public final void getStampAnimationKind() {
-		String s1 = null;
+		String animationKind = null;
 		try {
-			s1 = activity.userState.getStampAnimKind2(activity.appBean.getCstNo());
+			animationKind = activity.userState.getStampAnimKind2(activity.appBean.getCstNo());
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
-			s1 = "0";
+			animationKind = "0";
 		}
-		activity.webView.post((new CallStampAnimationRunnable(this,s1)));
+		activity.webView.post((new CallStampAnimationRunnable(this,animationKind)));
 		activity.userState.saveStampAnimKind(activity.appBean.getCstNo(),"0");
 	}
 	
@@ -301,8 +301,8 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 	@Override
 	public final void setQcmToken(String jwt) {
-		boolean flag = activity.userState.saveQcmToken(jwt);
-		if (flag) {
+		boolean saved = activity.userState.saveQcmToken(jwt);
+		if (saved) {
 			activity.setAuthCookies(CookieManager.getInstance(), jwt);
 			CookieManager.getInstance().flush();
 			activity.logCookies(CookieManager.getInstance());
@@ -328,15 +328,15 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 	@Override
 	public final void getEncAppId() {
-		String s1 = null;
+		String encAppId = null;
 		try {
-			s1 = activity.userState.getEncAppId();
+			encAppId = activity.userState.getEncAppId();
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
-			s1 = "";
+			encAppId = "";
 		}
-		activity.webView.post(new EcCpnUrlRunnable(this,s1,0));
+		activity.webView.post(new EcCpnUrlRunnable(this,encAppId,0));
 	}
 
 
@@ -500,15 +500,15 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 	@Override
 	public final void sendAppVersion() {
-		String s1 = "";
+		String version = "";
 		try {
-			s1 = StringUtils.getVersionName(activity.getApplicationContext());
+			version = StringUtils.getVersionName(activity.getApplicationContext());
 		}
 		catch (android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) {
 			Logger.error(null, namenotfoundexception);
-			s1 = activity.getApplicationContext().getString(R.string.app_version_notfound);
+			version = activity.getApplicationContext().getString(R.string.app_version_notfound);
 		}
-		activity.webView.post(new AppVersionRunnable(this,s1));
+		activity.webView.post(new AppVersionRunnable(this,version));
 		
 	}
 
@@ -560,7 +560,7 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 	@Override
 	public final void getTCpnNewCnt() {
-		String s1 = "";
+		String newCount = "";
 		TCardCpnBean tcardcpnbean = null;
 		try {
 			tcardcpnbean = activity.userState.getTCardCpn(activity.appBean.getCstNo());
@@ -569,11 +569,11 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 			Logger.error(null, exception);
 		}
 		if (tcardcpnbean == null) {
-			s1 = "0";
+			newCount = "0";
 		} else {
-			s1 = tcardcpnbean.getNewCount();
+			newCount = tcardcpnbean.getNewCount();
 		}
-		activity.webView.post(new CpnNewCountRunnable(this,s1));
+		activity.webView.post(new CpnNewCountRunnable(this,newCount));
 	}
 	
 
@@ -605,30 +605,30 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 
 	@Override
 	public final void getTPointStatus() {
-		String s1 = "1";
-		boolean flag = CryptoHelper.hasStoredValue(activity.getApplicationContext(), activity.appBean.getCstNo());
+		String pointStatus = "1";
+		boolean memberLogin = CryptoHelper.hasMemberLogin(activity.getApplicationContext(), activity.appBean.getCstNo());
 			
 			try {
-				if (flag) {
+				if (memberLogin) {
 					MemberPointBean memberpointbean = activity.userState.getMemberPoint(activity.appBean.getCstNo());
 					if(memberpointbean==null||StringUtils.isEmpty(memberpointbean.getTPoint())||memberpointbean.getTPoint().equals("disable"))
 					{
-						s1 = "0";
+						pointStatus = "0";
 					}
 				} else {
 					TPointBean tpointbean = activity.userState.getTPoint(activity.appBean.getCstNo());
 					if(tpointbean==null||StringUtils.isEmpty(tpointbean.getTPoint())||tpointbean.getTPoint().equals("disable"))
 					{
-						s1 = "0";
+						pointStatus = "0";
 					}
 				}
 
 			}
 			catch (Exception exception) {
 				Logger.error(null, exception);
-				s1 = "0";
+				pointStatus = "0";
 			}
-			String s2 = "0";
+			String newCount = "0";
 			TCardCpnBean tcardcpnbean = null;
 			try {
 				tcardcpnbean = activity.userState.getTCardCpn(activity.appBean.getCstNo());
@@ -637,22 +637,22 @@ final class WebBridgeHandler implements SwipeRefreshLayout.OnRefreshListener, Js
 				Logger.error(null, exception1);
 			}
 			if (tcardcpnbean != null)
-				s2 = tcardcpnbean.getNewCount();
-			activity.webView.post(new TPointStatusRunnable(this,s1,s2));
+				newCount = tcardcpnbean.getNewCount();
+			activity.webView.post(new TPointStatusRunnable(this,pointStatus,newCount));
 	}
 	
 
 	@Override
 	public final void getToken() {
-		String s1 = null;
+		String token = null;
 		try {
-			s1 = activity.userState.getQcmToken();
+			token = activity.userState.getQcmToken();
 		}
 		catch (Exception exception) {
 			Logger.error(null, exception);
-			s1 = "";
+			token = "";
 		}
-		activity.webView.post(new PageChangeRunnable(this,s1 , 0));
+		activity.webView.post(new PageChangeRunnable(this,token , 0));
 	}
 
 
