@@ -30,7 +30,7 @@ final class BarcodeResultListener implements OnSuccessListener, ResponseCallback
     public final void onResponse(int i2, Object obj) {
         ResultBean resultBean = (ResultBean) obj;
         // Kept when the response is null, so a missing response still logs.
-        String str = "regUserRela result invalid ";
+        String message = "regUserRela result invalid ";
         if (resultBean != null) {
             // A successful call with an OK result logs nothing; other results and errors are
             // logged.
@@ -40,14 +40,14 @@ final class BarcodeResultListener implements OnSuccessListener, ResponseCallback
                 }
                 StringBuilder builder = new StringBuilder("regUserRela result is ");
                 builder.append(resultBean.getResult());
-                str = builder.toString();
+                message = builder.toString();
             } else {
                 StringBuilder errorBuilder = new StringBuilder("regUserRela responce error:");
                 errorBuilder.append(resultBean.getError());
-                str = errorBuilder.toString();
+                message = errorBuilder.toString();
             }
         }
-        Logger.error(str, null);
+        Logger.error(message, null);
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener

@@ -46,8 +46,6 @@ final class BarcodeUsageClickListener implements View.OnClickListener {
             }
             return;
         }
-        // Passed as the footer extra, so the usage page opens without the footer.
-        boolean z = false;
         Intent intent = new Intent(((BarcodeScanActivity) this.activity).getApplication(), WebActivity.class);
         ArrayList arrayList = new ArrayList();
         try {
@@ -56,7 +54,7 @@ final class BarcodeUsageClickListener implements View.OnClickListener {
             // buildQuery declares UnsupportedEncodingException; if it is thrown the activity is
             // not started and an internal error dialog is shown.
             intent.putExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM", StringUtils.buildQuery(arrayList));
-            intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", z);
+            intent.putExtra("jp.co.quaroro.scout.WEB_FOOTER", false);
             ((BarcodeScanActivity) this.activity).startActivity(intent);
             // Tracking runs only after startActivity returns, so a failed launch is not counted.
             Repro.track(((BarcodeScanActivity) this.activity).getResources().getString(R.string.repro_barcode_usage));

@@ -543,9 +543,9 @@ public class WebActivity extends BaseWebActivity implements DialogEventListener 
             return urls;
         }
         if (intent.hasExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM")) {
-            String str = intent.getStringExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM");
-            if (!StringUtils.isEmpty(str))
-                if ((str.contains("r-qcm_login_param")) || (str.contains("r-qcm_menu"))) {
+            String accessParam = intent.getStringExtra("jp.co.quaroro.scout.WEB_ACCESS_PARAM");
+            if (!StringUtils.isEmpty(accessParam))
+                if ((accessParam.contains("r-qcm_login_param")) || (accessParam.contains("r-qcm_menu"))) {
                     urls.add(getString(R.string.qcm_cookie_url));
                     urls.add(getString(R.string.qcm_cookie_url2));
                 }
@@ -691,19 +691,19 @@ public class WebActivity extends BaseWebActivity implements DialogEventListener 
                 webView.loadUrl(welcomeUrl);
             } else if ("shopping".equals(previousPage)) {
                 WebBackForwardList webHistory = webView.copyBackForwardList();
-                boolean flag = false;
+                boolean fromQcm = false;
 
                 for (int i = 0; i < webHistory.getSize() - 1; i ++) {
                     WebHistoryItem item = webHistory.getItemAtIndex(i);
                     String url = item.getUrl();
                     if (url.contains(getString(R.string.qcm_host)) ||
                             url.contains(getString(R.string.qcm_host2))) {
-                        flag = true;
+                        fromQcm = true;
                         break;
                     }
                 }
 
-                if (flag) {
+                if (fromQcm) {
                     webView.goBack();
                 } else {
                     if (!Boolean.valueOf(ActivityStateTracker.isActive("TopActivity"))) {
